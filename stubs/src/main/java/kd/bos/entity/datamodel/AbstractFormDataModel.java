@@ -1,0 +1,129 @@
+// Stand-in of the form platform: the model of an open form, a row built from the form's fields and entries.
+package kd.bos.entity.datamodel;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.host.FormMeta;
+import kd.bos.host.HostView;
+import kd.bos.host.Store;
+
+public abstract class AbstractFormDataModel implements IDataModel {
+
+    private final HostView view;
+    private final FormMeta meta;
+    private DynamicObject dataEntity;
+    private int initDepth;
+
+    protected AbstractFormDataModel(HostView view, FormMeta meta) {
+        this.view = view;
+        this.meta = meta;
+    }
+
+    /** A new row of the form's fields, with their default values. */
+    public void createNewData() {
+        dataEntity = new DynamicObject(meta.entity == null ? meta.id : meta.entity);
+        meta.fields.keySet().forEach(field -> dataEntity.set(field, null));
+        meta.entries.keySet().forEach(entry -> dataEntity.set(entry, new DynamicObjectCollection(entry)));
+        meta.defaults.forEach((field, value) -> dataEntity.set(field, convert(field, value)));
+    }
+
+    /** The stored row, for a bill opened with its primary key. */
+    public void loadData(DynamicObject row) {
+        createNewData();
+        row.getValues().forEach(dataEntity::set);
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntries) {
+        return dataEntity;
+    }
+
+    @Override
+    public Object getValue(String key) {
+        String entry = meta.entryOf(key);
+        return entry == null ? dataEntity.get(key) : getValue(key, 0);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        DynamicObjectCollection rows = getEntryEntity(meta.entryOf(key));
+        return row < rows.size() ? rows.get(row).get(key) : null;
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, meta.entryOf(key) == null ? -1 : 0);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        String entry = meta.entryOf(key);
+        DynamicObject target = entry == null ? dataEntity : getEntryEntity(entry).get(row);
+        Object oldValue = target.get(key);
+        Object newValue = convert(key, value);
+        target.set(key, newValue);
+        view.log(key + (entry == null ? "" : "[" + row + "]") + " = " + HostView.text(newValue));
+        if (initDepth == 0 && !view.isBinding()) {
+            IDataEntityProperty property = () -> key;
+            view.firePropertyChanged(new PropertyChangedArgs(property,
+                new ChangeData[] {new ChangeData(Math.max(row, 0), oldValue, newValue)}));
+        }
+    }
+
+    /** A date field takes a Date or "yyyy-MM-dd"; a basedata field takes an id or a row. */
+    private Object convert(String key, Object value) {
+        String type = meta.fieldType(key);
+        if (type == null || value == null) {
+            return value;
+        }
+        if (type.equals("date") && value instanceof String) {
+            return Store.toDate((String) value, null);
+        }
+        if (type.startsWith("basedata:") && !(value instanceof DynamicObject)) {
+            return Store.find(type.substring("basedata:".length()), value instanceof String ? Long.valueOf((String) value) : value);
+        }
+        return value;
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    /** Creates one entry row for each row of values; gives the new rows' indexes. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        int[] indexes = new int[values.getCount()];
+        for (int i = 0; i < indexes.length; i++) {
+            DynamicObject row = rows.addNew();
+            meta.entryFields(entryKey).keySet().forEach(field -> row.set(field, null));
+            for (Map.Entry<String, List<Object>> column : values.getColumns().entrySet()) {
+                row.set(column.getKey(), i < column.getValue().size() ? convert(column.getKey(), column.getValue().get(i)) : null);
+            }
+            indexes[i] = rows.size() - 1;
+            view.log(entryKey + "[" + indexes[i] + "] + " + HostView.text(row));
+        }
+        return indexes;
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth--;
+    }
+}

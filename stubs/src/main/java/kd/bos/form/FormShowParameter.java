@@ -1,0 +1,106 @@
+// Stand-in of the form platform: what a form is opened with.
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import kd.bos.bill.OperationStatus;
+
+public class FormShowParameter implements Cloneable {
+
+    private static final AtomicLong PAGES = new AtomicLong();
+
+    private String formId;
+    private String pageId;
+    private String parentPageId;
+    private String caption;
+    private OpenStyle openStyle = new OpenStyle();
+    private Map<String, Object> customParams = new HashMap<>();
+    private CloseCallBack closeCallBack;
+    private OperationStatus status;
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    /** The page id of the form to open, known before it is shown. */
+    public String getPageId() {
+        if (pageId == null) {
+            pageId = "page" + PAGES.incrementAndGet();
+        }
+        return pageId;
+    }
+
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public void setCustomParams(Map<String, Object> customParams) {
+        this.customParams = customParams;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) {
+        return customParams == null ? null : (T) customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
+
+    /** A copy for the opened form, its custom params replaced. */
+    public FormShowParameter copyWith(Map<String, Object> params) {
+        try {
+            FormShowParameter copy = (FormShowParameter) clone();
+            copy.customParams = params;
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in of the form platform: an open form, as its plug-ins see it.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    String getPageId();
+
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    <T extends Control> T getControl(String key);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void showMessage(String message);
+
+    void showSuccessNotification(String message);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showForm(FormShowParameter parameter);
+
+    IFormView getParentView();
+
+    IFormView getView(String pageId);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    OperationResult invokeOperation(String operateKey);
+}

@@ -1,0 +1,9 @@
+// Stand-in of the form platform: hears clicks on a control.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public interface ClickListener {
+
+    void click(EventObject event);
+}

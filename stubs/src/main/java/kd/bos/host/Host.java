@@ -1,0 +1,74 @@
+// Stand-in of the form platform: the session, its user and its open forms.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
+
+public final class Host {
+
+    private static final Map<String, HostView> OPEN = new LinkedHashMap<>();
+    private static final List<HostView> SHOWN = new ArrayList<>();
+    private static long userId;
+
+    private Host() {
+    }
+
+    /** A new session of the user over the data store as it is. */
+    public static void start(long user) {
+        OPEN.clear();
+        SHOWN.clear();
+        userId = user;
+    }
+
+    public static long getUserId() {
+        return userId;
+    }
+
+    /** The form opened as the user's first page, with the custom params given. */
+    public static HostView openForm(String formId, Map<String, Object> params) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getCustomParams().putAll(params);
+        return open(parameter, null);
+    }
+
+    /** Opens a form; null when a plug-in cancelled the opening. */
+    public static HostView open(FormShowParameter parameter, HostView opener) {
+        HostView view = new HostView(FormMeta.load(parameter.getFormId()), parameter, opener);
+        if (view.getMeta() != null && view.preOpen()) {
+            (opener == null ? view : opener).log("opening " + parameter.getFormId() + " cancelled");
+            if (opener == null) {
+                SHOWN.add(view);
+            }
+            return null;
+        }
+        OPEN.put(view.getPageId(), view);
+        SHOWN.add(view);
+        view.open();
+        return view;
+    }
+
+    static void closed(HostView view) {
+        OPEN.remove(view.getPageId());
+    }
+
+    public static HostView view(String pageId) {
+        return OPEN.get(pageId);
+    }
+
+    /** The open forms, the last opened last. */
+    public static List<HostView> openViews() {
+        return new ArrayList<>(OPEN.values());
+    }
+
+    /** Every form shown in the session, open or closed. */
+    public static List<HostView> shownViews() {
+        return new ArrayList<>(SHOWN);
+    }
+}

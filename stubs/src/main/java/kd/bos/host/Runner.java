@@ -1,0 +1,94 @@
+// Stand-in of the form platform: the runner, the host's part. Loads data, sets the user, opens a form and replays actions.
+package kd.bos.host;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import kd.bos.form.control.Search;
+import kd.bos.list.BillList;
+
+public final class Runner {
+
+    private Runner() {
+    }
+
+    /**
+     * Args: DATA.json USERID FORMID, then param:NAME=VALUE (ten digits or more: a 64-bit id; @FILE: the file's text; else text) and actions,
+     * each acting on the form opened last unless form:FORMID picks another open one.
+     */
+    public static void main(String[] args) throws Exception {
+        Logger.getLogger("").setLevel(Level.WARNING);
+        Store.loadFile(args[0]);
+        Host.start(Long.parseLong(args[1]));
+        Map<String, Object> params = new LinkedHashMap<>();
+        int next = 3;
+        for (; next < args.length && args[next].startsWith("param:"); next++) {
+            String[] pair = args[next].substring(6).split("=", 2);
+            String value = pair[1].startsWith("@") ? new String(Files.readAllBytes(Paths.get(pair[1].substring(1))), StandardCharsets.UTF_8).trim() : pair[1];
+            params.put(pair[0], value.matches("-?\\d{10,}") ? (Object) Long.valueOf(value) : value);
+        }
+        HostView form = Host.openForm(args[2], params);
+        print("open " + args[2]);
+        for (; next < args.length; next++) {
+            String[] action = args[next].split(":", 2);
+            if (action[0].equals("form")) {
+                form = Host.openViews().stream().filter(v -> v.getFormId().equals(action[1])).reduce((a, b) -> b)
+                    .orElseThrow(() -> new IllegalArgumentException("no open form " + action[1]));
+                continue;
+            }
+            List<HostView> open = Host.openViews();
+            HostView target = form != null && !form.isClosed() ? form : open.isEmpty() ? null : open.get(open.size() - 1);
+            if (target == null) {
+                throw new IllegalStateException("no open form for " + args[next]);
+            }
+            act(target, action[0], action.length > 1 ? action[1] : "");
+            print(args[next]);
+            open = Host.openViews();
+            form = open.isEmpty() ? null : open.get(open.size() - 1);
+        }
+    }
+
+    static void act(HostView view, String kind, String arg) {
+        String[] pair = arg.split("=", 2);
+        switch (kind) {
+            case "click":
+                view.click(arg);
+                break;
+            case "set":
+                String[] at = pair[1].split("@", 2);
+                view.edit(pair[0], at[0], at.length > 1 ? Integer.parseInt(at[1]) : 0);
+                break;
+            case "op":
+                view.invokeOperation(arg);
+                break;
+            case "search":
+                ((Search) view.getControl(pair[0])).search(pair.length > 1 ? pair[1] : "");
+                break;
+            case "link":
+                ((BillList) view.getControl(pair[0])).clickHyperLink(Integer.parseInt(pair[1]));
+                break;
+            case "close":
+                view.close();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + kind);
+        }
+    }
+
+    private static void print(String step) {
+        System.out.println(">> " + step);
+        for (HostView view : Host.shownViews()) {
+            List<String> lines = view.takeLog();
+            if (!lines.isEmpty()) {
+                System.out.println("  [" + view.getFormId() + " " + view.getPageId() + "]");
+                lines.forEach(line -> System.out.println("    " + line));
+            }
+        }
+    }
+}

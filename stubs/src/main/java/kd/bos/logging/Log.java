@@ -1,0 +1,15 @@
+// Stand-in of the form platform: a logger.
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String message);
+
+    void info(String format, Object... args);
+
+    void warn(String message);
+
+    void error(String message);
+
+    void error(String message, Throwable error);
+}

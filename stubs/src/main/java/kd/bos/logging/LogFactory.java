@@ -1,0 +1,33 @@
+// Stand-in of the form platform: loggers handed on to java.util.logging.
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> owner) {
+        Logger logger = Logger.getLogger(owner.getName());
+        return new Log() {
+            public void info(String message) {
+                logger.info(message);
+            }
+
+            public void info(String format, Object... args) {
+                logger.info(format + " " + java.util.Arrays.toString(args));
+            }
+
+            public void warn(String message) {
+                logger.warning(message);
+            }
+
+            public void error(String message) {
+                logger.severe(message);
+            }
+
+            public void error(String message, Throwable error) {
+                logger.log(Level.SEVERE, message, error);
+            }
+        };
+    }
+}

@@ -1,0 +1,16 @@
+// Replacement of the maker's HR common module, written from its callers: text helpers handed on to commons-lang3.
+package kd.hr.hbp.common.util;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class HRStringUtils {
+
+    public static boolean isEmpty(String text) {
+        return StringUtils.isEmpty(text);
+    }
+
+    /** The value's text, or the default when the value is null. */
+    public static String cnulls(Object value, String defaultText) {
+        return value == null ? defaultText : value.toString();
+    }
+}
