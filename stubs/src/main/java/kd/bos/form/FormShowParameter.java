@@ -19,6 +19,8 @@ public class FormShowParameter implements Cloneable {
     private Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
     private OperationStatus status;
+    private String appId;
+    private boolean hasRight;
 
     public String getFormId() {
         return formId;
@@ -91,6 +93,27 @@ public class FormShowParameter implements Cloneable {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    /** The app whose rights are checked: the form's own app. */
+    public String getCheckRightAppId() {
+        return appId;
+    }
+
+    public boolean isHasRight() {
+        return hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     /** A copy for the opened form, its custom params replaced. */

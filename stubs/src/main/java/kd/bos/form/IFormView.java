@@ -1,6 +1,8 @@
 // Stand-in of the form platform: an open form, as its plug-ins see it.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -22,6 +24,10 @@ public interface IFormView {
     void setEnable(Boolean enable, String... keys);
 
     void showMessage(String message);
+
+    void showMessage(String message, String detail, MessageTypes type, ConfirmCallBackListener listener);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void showSuccessNotification(String message);
 

@@ -5,15 +5,22 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.orm.query.QFilter;
 
 public final class Host {
 
     private static final Map<String, HostView> OPEN = new LinkedHashMap<>();
     private static final List<HostView> SHOWN = new ArrayList<>();
     private static long userId;
+    /** The app the runner's forms open in. */
+    public static final String APP_ID = "wtss";
+    /** The entity that holds the users' grants: {user: {id}, formid, appid (optional), orgs (optional: ids; absent = all orgs)}. */
+    public static final String GRANTS = "wtss_usergrant";
 
     private Host() {
     }
@@ -34,6 +41,7 @@ public final class Host {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.setAppId(APP_ID);
         parameter.getCustomParams().putAll(params);
         return open(parameter, null);
     }
@@ -56,6 +64,12 @@ public final class Host {
 
     static void closed(HostView view) {
         OPEN.remove(view.getPageId());
+    }
+
+    /** The current user's grants on the form, in the app or in any app. */
+    public static List<DynamicObject> grants(String appId, String formId) {
+        return Store.query(GRANTS, new QFilter("user", "=", userId), new QFilter("formid", "=", formId)).stream()
+            .filter(g -> g.get("appid") == null || g.getString("appid").equals(appId)).collect(Collectors.toList());
     }
 
     public static HostView view(String pageId) {

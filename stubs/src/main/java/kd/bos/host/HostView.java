@@ -21,21 +21,26 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageTypes;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 
 public class HostView implements IFormView {
 
-    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.list."};
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.list.",
+        "kd.bos.form.cardentry.", "kd.bos.ext.form.control."};
 
     private final FormMeta meta;
     private final HostView parent;
@@ -139,6 +144,12 @@ public class HostView implements IFormView {
 
     public FormMeta getMeta() {
         return meta;
+    }
+
+    /** The entity of the list's rows: the bill form the list was opened for, else the metadata's. */
+    public String getListEntity() {
+        String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
+        return billFormId != null ? billFormId : meta.entity;
     }
 
     public String getFormId() {
@@ -248,6 +259,9 @@ public class HostView implements IFormView {
             if (type == null && meta.fieldType(key) != null) {
                 type = "FieldEdit";
             }
+            if (type == null && meta.entries.containsKey(key)) {
+                type = "EntryGrid";
+            }
             if (type == null) {
                 return null;
             }
@@ -293,6 +307,16 @@ public class HostView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message, String detail, MessageTypes type, ConfirmCallBackListener listener) {
+        notify("message", message);
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        setState(key, "metadata", JSON.toJSONString(metadata));
+    }
+
+    @Override
     public void showSuccessNotification(String message) {
         notify("success", message);
     }
@@ -318,6 +342,9 @@ public class HostView implements IFormView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
+        if (parameter.getAppId() == null) {
+            parameter.setAppId(this.parameter.getAppId());
+        }
         Host.open(parameter, this);
     }
 
@@ -403,6 +430,12 @@ public class HostView implements IFormView {
         if (meta.buttons.containsKey(key)) {
             invokeOperation(meta.buttons.get(key));
         }
+    }
+
+    /** A custom client control raises an event. */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        fire(p -> p.customEvent(args));
     }
 
     /** The user edits a field; ROW picks the entry row. */

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
 import kd.bos.list.BillList;
 
@@ -72,6 +73,13 @@ public final class Runner {
                 break;
             case "link":
                 ((BillList) view.getControl(pair[0])).clickHyperLink(Integer.parseInt(pair[1]));
+                break;
+            case "row":
+                ((EntryGrid) view.getControl(pair[0])).clickRow(Integer.parseInt(pair[1]));
+                break;
+            case "custom":
+                String[] event = pair[1].split("=", 2);
+                view.customEvent(pair[0], event[0], event.length > 1 ? event[1] : "");
                 break;
             case "close":
                 view.close();

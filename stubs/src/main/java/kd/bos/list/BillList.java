@@ -43,7 +43,7 @@ public class BillList extends Control {
         if (clientQueryFilterParameter != null) {
             filters.addAll(clientQueryFilterParameter.getQFilters());
         }
-        rows = Store.query(view.getMeta().entity, filters.toArray(new QFilter[0]));
+        rows = Store.query(view.getListEntity(), filters.toArray(new QFilter[0]));
         view.log(key + ": " + rows.size() + " rows");
         for (int i = 0; i < rows.size(); i++) {
             StringBuilder line = new StringBuilder();
@@ -61,7 +61,7 @@ public class BillList extends Control {
         HyperLinkClickEvent event = new HyperLinkClickEvent(this, view.getMeta().columns.isEmpty() ? null : view.getMeta().columns.get(0), rowIndex);
         new ArrayList<>(hyperListeners).forEach(l -> l.hyperLinkClick(event));
         BillShowParameter bill = new BillShowParameter();
-        bill.setFormId(view.getMeta().entity);
+        bill.setFormId(view.getListEntity());
         bill.setPkId(currentSelectedRow.getPrimaryKeyValue());
         bill.getOpenStyle().setShowType(ShowType.Modal);
         BeforeShowBillFormEvent before = new BeforeShowBillFormEvent(this, bill);
