@@ -16,6 +16,7 @@ public final class Host {
 
     private static final Map<String, HostView> OPEN = new LinkedHashMap<>();
     private static final List<HostView> SHOWN = new ArrayList<>();
+    private static HostView home;
     private static long userId;
     /** The app the runner's forms open in. */
     public static final String APP_ID = "wtss";
@@ -28,6 +29,7 @@ public final class Host {
     /** A new session of the user over the data store as it is. */
     public static void start(long user) {
         OPEN.clear();
+        home = null;
         SHOWN.clear();
         userId = user;
     }
@@ -46,7 +48,7 @@ public final class Host {
         return open(parameter, null);
     }
 
-    /** Opens a form; null when a plug-in cancelled the opening. */
+    /** Opens a form; null when a plug-in cancelled the opening. A form shown with ReplaceHomePage closes the home page and takes its place. */
     public static HostView open(FormShowParameter parameter, HostView opener) {
         HostView view = new HostView(FormMeta.load(parameter.getFormId()), parameter, opener);
         if (view.getMeta() != null && view.preOpen()) {
@@ -58,6 +60,13 @@ public final class Host {
         }
         OPEN.put(view.getPageId(), view);
         SHOWN.add(view);
+        if (opener == null || parameter.getOpenStyle().getShowType() == ShowType.ReplaceHomePage) {
+            HostView replaced = home;
+            home = view;
+            if (replaced != null && opener != null) {
+                replaced.close();
+            }
+        }
         view.open();
         return view;
     }

@@ -427,7 +427,7 @@ public class HostView implements IFormView {
         if (control != null) {
             control.click();
         }
-        if (meta.buttons.containsKey(key)) {
+        if (meta != null && meta.buttons.containsKey(key)) {
             invokeOperation(meta.buttons.get(key));
         }
     }

@@ -1,6 +1,7 @@
 // Stand-in of the form platform: the runner, the host's part. Loads data, sets the user, opens a form and replays actions.
 package kd.bos.host;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,11 +32,13 @@ public final class Runner {
         int next = 3;
         for (; next < args.length && args[next].startsWith("param:"); next++) {
             String[] pair = args[next].substring(6).split("=", 2);
-            String value = pair[1].startsWith("@") ? new String(Files.readAllBytes(Paths.get(pair[1].substring(1))), StandardCharsets.UTF_8).trim() : pair[1];
+            String value = text(pair[1]);
             params.put(pair[0], value.matches("-?\\d{10,}") ? (Object) Long.valueOf(value) : value);
         }
-        HostView form = Host.openForm(args[2], params);
+        Host.openForm(args[2], params);
         print("open " + args[2]);
+        List<HostView> opened = Host.openViews();
+        HostView form = opened.isEmpty() ? null : opened.get(opened.size() - 1);
         for (; next < args.length; next++) {
             String[] action = args[next].split(":", 2);
             if (action[0].equals("form")) {
@@ -55,7 +58,12 @@ public final class Runner {
         }
     }
 
-    static void act(HostView view, String kind, String arg) {
+    /** The text itself, or for @FILE the file's text. */
+    private static String text(String value) throws IOException {
+        return value.startsWith("@") ? new String(Files.readAllBytes(Paths.get(value.substring(1))), StandardCharsets.UTF_8).trim() : value;
+    }
+
+    static void act(HostView view, String kind, String arg) throws IOException {
         String[] pair = arg.split("=", 2);
         switch (kind) {
             case "click":
@@ -79,7 +87,7 @@ public final class Runner {
                 break;
             case "custom":
                 String[] event = pair[1].split("=", 2);
-                view.customEvent(pair[0], event[0], event.length > 1 ? event[1] : "");
+                view.customEvent(pair[0], event[0], event.length > 1 ? text(event[1]) : "");
                 break;
             case "close":
                 view.close();

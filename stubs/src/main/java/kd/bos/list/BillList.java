@@ -50,7 +50,7 @@ public class BillList extends Control {
             for (String column : view.getMeta().columns) {
                 line.append(line.length() == 0 ? "" : " | ").append(HostView.text(rows.get(i).get(column)));
             }
-            view.log("  #" + i + " " + line);
+            view.log("  #" + i + " " + (line.length() == 0 ? HostView.text(rows.get(i)) : line));
         }
         return rows;
     }

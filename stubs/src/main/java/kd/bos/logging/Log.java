@@ -9,6 +9,12 @@ public interface Log {
 
     void warn(String message);
 
+    void warn(String format, Object... args);
+
+    void debug(String format, Object... args);
+
+    boolean isDebugEnabled();
+
     void error(String message);
 
     void error(String message, Throwable error);

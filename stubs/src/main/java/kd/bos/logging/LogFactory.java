@@ -21,6 +21,18 @@ public class LogFactory {
                 logger.warning(message);
             }
 
+            public void warn(String format, Object... args) {
+                logger.warning(format + " " + java.util.Arrays.toString(args));
+            }
+
+            public void debug(String format, Object... args) {
+                logger.fine(format + " " + java.util.Arrays.toString(args));
+            }
+
+            public boolean isDebugEnabled() {
+                return logger.isLoggable(Level.FINE);
+            }
+
             public void error(String message) {
                 logger.severe(message);
             }

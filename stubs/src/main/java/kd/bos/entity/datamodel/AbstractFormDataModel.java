@@ -1,6 +1,8 @@
 // Stand-in of the form platform: the model of an open form, a row built from the form's fields and entries.
 package kd.bos.entity.datamodel;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -81,11 +83,14 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date field takes a Date or "yyyy-MM-dd"; a basedata field takes an id or a row. */
+    /** A date field takes a Date, "yyyy-MM-dd" or "today"; a basedata field takes an id or a row. */
     private Object convert(String key, Object value) {
         String type = meta.fieldType(key);
         if (type == null || value == null) {
             return value;
+        }
+        if (type.equals("date") && "today".equals(value)) {
+            return Store.toDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), null);
         }
         if (type.equals("date") && value instanceof String) {
             return Store.toDate((String) value, null);
@@ -103,9 +108,18 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     /** Creates one entry row for each row of values; gives the new rows' indexes. */
     public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        return createRows(entryKey, values.getCount(), values);
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        return createRows(entryKey, rowCount, new TableValueSetter());
+    }
+
+    private int[] createRows(String entryKey, int count, TableValueSetter values) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        int[] indexes = new int[values.getCount()];
-        for (int i = 0; i < indexes.length; i++) {
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
             DynamicObject row = rows.addNew();
             meta.entryFields(entryKey).keySet().forEach(field -> row.set(field, null));
             for (Map.Entry<String, List<Object>> column : values.getColumns().entrySet()) {

@@ -20,6 +20,8 @@ public interface IDataModel {
 
     DynamicObjectCollection getEntryEntity(String entryKey);
 
+    int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
     void beginInit();
 
     void endInit();

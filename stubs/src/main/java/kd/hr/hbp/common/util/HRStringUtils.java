@@ -9,6 +9,14 @@ public class HRStringUtils {
         return StringUtils.isEmpty(text);
     }
 
+    public static boolean isNotEmpty(String text) {
+        return StringUtils.isNotEmpty(text);
+    }
+
+    public static boolean equals(String a, String b) {
+        return StringUtils.equals(a, b);
+    }
+
     /** The value's text, or the default when the value is null. */
     public static String cnulls(Object value, String defaultText) {
         return value == null ? defaultText : value.toString();

@@ -5,6 +5,10 @@ import java.util.HashMap;
 
 public class Maps {
 
+    public static <K, V> HashMap<K, V> newHashMap() {
+        return com.google.common.collect.Maps.newHashMap();
+    }
+
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Maps.newHashMapWithExpectedSize(expectedSize);
     }

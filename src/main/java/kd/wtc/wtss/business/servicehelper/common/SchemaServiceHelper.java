@@ -1,0 +1,104 @@
+package kd.wtc.wtss.business.servicehelper.common;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.Tuple;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtss.common.dto.DailySource;
+import kd.wtc.wtss.common.dto.MobileHomeConf;
+
+/**
+ * The configuration of the self-service schemes (wtss_ssscheme), one row per workspace ("A" mobile).
+ */
+public class SchemaServiceHelper {
+
+    private static final SchemaServiceHelper INSTANCE = new SchemaServiceHelper();
+
+    public static SchemaServiceHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /** The scheme's workspace row ({quotaconfig}, {sumcombination}, …); an empty row when there is none. */
+    public DynamicObject queryRuleByScheme(Long schemeId, String workspace) {
+        DynamicObject scheme = new HRBaseServiceHelper("wtss_ssscheme").loadSingle(schemeId);
+        if (scheme != null) {
+            for (DynamicObject row : scheme.getDynamicObjectCollection("workspaces")) {
+                if (workspace.equals(row.getString("workspace"))) {
+                    return row;
+                }
+            }
+        }
+        return new HRBaseServiceHelper("workspaces").generateEmptyDynamicObject();
+    }
+
+    /** The workspace's bills and common problems (all problems when it names none); null without the workspace. */
+    public MobileHomeConf getSchemeForHome(Long schemeId, String workspace) {
+        DynamicObject rule = queryRuleByScheme(schemeId, workspace);
+        if (rule.get("workspace") == null) {
+            return null;
+        }
+        MobileHomeConf conf = new MobileHomeConf();
+        conf.setBillTypes(Arrays.stream(new HRBaseServiceHelper("wtss_applybill")
+            .loadDynamicObjectArray(new QFilter[] {new QFilter("entityid", "in", rule.get("billtypes"))}))
+            .map(row -> {
+                MobileHomeConf.BillType billType = new MobileHomeConf.BillType();
+                billType.setEntityId(row.getString("entityid"));
+                billType.setBillName(row.getString("name"));
+                return billType;
+            }).collect(Collectors.toList()));
+        conf.setShowProblem(rule.getBoolean("showproblem"));
+        List<?> problemIds = (List<?>) rule.get("problems");
+        QFilter problemFilter = problemIds == null || problemIds.isEmpty() ? null : new QFilter("id", "in", problemIds);
+        conf.setProblems(Arrays.stream(new HRBaseServiceHelper("wtp_attcommproblem")
+            .loadDynamicObjectArray(new QFilter[] {problemFilter})).map(row -> {
+            MobileHomeConf.CommProblem problem = new MobileHomeConf.CommProblem();
+            problem.setProblem(row.getString("question"));
+            problem.setAnswer(row.getString("answer_tag"));
+            problem.setModifyTime(row.getDate("modifytime"));
+            return problem;
+        }).collect(Collectors.toList()));
+        return conf;
+    }
+
+    /** The daily items whose abnormalities the workspace shows. */
+    public Set<Long> getAbnormalConfig(Long schemeId, String workspace) {
+        List<?> ids = (List<?>) queryRuleByScheme(schemeId, workspace).get("abnormals");
+        return ids == null ? new HashSet<>() : ids.stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toSet());
+    }
+
+    /**
+     * Day (yyyy-MM-dd) to the daily item values of the files (boid to validity) on the days from
+     * startDay to endDay that fall in the file's validity.
+     */
+    public Map<String, List<DailySource>> getPeriodAttItems(Long schemeId, String workspace, Long userId, String startDay,
+            String endDay, Map<Long, Tuple<Date, Date>> attFiles, int terminal) {
+        Map<String, List<DailySource>> days = new HashMap<>(32);
+        Date start = WTCDateUtils.str2Date(startDay, "yyyy-MM-dd");
+        Date end = WTCDateUtils.str2Date(endDay, "yyyy-MM-dd");
+        attFiles.forEach((boid, validity) -> {
+            for (DynamicObject row : new HRBaseServiceHelper("wtp_dailyvalue").loadDynamicObjectArray(new QFilter[] {
+                    new QFilter("attfileboid", "=", boid), new QFilter("date", ">=", start), new QFilter("date", "<=", end),
+                    new QFilter("date", ">=", validity.getKey()), new QFilter("date", "<=", validity.getValue())})) {
+                DynamicObject source = new HRBaseServiceHelper("wtp_dailydetsource").loadSingle(row.getLong("source"));
+                DailySource item = new DailySource();
+                item.setDatasoureId(row.getLong("source"));
+                item.setDatasoureName(source.getString("name"));
+                item.setUnit(source.getString("unit"));
+                item.setValue(row.getBigDecimal("value"));
+                days.computeIfAbsent(WTCDateUtils.date2Str(row.getDate("date"), "yyyy-MM-dd"), k -> new ArrayList<>()).add(item);
+            }
+        });
+        return days;
+    }
+}

@@ -1,0 +1,43 @@
+// Replacement of the maker's attendance base module, written from its callers: what the apply forms have in common.
+package kd.wtc.wtbs.business.bill;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.host.Host;
+import kd.sdk.wtc.wtbs.common.enums.WTCBillType;
+import kd.sdk.wtc.wtss.business.homepage.BeforeShowApplyPageEvent;
+
+public class BillCommonService {
+
+    private static final BillCommonService INSTANCE = new BillCommonService();
+
+    /** Mobile apply form id (for oneself and for others) -> bill type. */
+    public final Map<String, WTCBillType> BILL_TYPE_MAP = new HashMap<>();
+
+    private BillCommonService() {
+        BILL_TYPE_MAP.put("wtss_vaapply_m", WTCBillType.VACATION);
+        BILL_TYPE_MAP.put("wtss_vaapplyother_m", WTCBillType.VACATION);
+        BILL_TYPE_MAP.put("wtss_otapply_m", WTCBillType.OVERTIME);
+        BILL_TYPE_MAP.put("wtss_otapplyother_m", WTCBillType.OVERTIME);
+        BILL_TYPE_MAP.put("wtss_tpapply_m", WTCBillType.BUSINESSTRIP);
+        BILL_TYPE_MAP.put("wtss_tpapplyother_m", WTCBillType.BUSINESSTRIP);
+        BILL_TYPE_MAP.put("wtss_spapply_m", WTCBillType.SUPPLEMENTSIGN);
+        BILL_TYPE_MAP.put("wtss_spapplyother_m", WTCBillType.SUPPLEMENTSIGN);
+    }
+
+    public static BillCommonService getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether an extension put a form id on the event's show parameter. */
+    public boolean hasFormId(BeforeShowApplyPageEvent event) {
+        return StringUtils.isNotEmpty(event.getFormShowParameter().getFormId());
+    }
+
+    /** Whether the current user has a grant on the form in the app. */
+    public boolean hasViewRight(String appId, String formId) {
+        return !Host.grants(appId, formId).isEmpty();
+    }
+}

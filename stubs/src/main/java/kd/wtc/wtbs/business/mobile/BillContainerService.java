@@ -1,0 +1,27 @@
+// Replacement of the maker's attendance base module, written from its callers: opens a mobile apply form.
+package kd.wtc.wtbs.business.mobile;
+
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.ShowType;
+
+public class BillContainerService {
+
+    private static final BillContainerService INSTANCE = new BillContainerService();
+
+    public static BillContainerService getInstance() {
+        return INSTANCE;
+    }
+
+    /** Opens the form floating over the view, in the app, with the custom params. */
+    public void openContainer(String appId, Map<String, Object> customParams, String formId, IFormView view) {
+        MobileFormShowParameter parameter = new MobileFormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(ShowType.Floating);
+        parameter.setAppId(appId);
+        parameter.setCustomParams(customParams);
+        view.showForm(parameter);
+    }
+}

@@ -1,0 +1,25 @@
+// Replacement of the maker's attendance base module, written from its callers: a pair of values.
+package kd.wtc.wtbs.common.util;
+
+import java.io.Serializable;
+
+public class Tuple<K, V> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final K key;
+    private final V value;
+
+    public Tuple(K key, V value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public K getKey() {
+        return key;
+    }
+
+    public V getValue() {
+        return value;
+    }
+}

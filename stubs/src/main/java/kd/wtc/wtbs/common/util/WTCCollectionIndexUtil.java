@@ -1,0 +1,12 @@
+// Replacement of the maker's attendance base module, written from its callers: safe element access.
+package kd.wtc.wtbs.common.util;
+
+import java.util.Optional;
+
+public class WTCCollectionIndexUtil {
+
+    /** The element at the index; empty for a null array, an index out of range or a null element. */
+    public static <T> Optional<T> getEleFromArr(T[] array, int index) {
+        return array == null || index < 0 || index >= array.length ? Optional.empty() : Optional.ofNullable(array[index]);
+    }
+}

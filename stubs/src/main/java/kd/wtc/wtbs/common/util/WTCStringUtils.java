@@ -1,0 +1,19 @@
+// Replacement of the maker's attendance base module, written from its callers: text helpers handed on to commons-lang3.
+package kd.wtc.wtbs.common.util;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class WTCStringUtils {
+
+    public static boolean isEmpty(String text) {
+        return StringUtils.isEmpty(text);
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return StringUtils.isNotEmpty(text);
+    }
+
+    public static boolean equals(String a, String b) {
+        return StringUtils.equals(a, b);
+    }
+}
