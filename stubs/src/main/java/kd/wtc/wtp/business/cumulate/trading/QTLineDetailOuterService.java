@@ -15,7 +15,8 @@ public class QTLineDetailOuterService {
 
     /**
      * For each index of the query, the wtp_qtlinedetail rows of its quota types (and of the files, when asked)
-     * whose use range overlaps the query's dates: fills the DTO with their summed usable value and their ids.
+     * whose use range overlaps the query's dates: fills the DTO with their summed usable value and their ids;
+     * an index without such rows has neither.
      */
     public static void queryByQuotaIndexQueryDto(QuotaIndexQueryDto dto) {
         dto.getIndexIdAndAttItemIdListMap().forEach((indexId, qtTypeIds) -> {
@@ -32,8 +33,10 @@ public class QTLineDetailOuterService {
                 value = value.add(row.getBigDecimal("usablevalue"));
                 ids.add(row.getLong("id"));
             }
-            dto.getIndexIdAndValueMap().put(indexId, value);
-            dto.getIndexIdAndQuotaDetailIdListMap().put(indexId, ids);
+            if (!rows.isEmpty()) {
+                dto.getIndexIdAndValueMap().put(indexId, value);
+                dto.getIndexIdAndQuotaDetailIdListMap().put(indexId, ids);
+            }
         });
     }
 }
