@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.host.Host;
 
 public class FormShowParameter implements Cloneable {
 
@@ -21,6 +22,7 @@ public class FormShowParameter implements Cloneable {
     private OperationStatus status;
     private String appId;
     private boolean hasRight;
+    private Map<String, Object> clientParams = new HashMap<>();
 
     public String getFormId() {
         return formId;
@@ -36,6 +38,19 @@ public class FormShowParameter implements Cloneable {
             pageId = "page" + PAGES.incrementAndGet();
         }
         return pageId;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    /** The page id of the home page. */
+    public String getRootPageId() {
+        return Host.getRootPageId();
+    }
+
+    public void setClientParam(String key, Object value) {
+        clientParams.put(key, value);
     }
 
     public String getParentPageId() {

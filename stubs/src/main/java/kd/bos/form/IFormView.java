@@ -3,6 +3,9 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -50,4 +53,20 @@ public interface IFormView {
     void close();
 
     OperationResult invokeOperation(String operateKey);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void setStatus(OperationStatus status);
+
+    void showLoading(LocaleString text);
+
+    void hideLoading();
+
+    void sendFormAction(IFormView view);
+
+    <T> T getService(Class<T> type);
 }

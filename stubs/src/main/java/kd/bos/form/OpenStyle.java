@@ -5,6 +5,8 @@ public class OpenStyle {
 
     private ShowType showType;
     private String targetKey;
+    private StyleCss styleCss;
+    private boolean noSwitchFocus;
 
     public ShowType getShowType() {
         return showType;
@@ -12,6 +14,14 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
+    }
+
+    public void setInlineStyleCss(StyleCss styleCss) {
+        this.styleCss = styleCss;
+    }
+
+    public void setNoSwitchFocus(boolean noSwitchFocus) {
+        this.noSwitchFocus = noSwitchFocus;
     }
 
     public String getTargetKey() {

@@ -36,6 +36,14 @@ public final class FormMeta {
     public final Map<String, String> operations;
     /** Controls hidden when the form opens. */
     public final List<String> hidden;
+    /** Tab key -> its pages. */
+    public final Map<String, List<String>> tabs;
+    /** Entry key -> rows a page, for the entries shown in pages. */
+    public final Map<String, Integer> pages;
+    /** A list's common filter columns: field -> type (date, basedata:ENTITY or text). */
+    public final Map<String, String> filters;
+    /** A list's fast filter columns. */
+    public final List<String> fastfilters;
     /** The list's columns, as fields of its entity. */
     public final List<String> columns;
 
@@ -52,7 +60,11 @@ public final class FormMeta {
         buttons = map(json, "buttons", new TypeReference<LinkedHashMap<String, String>>() { });
         operations = map(json, "operations", new TypeReference<LinkedHashMap<String, String>>() { });
         hidden = list(json, "hidden");
+        tabs = map(json, "tabs", new TypeReference<LinkedHashMap<String, List<String>>>() { });
+        pages = map(json, "pages", new TypeReference<LinkedHashMap<String, Integer>>() { });
         columns = list(json, "columns");
+        filters = map(json, "filters", new TypeReference<LinkedHashMap<String, String>>() { });
+        fastfilters = list(json, "fastfilters");
     }
 
     private static List<String> list(JSONObject json, String key) {

@@ -1,7 +1,9 @@
 // Stand-in of the form platform: the session, its user and its open forms.
 package kd.bos.host;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,6 +12,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public final class Host {
@@ -17,6 +20,8 @@ public final class Host {
     private static final Map<String, HostView> OPEN = new LinkedHashMap<>();
     private static final List<HostView> SHOWN = new ArrayList<>();
     private static HostView home;
+    private static final Deque<Runnable> LATER = new ArrayDeque<>();
+    private static int depth;
     private static long userId;
     /** The app the runner's forms open in. */
     public static final String APP_ID = "wtss";
@@ -30,6 +35,7 @@ public final class Host {
     public static void start(long user) {
         OPEN.clear();
         home = null;
+        LATER.clear();
         SHOWN.clear();
         userId = user;
     }
@@ -45,11 +51,43 @@ public final class Host {
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.setAppId(APP_ID);
         parameter.getCustomParams().putAll(params);
-        return open(parameter, null);
+        HostView[] opened = new HostView[1];
+        userEvent(() -> opened[0] = open(parameter, null));
+        return opened[0];
+    }
+
+    /** Runs what the user did; when it is done, the events the client raises after it follow. */
+    public static void userEvent(Runnable action) {
+        depth++;
+        try {
+            action.run();
+        } finally {
+            depth--;
+        }
+        if (depth == 0 && !LATER.isEmpty()) {
+            userEvent(LATER.poll());
+        }
+    }
+
+    /** An event the client raises once the current one is done. */
+    public static void later(Runnable event) {
+        LATER.add(event);
+    }
+
+    public static String getRootPageId() {
+        return home == null ? null : home.getPageId();
     }
 
     /** Opens a form; null when a plug-in cancelled the opening. A form shown with ReplaceHomePage closes the home page and takes its place. */
     public static HostView open(FormShowParameter parameter, HostView opener) {
+        HostView shown = OPEN.get(parameter.getPageId());
+        if (shown != null) {
+            shown.log("shown again");
+            return shown;
+        }
+        if (parameter.getFormId() == null && parameter instanceof ListShowParameter) {
+            parameter.setFormId(((ListShowParameter) parameter).getBillFormId());
+        }
         HostView view = new HostView(FormMeta.load(parameter.getFormId()), parameter, opener);
         if (view.getMeta() != null && view.preOpen()) {
             (opener == null ? view : opener).log("opening " + parameter.getFormId() + " cancelled");

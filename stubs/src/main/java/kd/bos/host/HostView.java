@@ -15,6 +15,26 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.bill.OperationStatus;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Search;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.mcontrol.mobtable.MobTable;
+import kd.bos.list.MobileListShowParameter;
+import kd.bos.list.MobileSearch;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -35,12 +55,15 @@ import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
+import kd.bos.list.IListModel;
+import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 
-public class HostView implements IFormView {
+@SuppressWarnings("unchecked")
+public class HostView implements IListView {
 
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.", "kd.bos.list.",
-        "kd.bos.form.cardentry.", "kd.bos.ext.form.control."};
+        "kd.bos.form.cardentry.", "kd.bos.ext.form.control.", "kd.bos.form.container.", "kd.bos.form.mcontrol.mobtable."};
 
     private final FormMeta meta;
     private final HostView parent;
@@ -57,6 +80,9 @@ public class HostView implements IFormView {
     private boolean binding;
     private boolean closed;
     private Object returnData;
+    private final Map<String, List<String>> tabPages = new HashMap<>();
+    private final Map<String, Integer> currentRows = new HashMap<>();
+    private ConfirmCallBackListener confirmListener;
 
     HostView(FormMeta meta, FormShowParameter parameter, HostView parent) {
         this.meta = meta;
@@ -68,6 +94,7 @@ public class HostView implements IFormView {
         }
         model = new AbstractFormDataModel(this, meta) { };
         meta.hidden.forEach(key -> state(key).put("visible", false));
+        meta.tabs.forEach((tab, pages) -> tabPages.put(tab, new ArrayList<>(pages)));
         for (String type : meta.plugins) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(type).getDeclaredConstructor().newInstance();
@@ -98,8 +125,15 @@ public class HostView implements IFormView {
         if (meta == null) {
             return;
         }
+        fire(AbstractFormPlugin::initialize);
         EventObject event = new EventObject(this);
         fire(p -> p.registerListener(event));
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(parameter);
+        fire(p -> p.loadCustomControlMetas(metas));
+        for (Map<String, Object> container : metas.getItems()) {
+            List<Map<String, Object>> items = (List<Map<String, Object>>) container.get("items");
+            items.forEach(item -> getTabPages((String) container.get("id")).add((String) item.get("key")));
+        }
         createData();
     }
 
@@ -117,6 +151,13 @@ public class HostView implements IFormView {
         binding = false;
         if ("list".equals(meta.kind)) {
             billLists().forEach(BillList::refresh);
+        }
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof MobTable) {
+                ((MobTable) control).bindData();
+            } else if (control instanceof EntryGrid) {
+                ((EntryGrid) control).bindData(1);
+            }
         }
         fire(p -> p.afterBindData(event));
     }
@@ -140,6 +181,24 @@ public class HostView implements IFormView {
 
     public boolean isBinding() {
         return binding;
+    }
+
+    /** The pages of a tab, as the metadata and the plug-ins made them. */
+    public List<String> getTabPages(String tab) {
+        return tabPages.computeIfAbsent(tab, k -> new ArrayList<>());
+    }
+
+    public int getCurrentRow(String entry) {
+        return currentRows.getOrDefault(entry, -1);
+    }
+
+    public void setCurrentRow(String entry, int row) {
+        currentRows.put(entry, row);
+    }
+
+    @Override
+    public IListModel getListModel() {
+        return BillList.of(this).getListModel();
     }
 
     public FormMeta getMeta() {
@@ -257,15 +316,24 @@ public class HostView implements IFormView {
         if (control == null) {
             String type = meta.controls.get(key);
             if (type == null && meta.fieldType(key) != null) {
-                type = "FieldEdit";
+                type = meta.fieldType(key).startsWith("basedata:") ? "BasedataEdit" : "FieldEdit";
             }
             if (type == null && meta.entries.containsKey(key)) {
                 type = "EntryGrid";
             }
             if (type == null) {
+                OnGetControlArgs args = new OnGetControlArgs(key);
+                fire(p -> p.onGetControl(args));
+                control = args.getControl();
+            } else {
+                control = newControl(type);
+            }
+            if (control == null) {
                 return null;
             }
-            control = newControl(type);
+            if (control instanceof EntryGrid && meta.pages.containsKey(key)) {
+                ((EntryGrid) control).getEntryState().setPageRows(meta.pages.get(key));
+            }
             control.setView(this);
             control.setKey(key);
             controls.put(key, control);
@@ -309,6 +377,45 @@ public class HostView implements IFormView {
     @Override
     public void showMessage(String message, String detail, MessageTypes type, ConfirmCallBackListener listener) {
         notify("message", message);
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirmListener = listener;
+        log("confirm: " + message);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        for (String key : keys) {
+            setState(key + "@" + row, "enable", enable);
+        }
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        setState(pageId, "status", status);
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        log("loading");
+    }
+
+    @Override
+    public void hideLoading() {
+        log("loaded");
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        log("sendFormAction " + view.getPageId());
+    }
+
+    /** No form service is registered here: the plug-ins ask only when the entry has form rules. */
+    @Override
+    public <T> T getService(Class<T> type) {
+        return null;
     }
 
     @Override
@@ -389,15 +496,24 @@ public class HostView implements IFormView {
         Host.closed(this);
         log("closed");
         CloseCallBack callBack = parameter.getCloseCallBack();
-        if (callBack != null && parent != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
-            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
-                new ClosedCallBackEvent(parent, callBack.getActionId(), returnData));
+        ClosedCallBackEvent closedEvent = callBack == null ? null : new ClosedCallBackEvent(parent, callBack.getActionId(), returnData);
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(closedEvent);
+        } else if (callBack != null && callBack.getPlugin() instanceof Consumer) {
+            ((Consumer<ClosedCallBackEvent>) callBack.getPlugin()).accept(closedEvent);
         }
+        EventObject release = new EventObject(this);
+        fire(p -> p.pageRelease(release));
     }
 
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey);
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -419,27 +535,142 @@ public class HostView implements IFormView {
         return result;
     }
 
-    // ---- what the user does
+    // ---- what the user does; each action ends by raising the events the client raises after it
 
-    /** The user clicks a control; a button bound to an operation runs it. */
+    /** The user clicks a control: beforeClick may cancel it; a button bound to an operation runs it. */
     public void click(String key) {
-        Control control = getControl(key);
-        if (control != null) {
-            control.click();
-        }
-        if (meta != null && meta.buttons.containsKey(key)) {
-            invokeOperation(meta.buttons.get(key));
-        }
+        Host.userEvent(() -> {
+            Control control = getControl(key);
+            if ((control == null || control.click()) && meta != null && meta.buttons.containsKey(key)) {
+                invokeOperation(meta.buttons.get(key));
+            }
+        });
+    }
+
+    /** The user clicks a toolbar item; an item bound to an operation runs it. */
+    public void itemClick(String key) {
+        Host.userEvent(() -> {
+            ItemClickEvent event = new ItemClickEvent(this, key);
+            fire(p -> p.itemClick(event));
+            if (meta.buttons.containsKey(key)) {
+                invokeOperation(meta.buttons.get(key));
+            }
+        });
+    }
+
+    public void operate(String key) {
+        Host.userEvent(() -> invokeOperation(key));
     }
 
     /** A custom client control raises an event. */
     public void customEvent(String key, String eventName, String eventArgs) {
-        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
-        fire(p -> p.customEvent(args));
+        Host.userEvent(() -> {
+            CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+            fire(p -> p.customEvent(args));
+        });
     }
 
     /** The user edits a field; ROW picks the entry row. */
     public void edit(String field, Object value, int row) {
-        model.setValue(field, value, meta.entryOf(field) == null ? -1 : row);
+        Host.userEvent(() -> model.setValue(field, value, meta.entryOf(field) == null ? -1 : row));
+    }
+
+    /** The user clicks a row of an entry or a list. */
+    public void clickRow(String key, int row) {
+        Host.userEvent(() -> {
+            Control control = getControl(key);
+            if (control instanceof BillList) {
+                ((BillList) control).chooseRow(row);
+            } else {
+                ((EntryGrid) control).clickRow(row);
+            }
+        });
+    }
+
+    /** The user clicks a hyperlink in a row of a list or an entry. */
+    public void clickLink(String key, int row) {
+        Host.userEvent(() -> {
+            Control control = getControl(key);
+            if (control instanceof BillList) {
+                ((BillList) control).clickHyperLink(row);
+            } else {
+                ((EntryGrid) control).clickHyperLink(null, row);
+            }
+        });
+    }
+
+    /** The user picks a tab page. */
+    public void selectTab(String tab, String page) {
+        Host.userEvent(() -> ((Tab) getControl(tab)).selectTab(page));
+    }
+
+    /** The user submits a search box. */
+    public void search(String key, String text) {
+        Host.userEvent(() -> {
+            Control control = getControl(key);
+            if (control instanceof MobileSearch) {
+                ((MobileSearch) control).search(text);
+            } else {
+                ((Search) control).search(text);
+            }
+        });
+    }
+
+    public void pullRefresh(String key) {
+        Host.userEvent(() -> ((EntryGrid) getControl(key)).pullRefresh());
+    }
+
+    /** The user turns an entry to a page (from 1). */
+    public void turnPage(String key, int page) {
+        Host.userEvent(() -> ((EntryGrid) getControl(key)).bindData(page));
+    }
+
+    /**
+     * The user opens the lookup of a basedata field: beforeF7Select may change or cancel the list opened
+     * (bos_moblist on a mobile form, bos_listf7 otherwise); the row chosen there becomes the field's value.
+     */
+    public void openLookup(String field) {
+        Host.userEvent(() -> {
+            ListShowParameter list = "mobile".equals(meta.kind) ? new MobileListShowParameter() : new ListShowParameter();
+            list.setFormId("mobile".equals(meta.kind) ? "bos_moblist" : "bos_listf7");
+            list.setBillFormId(meta.fieldType(field).substring("basedata:".length()));
+            list.setLookUp(true);
+            list.getOpenStyle().setShowType(ShowType.Modal);
+            BasedataEdit edit = getControl(field);
+            BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, () -> field, list);
+            new ArrayList<>(edit.getBeforeF7SelectListeners()).forEach(l -> l.beforeF7Select(event));
+            if (event.isCancel()) {
+                return;
+            }
+            Consumer<ClosedCallBackEvent> chosen = e -> {
+                if (e.getReturnData() instanceof ListSelectedRowCollection && !((ListSelectedRowCollection) e.getReturnData()).isEmpty()) {
+                    model.setValue(field, ((ListSelectedRowCollection) e.getReturnData()).get(0).getPrimaryKeyValue(),
+                        Math.max(getCurrentRow(String.valueOf(meta.entryOf(field))), 0));
+                }
+            };
+            event.getFormShowParameter().setCloseCallBack(new CloseCallBack(chosen, field));
+            showForm(event.getFormShowParameter());
+        });
+    }
+
+    /** The user answers the message shown last with showConfirm. */
+    public void answer(boolean yes) {
+        Host.userEvent(() -> {
+            ConfirmCallBackListener listener = confirmListener;
+            confirmListener = null;
+            MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), yes ? MessageBoxResult.Yes : MessageBoxResult.No);
+            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(event);
+        });
+    }
+
+    /** The user closes the form: beforeClosed may keep it open. */
+    public void userClose() {
+        Host.userEvent(() -> {
+            BeforeClosedEvent event = new BeforeClosedEvent(this);
+            fire(p -> p.beforeClosed(event));
+            if (!event.isCancel()) {
+                close();
+            }
+        });
     }
 }

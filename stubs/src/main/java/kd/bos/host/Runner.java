@@ -11,9 +11,6 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import kd.bos.form.control.EntryGrid;
-import kd.bos.form.control.Search;
-import kd.bos.list.BillList;
 
 public final class Runner {
 
@@ -69,28 +66,46 @@ public final class Runner {
             case "click":
                 view.click(arg);
                 break;
+            case "item":
+                view.itemClick(arg);
+                break;
             case "set":
                 String[] at = pair[1].split("@", 2);
                 view.edit(pair[0], at[0], at.length > 1 ? Integer.parseInt(at[1]) : 0);
                 break;
-            case "op":
-                view.invokeOperation(arg);
+            case "row":
+                view.clickRow(pair[0], Integer.parseInt(pair[1]));
                 break;
-            case "search":
-                ((Search) view.getControl(pair[0])).search(pair.length > 1 ? pair[1] : "");
+            case "tab":
+                view.selectTab(pair[0], pair[1]);
+                break;
+            case "op":
+                view.operate(arg);
                 break;
             case "link":
-                ((BillList) view.getControl(pair[0])).clickHyperLink(Integer.parseInt(pair[1]));
+                view.clickLink(pair[0], Integer.parseInt(pair[1]));
                 break;
-            case "row":
-                ((EntryGrid) view.getControl(pair[0])).clickRow(Integer.parseInt(pair[1]));
+            case "search":
+                view.search(pair[0], pair.length > 1 ? pair[1] : "");
+                break;
+            case "pull":
+                view.pullRefresh(arg);
+                break;
+            case "page":
+                view.turnPage(pair[0], Integer.parseInt(pair[1]));
+                break;
+            case "f7":
+                view.openLookup(arg);
                 break;
             case "custom":
                 String[] event = pair[1].split("=", 2);
                 view.customEvent(pair[0], event[0], event.length > 1 ? text(event[1]) : "");
                 break;
+            case "answer":
+                view.answer("yes".equals(arg));
+                break;
             case "close":
-                view.close();
+                view.userClose();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + kind);

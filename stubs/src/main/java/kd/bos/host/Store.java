@@ -84,6 +84,18 @@ public final class Store {
         }
     }
 
+    /** A copy of every table, for restore. */
+    public static Map<String, List<DynamicObject>> snapshot() {
+        Map<String, List<DynamicObject>> copy = new LinkedHashMap<>();
+        TABLES.forEach((entity, rows) -> copy.put(entity, rows.stream().map(Store::copy).collect(Collectors.toList())));
+        return copy;
+    }
+
+    public static void restore(Map<String, List<DynamicObject>> snapshot) {
+        TABLES.clear();
+        TABLES.putAll(snapshot);
+    }
+
     public static List<DynamicObject> rows(String entity) {
         return TABLES.computeIfAbsent(entity, k -> new ArrayList<>());
     }

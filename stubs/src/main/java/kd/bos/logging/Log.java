@@ -15,6 +15,10 @@ public interface Log {
 
     boolean isDebugEnabled();
 
+    boolean isInfoEnabled();
+
+    boolean isErrorEnabled();
+
     void error(String message);
 
     void error(String message, Throwable error);

@@ -33,6 +33,14 @@ public class LogFactory {
                 return logger.isLoggable(Level.FINE);
             }
 
+            public boolean isInfoEnabled() {
+                return logger.isLoggable(Level.INFO);
+            }
+
+            public boolean isErrorEnabled() {
+                return logger.isLoggable(Level.SEVERE);
+            }
+
             public void error(String message) {
                 logger.severe(message);
             }

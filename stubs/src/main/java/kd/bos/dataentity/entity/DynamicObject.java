@@ -6,18 +6,29 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DynamicObject {
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-    private final String entityName;
+public class DynamicObject extends DataEntityBase {
+
+    private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
+    /** A row of a type of that name. */
     public DynamicObject(String entityName) {
-        this.entityName = entityName;
+        this(new DynamicObjectType(entityName));
+    }
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
     }
 
     /** The entity's number. */
     public String getEntityName() {
-        return entityName;
+        return type.getName();
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
     }
 
     /** The values as held, in their order (the host's view of the row). */
@@ -26,12 +37,12 @@ public class DynamicObject {
     }
 
     /**
-     * A property's value. A dotted name walks references ("modifier.name"); "x_id" gives the id of
-     * reference x.
+     * A property's value. A dotted name walks references ("modifier.name") unless the row holds a
+     * property of that very name, as a list's rows do; "x_id" gives the id of reference x.
      */
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (dot > 0) {
+        if (dot > 0 && !values.containsKey(name)) {
             Object head = get(name.substring(0, dot));
             return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
         }
@@ -50,6 +61,7 @@ public class DynamicObject {
         return values.containsKey(name) || name.endsWith("_id") && values.containsKey(name.substring(0, name.length() - 3));
     }
 
+    @Override
     public Object getPkValue() {
         return values.get("id");
     }

@@ -3,12 +3,16 @@ package kd.bos.entity.datamodel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.host.FormMeta;
@@ -21,6 +25,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final FormMeta meta;
     private DynamicObject dataEntity;
     private int initDepth;
+    private boolean dataChanged;
 
     protected AbstractFormDataModel(HostView view, FormMeta meta) {
         this.view = view;
@@ -129,6 +134,52 @@ public abstract class AbstractFormDataModel implements IDataModel {
             view.log(entryKey + "[" + indexes[i] + "] + " + HostView.text(row));
         }
         return indexes;
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        return createRows(entryKey, 1, new TableValueSetter())[0];
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int row) {
+        getEntryEntity(entryKey).remove(row);
+        view.log(entryKey + "[" + row + "] deleted");
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        view.log(entryKey + " cleared");
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int row) {
+        return getEntryEntity(entryKey).get(row);
+    }
+
+    /** The entry's focused row, -1 when none has been. */
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return view.getCurrentRow(entryKey);
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        dataChanged = changed;
+    }
+
+    /** The form's entity with its entries. */
+    @Override
+    public MainEntityType getDataEntityType() {
+        Map<String, EntityType> entries = new LinkedHashMap<>();
+        meta.entries.keySet().forEach(entry -> entries.put(entry, new EntryType(entry)));
+        return new MainEntityType(dataEntity.getEntityName(), entries);
     }
 
     @Override

@@ -3,6 +3,7 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
 
@@ -21,6 +22,22 @@ public interface IDataModel {
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
+
+    int createNewEntryRow(String entryKey);
+
+    void deleteEntryRow(String entryKey, int row);
+
+    void deleteEntryData(String entryKey);
+
+    int getEntryRowCount(String entryKey);
+
+    DynamicObject getEntryRowEntity(String entryKey, int row);
+
+    int getEntryCurrentRowIndex(String entryKey);
+
+    void setDataChanged(boolean changed);
+
+    MainEntityType getDataEntityType();
 
     void beginInit();
 

@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.host.HostView;
 
@@ -35,9 +36,15 @@ public class Control {
         clickListeners.add(listener);
     }
 
-    /** The user clicks the control. */
-    public void click() {
+    /** The user clicks the control; false when a listener's beforeClick cancelled it. */
+    public boolean click() {
+        BeforeClickEvent before = new BeforeClickEvent(this);
+        new ArrayList<>(clickListeners).forEach(l -> l.beforeClick(before));
+        if (before.isCancel()) {
+            return false;
+        }
         EventObject event = new EventObject(this);
         new ArrayList<>(clickListeners).forEach(l -> l.click(event));
+        return true;
     }
 }

@@ -10,6 +10,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class QFilter {
@@ -17,7 +20,23 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilterNest> nests = new ArrayList<>();
+
+    /** A filter joined to another one with "and" or "or". */
+    public static class QFilterNest {
+
+        private final String op;
+        private final QFilter filter;
+
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -25,13 +44,14 @@ public class QFilter {
         this.value = value;
     }
 
+    /** Joins the filter to this one, which it changes and returns. */
     public QFilter and(QFilter filter) {
-        nests.add(new Object[] {"and", filter});
+        nests.add(new QFilterNest("and", filter));
         return this;
     }
 
     public QFilter or(QFilter filter) {
-        nests.add(new Object[] {"or", filter});
+        nests.add(new QFilterNest("or", filter));
         return this;
     }
 
@@ -39,12 +59,53 @@ public class QFilter {
         return new QFilter[] {this};
     }
 
+    public String getProperty() {
+        return property;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** The filters joined to this one, in order; the stand-in gives them all, whatever the flag. */
+    public List<QFilterNest> getNests(boolean all) {
+        return nests;
+    }
+
+    /** The filter as JSON: property, cp, value and the joined filters. */
+    public String toSerializedString() {
+        return JSON.toJSONString(toMap());
+    }
+
+    private JSONObject toMap() {
+        JSONObject map = new JSONObject(true);
+        map.put("property", property);
+        map.put("cp", cp);
+        map.put("value", value);
+        map.put("nests", nests.stream().map(n -> new JSONObject(true).fluentPut("op", n.op).fluentPut("filter", n.filter.toMap()))
+            .toArray());
+        return map;
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        return fromMap(JSON.parseObject(text));
+    }
+
+    private static QFilter fromMap(JSONObject map) {
+        QFilter filter = new QFilter(map.getString("property"), map.getString("cp"), map.get("value"));
+        for (Object nest : map.getJSONArray("nests")) {
+            JSONObject join = (JSONObject) nest;
+            filter.nests.add(new QFilterNest(join.getString("op"), fromMap(join.getJSONObject("filter"))));
+        }
+        return filter;
+    }
+
     /** Whether the row meets this condition and the ones joined to it, from left to right. */
     public boolean test(DynamicObject row) {
         boolean result = testOwn(row);
-        for (Object[] nest : nests) {
-            boolean next = ((QFilter) nest[1]).test(row);
-            result = "and".equals(nest[0]) ? result && next : result || next;
+        for (QFilterNest nest : nests) {
+            boolean next = nest.filter.test(row);
+            result = "and".equals(nest.op) ? result && next : result || next;
         }
         return result;
     }
@@ -157,7 +218,7 @@ public class QFilter {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("(" + property + " " + cp + " " + value + ")");
-        nests.forEach(n -> text.append(' ').append(n[0]).append(' ').append(n[1]));
+        nests.forEach(n -> text.append(' ').append(n.op).append(' ').append(n.filter));
         return text.toString();
     }
 }

@@ -5,5 +5,8 @@ import java.util.EventObject;
 
 public interface ClickListener {
 
+    default void beforeClick(BeforeClickEvent event) {
+    }
+
     void click(EventObject event);
 }

@@ -3,7 +3,8 @@ package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
 
-    void entryRowClick(RowClickEvent event);
+    default void entryRowClick(RowClickEvent event) {
+    }
 
     default void entryRowDoubleClick(RowClickEvent event) {
     }

@@ -1,0 +1,29 @@
+// Stand-in of the form platform: raised before the lookup of a list's filter column opens.
+package kd.bos.form.field.events;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class BeforeFilterF7SelectEvent extends EventObject {
+
+    private final String fieldName;
+    private final List<QFilter> qfilters;
+
+    public BeforeFilterF7SelectEvent(Object source, String fieldName, List<QFilter> qfilters) {
+        super(source);
+        this.fieldName = fieldName;
+        this.qfilters = qfilters;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    /** The filters of the lookup's rows, live. */
+    @Deprecated
+    public List<QFilter> getQfilters() {
+        return qfilters;
+    }
+}
