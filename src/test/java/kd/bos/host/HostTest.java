@@ -19,6 +19,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.container.Tab;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -29,7 +37,39 @@ class HostTest {
 
     static final List<String> EVENTS = new ArrayList<>();
 
-    public static class RecordingPlugin extends AbstractFormPlugin {
+    public static class RecordingPlugin extends AbstractFormPlugin implements TabSelectListener {
+
+        @Override
+        public void tabSelected(TabSelectEvent e) {
+            EVENTS.add("tabSelected " + e.getTabKey());
+        }
+
+        @Override
+        public void click(EventObject e) {
+            String key = ((Control) e.getSource()).getKey();
+            if ("btnactive".equals(key)) {
+                Tab tab = getControl("tabap");
+                tab.activeTab("p2");
+                EVENTS.add("clicked, current " + tab.getCurrentTab());
+            } else {
+                getView().showConfirm("sure?", MessageBoxOptions.OKCancel, new ConfirmCallBackListener("ask", this));
+            }
+        }
+
+        @Override
+        public void confirmCallBack(MessageBoxClosedEvent e) {
+            EVENTS.add("confirmCallBack " + e.getCallBackId() + " " + e.getResult());
+        }
+
+        @Override
+        public void beforeClosed(BeforeClosedEvent e) {
+            e.setCancel("keep".equals(getView().getFormShowParameter().getCustomParam("mode")));
+        }
+
+        @Override
+        public void pageRelease(EventObject e) {
+            EVENTS.add("pageRelease");
+        }
 
         @Override
         public void preOpenForm(PreOpenFormEventArgs e) {
@@ -40,6 +80,8 @@ class HostTest {
         @Override
         public void registerListener(EventObject e) {
             EVENTS.add("registerListener");
+            this.<Tab>getControl("tabap").addTabSelectListener(this);
+            addClickListeners("btnactive", "btnask");
         }
 
         @Override
@@ -131,7 +173,39 @@ class HostTest {
         EVENTS.clear();
         child.returnDataToParent("picked");
         child.close();
-        assertEquals(Collections.singletonList("closedCallBack child picked"), EVENTS);
+        assertEquals(Arrays.asList("closedCallBack child picked", "pageRelease"), EVENTS);
         assertEquals(null, Host.view(parameter.getPageId()));
+    }
+
+    @Test
+    void userCloseAsksBeforeClosedFirst() {
+        HostView kept = Host.openForm("test_events", Collections.singletonMap("mode", "keep"));
+        kept.userClose();
+        assertEquals(false, kept.isClosed());
+        HostView closed = Host.openForm("test_events", Collections.emptyMap());
+        closed.userClose();
+        assertEquals(true, closed.isClosed());
+    }
+
+    @Test
+    void activeTabRaisesTabSelectedAfterTheEventAndOnlyOnAChange() {
+        HostView view = Host.openForm("test_events", Collections.emptyMap());
+        EVENTS.clear();
+        view.click("btnactive");
+        assertEquals(Arrays.asList("clicked, current p2", "tabSelected p2"), EVENTS);
+        EVENTS.clear();
+        view.click("btnactive");
+        assertEquals(Collections.singletonList("clicked, current p2"), EVENTS);
+        view.selectTab("tabap", "p1");
+        assertEquals("tabSelected p1", EVENTS.get(1));
+    }
+
+    @Test
+    void theAnswerToAConfirmReachesItsPlugin() {
+        HostView view = Host.openForm("test_events", Collections.emptyMap());
+        view.click("btnask");
+        EVENTS.clear();
+        view.answer(false);
+        assertEquals(Collections.singletonList("confirmCallBack ask No"), EVENTS);
     }
 }
