@@ -13,6 +13,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.parser.Feature;
 
 public final class FormMeta {
 
@@ -87,7 +88,7 @@ public final class FormMeta {
             for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
                 out.write(buffer, 0, n);
             }
-            return new FormMeta(formId, JSON.parseObject(out.toString("UTF-8")));
+            return new FormMeta(formId, JSON.parseObject(out.toString("UTF-8"), Feature.OrderedField));
         } catch (IOException e) {
             throw new IllegalStateException("form " + formId, e);
         }

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -46,7 +47,8 @@ public final class Host {
 
     /** The form opened as the user's first page, with the custom params given. */
     public static HostView openForm(String formId, Map<String, Object> params) {
-        FormShowParameter parameter = new FormShowParameter();
+        FormMeta meta = FormMeta.load(formId);
+        FormShowParameter parameter = meta != null && "mobile".equals(meta.kind) ? new MobileFormShowParameter() : new FormShowParameter();
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.setAppId(APP_ID);
@@ -88,7 +90,12 @@ public final class Host {
         if (parameter.getFormId() == null && parameter instanceof ListShowParameter) {
             parameter.setFormId(((ListShowParameter) parameter).getBillFormId());
         }
-        HostView view = new HostView(FormMeta.load(parameter.getFormId()), parameter, opener);
+        FormMeta meta = FormMeta.load(parameter.getFormId());
+        if (meta == null && parameter instanceof ListShowParameter && ((ListShowParameter) parameter).getBillFormId() != null) {
+            // A list form of another module (e.g. wtbs_onlylist) shows the bill's list, with the bill list's plug-ins.
+            meta = FormMeta.load(((ListShowParameter) parameter).getBillFormId());
+        }
+        HostView view = new HostView(meta, parameter, opener);
         if (view.getMeta() != null && view.preOpen()) {
             (opener == null ? view : opener).log("opening " + parameter.getFormId() + " cancelled");
             if (opener == null) {

@@ -121,7 +121,8 @@ public class HostView implements IListView {
         String json = JSON.toJSONStringWithDateFormat(parameter.getCustomParams(), "yyyy-MM-dd");
         parameter = parameter.copyWith(JSON.parseObject(json));
         opening = false;
-        log("opened " + parameter.getOpenStyle().getShowType() + ", params " + json);
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        log("opened " + parameter.getOpenStyle().getShowType() + (pk == null ? "" : ", pk " + pk) + ", params " + json);
         if (meta == null) {
             return;
         }
@@ -132,7 +133,12 @@ public class HostView implements IListView {
         fire(p -> p.loadCustomControlMetas(metas));
         for (Map<String, Object> container : metas.getItems()) {
             List<Map<String, Object>> items = (List<Map<String, Object>>) container.get("items");
-            items.forEach(item -> getTabPages((String) container.get("id")).add((String) item.get("key")));
+            String id = (String) container.get("id");
+            items.forEach(item -> {
+                getTabPages(id).add((String) item.get("key"));
+                setState((String) item.get("key"), "text", item.get("name"));
+            });
+            setState(id, "pages", String.join(",", getTabPages(id)));
         }
         createData();
     }
@@ -205,10 +211,11 @@ public class HostView implements IListView {
         return meta;
     }
 
-    /** The entity of the list's rows: the bill form the list was opened for, else the metadata's. */
+    /** The entity of the list's rows: that of the bill form the list was opened for (its metadata's entity, else its id), else the metadata's. */
     public String getListEntity() {
         String billFormId = parameter instanceof ListShowParameter ? ((ListShowParameter) parameter).getBillFormId() : null;
-        return billFormId != null ? billFormId : meta.entity;
+        FormMeta bill = billFormId == null ? null : FormMeta.load(billFormId);
+        return bill != null && bill.entity != null ? bill.entity : billFormId != null ? billFormId : meta.entity;
     }
 
     public String getFormId() {
@@ -493,6 +500,9 @@ public class HostView implements IListView {
             return;
         }
         closed = true;
+        // the forms shown inside this one's containers close with it
+        Host.openViews().stream().filter(v -> v.parent == this && v.parameter.getOpenStyle().getShowType() == ShowType.InContainer)
+            .forEach(HostView::close);
         Host.closed(this);
         log("closed");
         CloseCallBack callBack = parameter.getCloseCallBack();
@@ -521,7 +531,7 @@ public class HostView implements IListView {
             return new OperationResult(false);
         }
         log("operation " + operateKey);
-        String type = meta.operations.getOrDefault(operateKey, operateKey);
+        String type = meta == null ? operateKey : meta.operations.getOrDefault(operateKey, operateKey);
         if ("refresh".equals(type)) {
             createData();
         } else if ("save".equals(type)) {

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import com.alibaba.fastjson.JSON;
+
 
 public final class Runner {
 
@@ -18,7 +20,8 @@ public final class Runner {
     }
 
     /**
-     * Args: DATA.json USERID FORMID, then param:NAME=VALUE (ten digits or more: a 64-bit id; @FILE: the file's text; else text) and actions,
+     * Args: DATA.json USERID FORMID, then param:NAME=VALUE (ten digits or more: a 64-bit id; [..]: a JSON array; @FILE: the file's text;
+     * text:VALUE: the value as text, e.g. an id a form reads as text; else text) and actions,
      * each acting on the form opened last unless form:FORMID picks another open one.
      */
     public static void main(String[] args) throws Exception {
@@ -30,7 +33,8 @@ public final class Runner {
         for (; next < args.length && args[next].startsWith("param:"); next++) {
             String[] pair = args[next].substring(6).split("=", 2);
             String value = text(pair[1]);
-            params.put(pair[0], value.matches("-?\\d{10,}") ? (Object) Long.valueOf(value) : value);
+            params.put(pair[0], value.matches("-?\\d{10,}") ? (Object) Long.valueOf(value) : pair[1].startsWith("[") ? JSON.parseArray(value)
+                : value.startsWith("text:") ? value.substring(5) : value);
         }
         Host.openForm(args[2], params);
         print("open " + args[2]);

@@ -1,6 +1,7 @@
 package kd.wtc.wtss.business.attstatistics;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -31,5 +32,10 @@ public class AttConfirmServiceHelper {
             new QFilter("perattperiod", "=", Long.valueOf(perAttId)), new QFilter("status", "=", "A"),
             new QFilter("datastatus", "=", "1"), new QFilter("receiver", "=", RequestContext.get().getCurrUserId())}).length != 0;
         view.setVisible(pending, BTN_ATTCON);
+    }
+
+    /** The attendance confirmation bill (wtam_attconfirmbill) of the record, as stored now, with its entries; null when none. */
+    public DynamicObject loadAttConfirmBillDyWithAttConfId(long attConfirmRecordId) {
+        return new HRBaseServiceHelper("wtam_attconfirmbill").loadDynamicObject(new QFilter("attconrecord", "=", attConfirmRecordId));
     }
 }

@@ -57,9 +57,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
+    /** An entry field's value in the entry's current row (the row clicked last), else in its first. */
     public Object getValue(String key) {
         String entry = meta.entryOf(key);
-        return entry == null ? dataEntity.get(key) : getValue(key, 0);
+        return entry == null ? dataEntity.get(key) : getValue(key, Math.max(view.getCurrentRow(entry), 0));
     }
 
     @Override
@@ -88,7 +89,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date field takes a Date, "yyyy-MM-dd" or "today"; a basedata field takes an id or a row. */
+    /** A date field takes a Date, "yyyy-MM-dd" or "today"; a boolean field "true" or "false"; a basedata field an id or a row. */
     private Object convert(String key, Object value) {
         String type = meta.fieldType(key);
         if (type == null || value == null) {
@@ -96,6 +97,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         if (type.equals("date") && "today".equals(value)) {
             return Store.toDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), null);
+        }
+        if (type.equals("boolean") && value instanceof String) {
+            return Boolean.valueOf((String) value);
         }
         if (type.equals("date") && value instanceof String) {
             return Store.toDate((String) value, null);

@@ -2,6 +2,7 @@
 package kd.bos.form.container;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -33,9 +34,14 @@ public class Tab extends Container {
         fire(page);
     }
 
-    /** Makes the page current; as the client does, tabSelected follows once the current event is done, if the page changed. */
+    /**
+     * Makes the page current; as the client does, tabSelected follows once the current event is done, if the page changed.
+     * Of a tab whose pages the plug-ins built, no page is current until one is made so.
+     */
     public void activeTab(String page) {
-        boolean changed = !page.equals(getCurrentTab());
+        List<String> designed = view.getMeta().tabs.getOrDefault(key, Collections.emptyList());
+        Object current = view.getState(key, "current");
+        boolean changed = !page.equals(current != null ? current : designed.isEmpty() ? null : designed.get(0));
         view.setState(key, "current", page);
         if (changed) {
             Host.later(() -> fire(page));

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -100,5 +101,43 @@ public class SchemaServiceHelper {
             }
         });
         return days;
+    }
+
+    /** The quota source (wtp_quotasource: name, unit, entryentity [{attitem}]), or null. */
+    public DynamicObject loadQuotaSource(Long id) {
+        return new HRBaseServiceHelper("wtp_quotasource").loadSingle(id);
+    }
+
+    /**
+     * The rule of that id: a scheme's workspace row (workspace "A" the staff's own pages, "B" the team's); null when
+     * there is none.
+     */
+    public DynamicObject queryRuleData(long ruleId) {
+        for (DynamicObject scheme : new HRBaseServiceHelper("wtss_ssscheme").loadDynamicObjectArray(new QFilter[] {
+                new QFilter("workspaces.id", "=", ruleId)})) {
+            for (DynamicObject row : scheme.getDynamicObjectCollection("workspaces")) {
+                if (row.getLong("id") == ruleId) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The quota statistics of the rule's quota config, in their order: the index (quota source) id to the ids of its
+     * quota types. The flag does not change the answer here.
+     */
+    public Map<Long, List<Long>> getQuotaItemIds(long ruleId, String flag) {
+        Map<Long, List<Long>> items = new LinkedHashMap<>();
+        DynamicObject rule = queryRuleData(ruleId);
+        DynamicObject config = rule == null ? null : new HRBaseServiceHelper("wtss_quotaconfig").loadSingle(rule.getLong("quotaconfig"));
+        if (config != null) {
+            for (DynamicObject item : config.getDynamicObjectCollection("items")) {
+                items.put(item.getLong("index"), ((List<?>) item.get("qttypes")).stream()
+                    .map(id -> Long.valueOf(id.toString())).collect(Collectors.toList()));
+            }
+        }
+        return items;
     }
 }

@@ -2,6 +2,8 @@ package kd.wtc.wtss.business.servicehelper.mobile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,17 +11,25 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.IFormView;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.mobile.MobileCommonServiceHelper;
 import kd.wtc.wtbs.common.model.period.PerAttPeriod;
+import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtss.business.servicehelper.common.SchemaServiceHelper;
+import kd.wtc.wtss.business.servicehelper.common.TeamHomeServiceHelper;
+import kd.wtc.wtss.common.dto.mobilehome.AttStatisticQueryParam;
 import kd.wtc.wtss.common.dto.mobilehome.PeriodDetailModel;
+import kd.wtc.wtss.common.utils.WTSSDateUtils;
 
 /**
  * The mobile home page's scheme, header and period picker.
@@ -107,5 +117,37 @@ public class MobileHomePageBusiness {
         }
         labPostAndOrg.setText(Stream.of(file.getString("position.name"), file.getString("adminorg.name"))
             .filter(StringUtils::isNotEmpty).collect(Collectors.joining(" | ")));
+    }
+
+    /**
+     * Whether the team of the admin org may be looked at over the range: the range has begun by the last day whose
+     * attendance data is complete (yesterday), and the org has persons with attendance files in it. When it may not
+     * and showTip is set, the user is told.
+     */
+    public boolean checkDates(boolean showTip, String type, IFormView view, AttStatisticQueryParam param,
+            Tuple<Date, Date> range, Long orgId) {
+        boolean allowed = WTCDateUtils.date2Str(range.getKey(), "yyyy-MM-dd").compareTo(WTSSDateUtils.getLastDateString()) <= 0
+            && !TeamHomeServiceHelper.getInstance().getPersonId(range.getKey(), range.getValue(), Collections.singleton(orgId)).isEmpty();
+        if (!allowed && showTip) {
+            view.showTipNotification(ResManager.loadKDString("所选日期范围内暂无可查看的团队考勤数据。", "MobileHomePageBusiness_0",
+                "wtc-wtss-business"));
+        }
+        return allowed;
+    }
+
+    /** Caches the user's self-service scheme ("cache_id_scheme") and its rule of workspace "A" ("cache_id_rule"), 0 when none. */
+    public void setSchRuleCache(IFormView view, Long userId) {
+        Long employeeId = MobileCommonServiceHelper.getInstance().getEmployeeIdByPersonId(userId);
+        Map<String, String> attFile = MobileHomePageServiceHelper.getAttFileWithEmployeeId(employeeId,
+            WTCDateUtils.date2Str(new Date(), "yyyy-MM-dd"));
+        long schemeId = getSchemeIdWithWorkspace(attFile, "A");
+        view.getPageCache().put("cache_id_scheme", String.valueOf(schemeId));
+        view.getPageCache().put("cache_id_rule", String.valueOf(SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, "A").getLong("id")));
+    }
+
+    /** Caches the scheme that holds the rule ("cache_id_scheme"), 0 when none. */
+    public void setTeamSchRuleCache(IFormView view, Long ruleId) {
+        DynamicObject scheme = new HRBaseServiceHelper("wtss_ssscheme").queryOne(new QFilter[] {new QFilter("workspaces.id", "=", ruleId)});
+        view.getPageCache().put("cache_id_scheme", String.valueOf(scheme == null ? 0L : scheme.getLong("id")));
     }
 }

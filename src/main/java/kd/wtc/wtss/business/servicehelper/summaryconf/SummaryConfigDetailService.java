@@ -3,6 +3,7 @@ package kd.wtc.wtss.business.servicehelper.summaryconf;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,11 +18,14 @@ import kd.wtc.wtss.common.dto.summaryconf.SummaryConfDetail;
 
 /**
  * The statistics shown on the home page: "show" is the list of SummaryConfDetail, "sourceId" the
- * id of the combination or quota config they come from (absent when there is none).
+ * id of the combination or quota config they come from (absent when there is none). The user's
+ * choice of them (wtss_userstaconf) decides which are shown and in what order; the others are
+ * listed under "otherTimes" (counts of times) and "otherDuration".
  */
 public class SummaryConfigDetailService {
 
     private static final SummaryConfigDetailService INSTANCE = new SummaryConfigDetailService();
+    private static final HRBaseServiceHelper CHOICES = new HRBaseServiceHelper("wtss_userstaconf");
 
     public static SummaryConfigDetailService getInstance() {
         return INSTANCE;
@@ -35,7 +39,7 @@ public class SummaryConfigDetailService {
             int terminal, Long attFileBid) {
         Map<String, Object> result = new HashMap<>(4);
         List<SummaryConfDetail> show = new ArrayList<>();
-        result.put("show", show);
+        putChoice(result, show, null);
         DynamicObject combination = new HRBaseServiceHelper("wtss_sumcombination").loadSingle(
             SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, workspace).getLong("sumcombination"));
         if (combination == null) {
@@ -55,8 +59,11 @@ public class SummaryConfigDetailService {
             detail.setAttItemValue(terminal == 1 && StringUtils.isNotEmpty(unit) ? value + unit : value);
             detail.setSourceId(sourceId);
             detail.setAttItems(Collections.singletonList(sourceId));
+            detail.setDatatype(source.getString("datatype"));
+            detail.setAdjustment(item.getBoolean("adjustment"));
             show.add(detail);
         }
+        putChoice(result, show, choice(userId, combination.getLong("id"), terminal));
         return result;
     }
 
@@ -64,7 +71,7 @@ public class SummaryConfigDetailService {
     public Map<String, Object> queryQT(Long userId, String workspace, Long quotaConfigId, int terminal) {
         Map<String, Object> result = new HashMap<>(4);
         List<SummaryConfDetail> show = new ArrayList<>();
-        result.put("show", show);
+        putChoice(result, show, null);
         DynamicObject config = new HRBaseServiceHelper("wtss_quotaconfig").loadSingle(quotaConfigId);
         if (config == null) {
             return result;
@@ -76,8 +83,54 @@ public class SummaryConfigDetailService {
             detail.setName(item.getString("index.name"));
             detail.setSourceId(item.getLong("index"));
             detail.setAttItems(qtTypes.stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList()));
+            // A quota is an amount of days or hours.
+            detail.setDatatype("1");
+            detail.setAdjustment(item.getBoolean("adjustment"));
             show.add(detail);
         }
+        putChoice(result, show, choice(userId, config.getLong("id"), terminal));
         return result;
+    }
+
+    /** Stores the user's choice of the source's statistics on the terminal: the ids of the shown ones, in order. */
+    public void update(Long userId, long schemeId, long ruleId, long sourceId, List<SummaryConfDetail> show, int terminal,
+            String teamStaType) {
+        DynamicObject row = choice(userId, sourceId, terminal);
+        if (row == null) {
+            row = CHOICES.generateEmptyDynamicObject();
+        }
+        row.set("user", userId);
+        row.set("scheme", schemeId);
+        row.set("rule", ruleId);
+        row.set("source", sourceId);
+        row.set("terminal", String.valueOf(terminal));
+        row.set("statype", teamStaType);
+        row.set("items", show.stream().map(SummaryConfDetail::getSourceId).collect(Collectors.toList()));
+        CHOICES.saveOne(row);
+    }
+
+    private static DynamicObject choice(Long userId, long sourceId, int terminal) {
+        return CHOICES.queryOne(new QFilter[] {new QFilter("user", "=", userId), new QFilter("source", "=", sourceId),
+            new QFilter("terminal", "=", String.valueOf(terminal))});
+    }
+
+    /**
+     * Puts "show", "otherTimes" and "otherDuration": without a choice all the statistics are shown; with one, the
+     * chosen in their chosen order, and the others by their data type.
+     */
+    private static void putChoice(Map<String, Object> result, List<SummaryConfDetail> all, DynamicObject choice) {
+        List<SummaryConfDetail> show = new ArrayList<>(all);
+        List<SummaryConfDetail> times = new ArrayList<>();
+        List<SummaryConfDetail> duration = new ArrayList<>();
+        if (choice != null) {
+            List<String> chosen = ((List<?>) choice.get("items")).stream().map(String::valueOf).collect(Collectors.toList());
+            show.removeIf(detail -> !chosen.contains(String.valueOf(detail.getSourceId())));
+            show.sort(Comparator.comparing(detail -> chosen.indexOf(String.valueOf(detail.getSourceId()))));
+            all.stream().filter(detail -> !show.contains(detail))
+                .forEach(detail -> ("0".equals(detail.getDatatype()) ? times : duration).add(detail));
+        }
+        result.put("show", show);
+        result.put("otherTimes", times);
+        result.put("otherDuration", duration);
     }
 }

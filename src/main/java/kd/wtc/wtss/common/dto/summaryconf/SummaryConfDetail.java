@@ -15,6 +15,10 @@ public class SummaryConfDetail {
     /** The attendance items behind it: the summary item itself, or the index's quota types. */
     private List<Long> attItems;
     private Set<Long> quotaDetailList;
+    /** "0" a count of times, "1" a duration. */
+    private String datatype;
+    /** The user may hide it. */
+    private boolean adjustment;
 
     public String getName() {
         return name;
@@ -54,5 +58,21 @@ public class SummaryConfDetail {
 
     public void setQuotaDetailList(Set<Long> quotaDetailList) {
         this.quotaDetailList = quotaDetailList;
+    }
+
+    public String getDatatype() {
+        return datatype;
+    }
+
+    public void setDatatype(String datatype) {
+        this.datatype = datatype;
+    }
+
+    public boolean isAdjustment() {
+        return adjustment;
+    }
+
+    public void setAdjustment(boolean adjustment) {
+        this.adjustment = adjustment;
     }
 }

@@ -160,6 +160,7 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
                         return;
                     }
                     this.getView().getParentView().getPageCache().put("qtdate", WTCDateUtils.date2Str(newValue, "yyyy-MM-dd"));
+                    this.getView().getFormShowParameter().setCustomParam("qtdate", WTCDateUtils.date2Str(newValue, "yyyy-MM-dd"));
                 }
                 this.getPageCache().remove(IS_NOT_FIRST);
             }

@@ -68,7 +68,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
     public void loadCustomControlMetas(LoadCustomControlMetasArgs args) {
         super.loadCustomControlMetas(args);
         // sourceIds decides which quota tabs are built for this form.
-        List<Long> quotaSourceIds = (List<Long>) ((FormShowParameter) args.getSource()).getCustomParam("sourceIds");
+        List<Object> quotaSourceIds = (List<Object>) ((FormShowParameter) args.getSource()).getCustomParam("sourceIds");
         QuotaTabUtils.loadTabs(args, quotaSourceIds);
     }
 
@@ -194,7 +194,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
     @Override
     public void closedCallBack(ClosedCallBackEvent event) {
         super.closedCallBack(event);
-        if ("quotalistmobfilter".equals(event.getActionId())) {
+        if ("quotalistmobfilter".equals(event.getActionId()) && event.getReturnData() != null) {
             Map<String, Object> quotaListMobFilter = Maps.newHashMap((Map) event.getReturnData());
             // 获取使用日期
             Date[] dateRange = this.getDateRange(quotaListMobFilter);

@@ -107,7 +107,7 @@ class MobileHomePageTest {
         HostView page = home(ZHANG, Collections.emptyMap());
         assertEquals("6.50", state(page, "labelvalueqt1", "text"));
         page.click("flexpanelapqt2");
-        HostView list = last();
+        HostView list = Host.openViews().get(1);
         assertEquals("wtss_quotalistmob", list.getFormId());
         assertEquals("1901000000000000002", list.getFormShowParameter().getCustomParam("currentQuotaSourceId"));
         list.close();
@@ -191,7 +191,7 @@ class MobileHomePageTest {
         HostView page = home(ZHANG, Collections.emptyMap());
         assertEquals("1", state(page, "unconfirmsize", "text"));
         page.customEvent("customcalendar", "attConfirm", "{\"attConfirmId\":2101000000000000001,\"confirmDate\":\"2026-11-30\"}");
-        HostView list = last();
+        HostView list = Host.openViews().get(1);
         assertEquals("wtss_attconfirmlist", list.getFormId());
         assertEquals("2", list.getFormShowParameter().getCustomParam("confirmtype"));
         page.takeLog();
@@ -207,8 +207,8 @@ class MobileHomePageTest {
     void toBeConfirmedOpensTheListOrTellsItWasDoneElsewhere() {
         HostView page = home(ZHANG, Collections.emptyMap());
         page.click("btntobeconfirm");
-        assertEquals("wtss_attconfirmlist", last().getFormId());
-        last().close();
+        assertEquals("wtss_attconfirmlist", Host.openViews().get(1).getFormId());
+        Host.openViews().get(1).close();
         Store.rows("wtam_attconrecord").forEach(r -> r.set("status", "B"));
         page.click("btntobeconfirm");
         assertEquals(Collections.singletonList("未确认消息已在其他渠道完成确认。"), page.getMessages());

@@ -8,6 +8,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.host.Host;
 import kd.sdk.wtc.wtbs.common.enums.WTCBillType;
 import kd.sdk.wtc.wtss.business.homepage.BeforeShowApplyPageEvent;
+import kd.sdk.wtc.wtss.business.homepage.BeforeShowDetailPageEvent;
 
 public class BillCommonService {
 
@@ -15,6 +16,9 @@ public class BillCommonService {
 
     /** Mobile apply form id (for oneself and for others) -> bill type. */
     public final Map<String, WTCBillType> BILL_TYPE_MAP = new HashMap<>();
+
+    /** Self-service bill type code (1 trip, 2 leave, 3 overtime, 4 sign card; 5 shift swap has none) -> bill type. */
+    public final Map<Integer, WTCBillType> BILL_TYPE_MAP_WTSS = new HashMap<>();
 
     private BillCommonService() {
         BILL_TYPE_MAP.put("wtss_vaapply_m", WTCBillType.VACATION);
@@ -25,6 +29,10 @@ public class BillCommonService {
         BILL_TYPE_MAP.put("wtss_tpapplyother_m", WTCBillType.BUSINESSTRIP);
         BILL_TYPE_MAP.put("wtss_spapply_m", WTCBillType.SUPPLEMENTSIGN);
         BILL_TYPE_MAP.put("wtss_spapplyother_m", WTCBillType.SUPPLEMENTSIGN);
+        BILL_TYPE_MAP_WTSS.put(1, WTCBillType.BUSINESSTRIP);
+        BILL_TYPE_MAP_WTSS.put(2, WTCBillType.VACATION);
+        BILL_TYPE_MAP_WTSS.put(3, WTCBillType.OVERTIME);
+        BILL_TYPE_MAP_WTSS.put(4, WTCBillType.SUPPLEMENTSIGN);
     }
 
     public static BillCommonService getInstance() {
@@ -33,6 +41,11 @@ public class BillCommonService {
 
     /** Whether an extension put a form id on the event's show parameter. */
     public boolean hasFormId(BeforeShowApplyPageEvent event) {
+        return StringUtils.isNotEmpty(event.getFormShowParameter().getFormId());
+    }
+
+    /** Whether an extension put a form id on the event's show parameter. */
+    public boolean hasFormId(BeforeShowDetailPageEvent event) {
         return StringUtils.isNotEmpty(event.getFormShowParameter().getFormId());
     }
 

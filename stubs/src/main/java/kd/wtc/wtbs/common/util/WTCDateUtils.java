@@ -2,6 +2,7 @@
 package kd.wtc.wtbs.common.util;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -11,17 +12,32 @@ import org.apache.commons.lang3.time.DateUtils;
 /** Days are dates at midnight; a range's last day is that day at midnight. */
 public class WTCDateUtils {
 
+    /** The date as text; null for a null date. */
     public static String date2Str(Date date, String pattern) {
-        return DateFormatUtils.format(date, pattern);
+        return date == null ? null : DateFormatUtils.format(date, pattern);
     }
 
-    /** The text as a date, or null when it is null or does not fit the pattern (e.g. "null"). */
+    /**
+     * The date the text starts with, as SimpleDateFormat reads it ("yyyy" reads "2026-03-01" as 2026-01-01), or null
+     * when it is null or does not start with the pattern (e.g. "null").
+     */
     public static Date str2Date(String text, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setLenient(false);
         try {
-            return text == null ? null : DateUtils.parseDateStrictly(text, pattern);
+            return text == null ? null : format.parse(text);
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** The date moved by the days; null for a null date. */
+    public static Date addDays(Date date, int days) {
+        return date == null ? null : DateUtils.addDays(date, days);
+    }
+
+    public static Date getNextDate(Date date) {
+        return DateUtils.addDays(date, 1);
     }
 
     public static Date getBeginDayOfYear(Date date) {
@@ -30,6 +46,28 @@ public class WTCDateUtils {
 
     public static Date getEndDayOfYear(Date date) {
         return DateUtils.addDays(DateUtils.addYears(getBeginDayOfYear(date), 1), -1);
+    }
+
+    public static Date getBeginDayOfYear() {
+        return getBeginDayOfYear(new Date());
+    }
+
+    public static Date getEndDayOfYear() {
+        return getEndDayOfYear(new Date());
+    }
+
+    /** The text as a date; text that does not fit the pattern throws. */
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return DateUtils.parseDateStrictly(text, pattern);
+    }
+
+    /** The last second of the date's day. */
+    public static Date getDayEndTime(Date date) {
+        return DateUtils.addSeconds(DateUtils.addDays(DateUtils.truncate(date, Calendar.DATE), 1), -1);
+    }
+
+    public static Date getEndDayOfMonth(Date date) {
+        return DateUtils.addDays(DateUtils.addMonths(getBeginDayOfMonth(date), 1), -1);
     }
 
     public static Date getBeginDayOfMonth(Date date) {

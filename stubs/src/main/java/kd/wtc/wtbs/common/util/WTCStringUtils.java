@@ -13,7 +13,16 @@ public class WTCStringUtils {
         return StringUtils.isNotEmpty(text);
     }
 
+    /** The parts between the separator's characters, empty parts left out. */
+    public static String[] split(String text, String separator) {
+        return StringUtils.split(text, separator);
+    }
+
     public static boolean equals(String a, String b) {
         return StringUtils.equals(a, b);
+    }
+
+    public static String joinStr(String... texts) {
+        return StringUtils.join(texts);
     }
 }

@@ -8,4 +8,7 @@ public interface BillReplaceExtPlugin {
 
     default void beforeShowApplyPage(BeforeShowApplyPageEvent event) {
     }
+
+    default void beforeShowDetailPage(BeforeShowDetailPageEvent event) {
+    }
 }

@@ -1,6 +1,7 @@
 // Replacement of the maker's attendance processing module, written from its callers: reads attendance confirmation records.
 package kd.wtc.wtp.business.attconfirm.impl;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -28,6 +29,22 @@ public class AttConfirmQueryServiceImpl {
             filter.and(new QFilter("datastatus", "!=", AttConfirmDataStatusEnum.NOTEFFECT.getCode()));
         }
         return Store.query("wtam_attconrecord", filter).stream().map(this::toModel).collect(Collectors.toList());
+    }
+
+    /** The wtam_attconrecord rows of the files (by file id), with the dates and the periods when given. */
+    public DynamicObject[] queryAttConfirmRecordDyList(AttConfirmRecordQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("attfile", "in", param.getAttFileBoIdSet()));
+        if (param.getStartDate() != null) {
+            filters.add(new QFilter("startdate", "=", param.getStartDate()));
+        }
+        if (param.getEndDate() != null) {
+            filters.add(new QFilter("enddate", "=", param.getEndDate()));
+        }
+        if (param.getPerAttPeriodIdSet() != null) {
+            filters.add(new QFilter("perattperiod", "in", param.getPerAttPeriodIdSet()));
+        }
+        return Store.query("wtam_attconrecord", filters.toArray(new QFilter[0])).toArray(new DynamicObject[0]);
     }
 
     private AttConfirmRecordModel toModel(DynamicObject row) {

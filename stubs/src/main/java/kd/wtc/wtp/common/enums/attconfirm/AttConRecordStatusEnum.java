@@ -3,17 +3,25 @@ package kd.wtc.wtp.common.enums.attconfirm;
 
 import java.util.Arrays;
 
+import kd.bos.dataentity.MultiLangEnumBridge;
+
 public enum AttConRecordStatusEnum {
-    SEND("A"), CONFIRM("B"), OVERDUE("C"), REVOKE("D");
+    SEND("A", "未确认"), CONFIRM("B", "已确认"), OVERDUE("C", "已超期"), REVOKE("D", "已撤销");
 
     private final String code;
+    private final String text;
 
-    AttConRecordStatusEnum(String code) {
+    AttConRecordStatusEnum(String code, String text) {
         this.code = code;
+        this.text = text;
     }
 
     public String getCode() {
         return code;
+    }
+
+    public MultiLangEnumBridge getName() {
+        return new MultiLangEnumBridge(text, "AttConRecordStatusEnum_" + code, "wtc-wtp-common");
     }
 
     /** The constant with the code, or null. */

@@ -15,6 +15,9 @@ public class AttConfirmRecordModel {
     private AttConRecordTypeEnum type;
     private Date startDate;
     private Date endDate;
+    /** After an operation: whether it succeeded on this record, and why not. */
+    private Boolean opStatus;
+    private String msg;
 
     public Long getId() {
         return id;
@@ -62,5 +65,21 @@ public class AttConfirmRecordModel {
 
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
+    }
+
+    public Boolean getOpStatus() {
+        return opStatus;
+    }
+
+    public void setOpStatus(Boolean opStatus) {
+        this.opStatus = opStatus;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 }

@@ -8,4 +8,8 @@ public class CollectionUtils {
     public static boolean isEmpty(Collection<?> collection) {
         return org.apache.commons.collections.CollectionUtils.isEmpty(collection);
     }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return org.apache.commons.collections.CollectionUtils.isNotEmpty(collection);
+    }
 }

@@ -8,4 +8,8 @@ public class MapUtils {
     public static boolean isEmpty(Map<?, ?> map) {
         return org.apache.commons.collections.MapUtils.isEmpty(map);
     }
+
+    public static boolean isNotEmpty(Map<?, ?> map) {
+        return org.apache.commons.collections.MapUtils.isNotEmpty(map);
+    }
 }

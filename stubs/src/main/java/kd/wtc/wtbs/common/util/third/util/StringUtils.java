@@ -10,4 +10,16 @@ public class StringUtils {
     public static boolean equals(CharSequence a, CharSequence b) {
         return org.apache.commons.lang3.StringUtils.equals(a, b);
     }
+
+    public static boolean isBlank(CharSequence text) {
+        return org.apache.commons.lang3.StringUtils.isBlank(text);
+    }
+
+    public static boolean isNotBlank(CharSequence text) {
+        return org.apache.commons.lang3.StringUtils.isNotBlank(text);
+    }
+
+    public static String substringAfter(String text, String separator) {
+        return org.apache.commons.lang3.StringUtils.substringAfter(text, separator);
+    }
 }

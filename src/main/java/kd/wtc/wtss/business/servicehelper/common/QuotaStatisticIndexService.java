@@ -1,0 +1,99 @@
+package kd.wtc.wtss.business.servicehelper.common;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtp.common.model.teamhome.PersonInfoDto;
+import kd.wtc.wtp.common.model.teamhome.TeamQuotaIndexQueryDto;
+
+/**
+ * The quota statistics of the quota indexes (wtp_quotasource), summed from the quota line details (wtp_qtlinedetail).
+ */
+public class QuotaStatisticIndexService {
+
+    private static final QuotaStatisticIndexService INSTANCE = new QuotaStatisticIndexService();
+
+    public static QuotaStatisticIndexService getInstance() {
+        return INSTANCE;
+    }
+
+    /** The query of the rule's quota indexes (SchemaServiceHelper.getQuotaItemIds with the flag) for a page (from 0) of the persons. */
+    public TeamQuotaIndexQueryDto getTeamQuotaIndexQueryDto(long ruleId, Date startDate, Date endDate, List<Long> personIds,
+            int currPage, int pageSize, String flag, long adminOrgId) {
+        TeamQuotaIndexQueryDto dto = new TeamQuotaIndexQueryDto();
+        dto.setStartDate(startDate);
+        dto.setEndDate(endDate);
+        dto.setPersonIdList(personIds);
+        dto.setCurrPage(currPage);
+        dto.setPageSize(pageSize);
+        dto.setAdminOrgId(adminOrgId);
+        dto.setIndexIdAndAttItemIdListMap(SchemaServiceHelper.getInstance().getQuotaItemIds(ruleId, flag));
+        return dto;
+    }
+
+    /**
+     * For each person of the query and each index, the line details of the index's quota types whose use range meets
+     * the query's dates, on the person's attendance files of the admin org (any org when 0): fills the dto with their
+     * summed usable value and their ids by person and index; a person or index without such details gets no entry.
+     * With a page size, only that page of the persons, whose names, numbers, avatars, positions and years in the
+     * company go to personInfoMap in page order.
+     */
+    public void getTeamQuotaStatisticData(TeamQuotaIndexQueryDto dto) {
+        HRBaseServiceHelper details = new HRBaseServiceHelper("wtp_qtlinedetail");
+        List<Long> persons = dto.getPersonIdList();
+        if (dto.getPageSize() > 0) {
+            int from = Math.min(dto.getCurrPage() * dto.getPageSize(), persons.size());
+            persons = persons.subList(from, Math.min(from + dto.getPageSize(), persons.size()));
+        }
+        for (Long personId : persons) {
+            dto.getPersonInfoMap().put(personId, getPersonInfo(personId));
+            QFilter fileFilter = new QFilter("attperson", "=", personId);
+            if (dto.getAdminOrgId() != 0L) {
+                fileFilter.and(new QFilter("affiliateadminorg", "=", dto.getAdminOrgId()));
+            }
+            List<Long> boids = Arrays.stream(new HRBaseServiceHelper("wtp_attfilebase").loadDynamicObjectArray(
+                new QFilter[] {fileFilter})).map(file -> file.getLong("boid")).collect(Collectors.toList());
+            dto.getIndexIdAndAttItemIdListMap().forEach((indexId, qtTypeIds) -> {
+                DynamicObject[] rows = details.loadDynamicObjectArray(new QFilter[] {new QFilter("attfileboid", "in", boids),
+                    new QFilter("qttype", "in", qtTypeIds), new QFilter("usestartdate", "<=", dto.getEndDate()),
+                    new QFilter("useenddate", ">=", dto.getStartDate())});
+                if (rows.length == 0) {
+                    return;
+                }
+                BigDecimal value = Arrays.stream(rows).map(row -> row.getBigDecimal("usablevalue")).reduce(BigDecimal.ZERO, BigDecimal::add);
+                Set<Long> ids = Arrays.stream(rows).map(row -> row.getLong("id")).collect(Collectors.toSet());
+                dto.getPersonIdAndIndexWithValue().computeIfAbsent(personId, k -> new HashMap<>()).put(indexId, value);
+                dto.getIndexIdAndQuotaDetailIdListMap().computeIfAbsent(personId, k -> new HashMap<>()).put(indexId, ids);
+            });
+        }
+    }
+
+    /** The person's employee (name, number, avatar), the position of the first file and the years since it began, e.g. "2.0年". */
+    private PersonInfoDto getPersonInfo(Long personId) {
+        PersonInfoDto info = new PersonInfoDto();
+        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").queryOne(new QFilter[] {new QFilter("person", "=", personId)});
+        if (employee != null) {
+            info.setPersonName(employee.getString("name"));
+            info.setNumber(employee.getString("number"));
+            info.setHeadSculpture(employee.getString("headsculpture"));
+        }
+        Arrays.stream(new HRBaseServiceHelper("wtp_attfilebase").loadDynamicObjectArray(new QFilter[] {new QFilter("attperson", "=", personId)}))
+            .min(Comparator.comparing((DynamicObject file) -> file.getDate("startdate"))).ifPresent(file -> {
+                info.setPosition(file.getString("position.name"));
+                long days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - file.getDate("startdate").getTime());
+                info.setCmpAge(BigDecimal.valueOf(days).divide(BigDecimal.valueOf(365), 1, RoundingMode.HALF_UP) + "年");
+            });
+        return info;
+    }
+}

@@ -1,0 +1,9 @@
+package kd.wtc.wtss.common.enums.attstatistics;
+
+/**
+ * The terminal a statistics page runs on.
+ */
+public enum StaCombinationTerminal {
+
+    MOBILE
+}

@@ -1,0 +1,208 @@
+package kd.wtc.wtss.formplugin.web.mobile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.form.ShowType;
+import kd.bos.host.Host;
+import kd.bos.host.HostView;
+import kd.bos.host.Store;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+
+/** The team's quota pages: the year and tabs, the team list, a member's quota and its line details. */
+class TeamQuotaMobTest {
+
+    private static final long ZHANG = 1001000000000000001L;
+    private static final String RULE = "1603000000000000002";
+    private static final String ORG = "1201000000000000001";
+    private static final String ANNUAL = "tabpage_1901000000000000001";
+    private static final String LIEU = "tabpage_1901000000000000002";
+    private static final String NO_DETAIL = "暂无定额明细。";
+
+    private HostView parent;
+
+    @BeforeEach
+    void load() throws IOException {
+        Store.clear();
+        Store.loadFile("examples/data.json");
+        Host.start(ZHANG);
+        // The team home that embeds the quota page; a form without metadata here.
+        parent = Host.openForm("test_teamhome", Collections.emptyMap());
+    }
+
+    private static Map<String, Object> params(String... pairs) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("cache_rule_id", RULE);
+        params.put("cache_admin_org", ORG);
+        params.put("qtdate", "2026-12-17");
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    private HostView open(String formId, Map<String, Object> params) {
+        FormShowParameter parameter = new MobileFormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(ShowType.InContainer);
+        parameter.getCustomParams().putAll(params);
+        Host.userEvent(() -> parent.showForm(parameter));
+        return open(formId);
+    }
+
+    private static HostView last() {
+        List<HostView> open = Host.openViews();
+        return open.get(open.size() - 1);
+    }
+
+    private static HostView open(String formId) {
+        return Host.openViews().stream().filter(v -> v.getFormId().equals(formId)).reduce((a, b) -> b).orElse(null);
+    }
+
+    private static List<Object> column(HostView view, String field) {
+        return view.getModel().getEntryEntity("entryentity").stream().map(row -> row.get(field)).collect(Collectors.toList());
+    }
+
+    @Test
+    void homeBuildsATabPerQuotaSourceAndOpensTheTeamListOfTheSelectedTab() {
+        HostView home = open("wtss_teamquotahomemob", params());
+        assertEquals(Arrays.asList(ANNUAL, LIEU), home.getTabPages("tabap"));
+        HostView list = last();
+        assertEquals("wtss_teamquotalistmob", list.getFormId());
+        assertEquals("1901000000000000001", list.getFormShowParameter().getCustomParam("currentQuotaSourceId"));
+        assertEquals("2026-12-17", list.getFormShowParameter().getCustomParam("qtdate"));
+        home.selectTab("tabap", LIEU);
+        assertEquals(Arrays.asList("12小时", "5小时", ""), column(last(), "quota"));
+        home.selectTab("tabap", ANNUAL);
+        assertEquals(4, Host.openViews().size());
+        home.click("flextosearch");
+        assertEquals("wtss_selteamperson", last().getFormId());
+        assertEquals("1901000000000000001", last().getFormShowParameter().getCustomParam("currentQuotaSourceId"));
+    }
+
+    @Test
+    void homeReopensItsTabsForAnAcceptedYearAndRestoresARefusedOne() {
+        HostView home = open("wtss_teamquotahomemob", params());
+        HostView list2026 = last();
+        home.edit("qtdate", "2025-06-01", 0);
+        assertTrue(list2026.isClosed());
+        assertEquals("2025-06-01", last().getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals(Arrays.asList("", "", ""), column(last(), "quota"));
+        assertEquals("2025-06-01", parent.getCache().get("qtdate"));
+        HostView list2025 = last();
+        home.edit("qtdate", "2024-06-01", 0);
+        assertEquals(Collections.singletonList("所选日期范围内暂无可查看的团队考勤数据。"), home.getMessages());
+        assertEquals("2025-06-01", WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
+        assertFalse(list2025.isClosed());
+    }
+
+    @Test
+    void teamPagesRefuseToOpenWithoutTheirKey() {
+        Map<String, Object> noRule = params();
+        noRule.remove("cache_rule_id");
+        for (String formId : Arrays.asList("wtss_teamquotahomemob", "wtss_teamquotalistmob", "wtss_teamquotapersonmob",
+                "wtss_teamquotadetailmob")) {
+            open(formId, noRule);
+        }
+        assertEquals(Collections.nCopies(4, "页面参数有误，请返回后重试。"), parent.getMessages());
+        assertEquals(1, Host.openViews().size());
+    }
+
+    @Test
+    void listShowsTheTeamWithTheirQuotaAndOpensAMember() {
+        HostView list = open("wtss_teamquotalistmob", params("currentQuotaSourceId", "1901000000000000001"));
+        assertEquals(Arrays.asList("张三", "李四", "赵六"), column(list, "name"));
+        assertEquals(Arrays.asList("6.5天", "8天", ""), column(list, "quota"));
+        assertEquals("开发工程师", column(list, "position").get(1));
+        assertEquals(false, list.getState("flexnodata", "visible"));
+        list.clickRow("entryentity", 2);
+        assertEquals(Collections.singletonList(NO_DETAIL), list.getMessages());
+        list.clickRow("entryentity", 1);
+        HostView person = open("wtss_teamquotapersonmob");
+        assertEquals("wtss_teamquotapersonmob", person.getFormId());
+        assertEquals("1001000000000000002", person.getFormShowParameter().getCustomParam("personid"));
+        list.pullRefresh("entryentity");
+        assertEquals(Arrays.asList("张三", "李四", "赵六"), column(list, "name"));
+    }
+
+    @Test
+    void listOfAnOrgWithoutMembersShowsNoData() {
+        HostView list = open("wtss_teamquotalistmob", params("cache_admin_org", "1201000000000000002",
+            "currentQuotaSourceId", "1901000000000000001"));
+        assertEquals(true, list.getState("flexnodata", "visible"));
+        assertTrue(column(list, "name").isEmpty());
+    }
+
+    private HostView member() {
+        Map<String, Object> params = params("personid", "1001000000000000002", "currentQuotaSourceId", "1901000000000000002");
+        params.put("sourceIds", Arrays.asList(1901000000000000001L, 1901000000000000002L));
+        return open("wtss_teamquotapersonmob", params);
+    }
+
+    @Test
+    void memberPageShowsTheHeaderAndTheDetailsOfTheChosenSource() {
+        HostView person = member();
+        assertEquals("李四", person.getModel().getValue("name"));
+        assertEquals("本年", person.getModel().getValue("daterange"));
+        assertEquals(LIEU, person.getState("tabap", "current"));
+        HostView detail = open("wtss_teamquotadetailmob");
+        assertEquals("wtss_teamquotadetailmob", detail.getFormId());
+        assertEquals("调休假共：5小时", detail.getModel().getValue("quota"));
+        assertEquals(Collections.singletonList("调休假"), column(detail, "qttypename"));
+        assertEquals("5.0小时", detail.getModel().getValue("qttypequota", 0));
+        detail.clickRow("entryentity", 0);
+        assertEquals(false, detail.getModel().getValue("isdisplay", 0));
+        detail.clickRow("entryentity", 0);
+        assertEquals(true, detail.getModel().getValue("isdisplay", 0));
+        person.selectTab("tabap", ANNUAL);
+        assertEquals("年假共：8天", last().getModel().getValue("quota"));
+    }
+
+    @Test
+    void memberFilterReloadsTheTabsForARangeWithDetailsAndKeepsThemOtherwise() {
+        HostView person = member();
+        HostView detail = open("wtss_teamquotadetailmob");
+        person.click("filterpanel");
+        HostView filter = last();
+        assertEquals("wtss_quotalistmobfilter", filter.getFormId());
+        filter.edit("startdate", "2025-01-01", 0);
+        filter.edit("enddate", "2025-12-31", 0);
+        filter.click("btnconfirm");
+        assertEquals(Collections.singletonList(NO_DETAIL), person.getMessages());
+        assertFalse(detail.isClosed());
+        person.click("filterpanel");
+        filter = last();
+        filter.edit("startdate", "2026-12-01", 0);
+        filter.edit("enddate", "2026-12-31", 0);
+        filter.click("btnconfirm");
+        assertEquals("2026-12-01 ~ 2026-12-31", person.getModel().getValue("daterange"));
+        assertTrue(detail.isClosed());
+        assertEquals("调休假共：5小时", open("wtss_teamquotadetailmob").getModel().getValue("quota"));
+        person.click("filterpanel");
+        last().userClose();
+        assertEquals("2026-12-01 ~ 2026-12-31", person.getModel().getValue("daterange"));
+    }
+
+    @Test
+    void detailOfAMemberWithoutQuotaHidesTheDataPanel() {
+        HostView detail = open("wtss_teamquotadetailmob", params("personid", "1001000000000000004",
+            "currentQuotaSourceId", "1901000000000000001", "teamquotaindexquerydto", "{}"));
+        assertEquals(false, detail.getState("datapanel", "visible"));
+        assertNull(detail.getModel().getValue("quota"));
+    }
+}
