@@ -32,7 +32,7 @@ public final class Runner {
         int next = 3;
         for (; next < args.length && args[next].startsWith("param:"); next++) {
             String[] pair = args[next].substring(6).split("=", 2);
-            String value = text(pair[1]);
+            String value = text(Store.shiftDates(pair[1]));
             params.put(pair[0], value.matches("-?\\d{10,}") ? (Object) Long.valueOf(value) : pair[1].startsWith("[") ? JSON.parseArray(value)
                 : value.startsWith("text:") ? value.substring(5) : value);
         }
@@ -59,9 +59,9 @@ public final class Runner {
         }
     }
 
-    /** The text itself, or for @FILE the file's text. */
+    /** The text itself, or for @FILE the file's text with its dates moved as the data's were. */
     private static String text(String value) throws IOException {
-        return value.startsWith("@") ? new String(Files.readAllBytes(Paths.get(value.substring(1))), StandardCharsets.UTF_8).trim() : value;
+        return value.startsWith("@") ? Store.shiftDates(new String(Files.readAllBytes(Paths.get(value.substring(1))), StandardCharsets.UTF_8).trim()) : value;
     }
 
     static void act(HostView view, String kind, String arg) throws IOException {
