@@ -482,6 +482,8 @@ public class HostView implements IListView {
         Control control = getControl(key);
         if (control instanceof BillList) {
             ((BillList) control).refresh();
+        } else if (meta != null && meta.entries.containsKey(key)) {
+            log("updateView " + key + ": " + model.getEntryEntity(key).stream().map(HostView::text).collect(Collectors.joining(", ")));
         } else {
             log("updateView " + key);
         }

@@ -1,5 +1,7 @@
 package kd.wtc.wtss.common.constants;
 
+import java.util.stream.IntStream;
+
 /**
  * Control keys of the mobile home page (wtss_mobilehomepage). The slot arrays have one key per
  * statistic slot, 8 each, in the same order; the quota slot keys and value labels are also
@@ -29,6 +31,24 @@ public class MobileHomeConstants {
     public static final String[] LABEL_QT_ID = {"labelnameqt1", "labelnameqt2", "labelnameqt3", "labelnameqt4",
         "labelnameqt5", "labelnameqt6", "labelnameqt7", "labelnameqt8"};
 
+    /** The team home page's (wtss_teamhomepage_m) daily statistic slots, nine, each with its label and value; slot i ends in i + 1. */
+    public static final String[] TEAMDAYSTA_ID = keys("dayflex");
+
+    public static final String[] TEAMDAYLABEL_ID = keys("daylabel");
+
+    public static final String[] TEAMDAYVALUE_ID = keys("dayvalue");
+
+    /** The team home page's period statistic slots. */
+    public static final String[] TEAMPERSTA_ID = keys("perflex");
+
+    public static final String[] TEAMPERLABEL_ID = keys("perlabel");
+
+    public static final String[] TEAMPERVALUE_ID = keys("pervalue");
+
     public static final String[] VALUE_QT_ID = {"labelvalueqt1", "labelvalueqt2", "labelvalueqt3", "labelvalueqt4",
         "labelvalueqt5", "labelvalueqt6", "labelvalueqt7", "labelvalueqt8"};
+
+    private static String[] keys(String prefix) {
+        return IntStream.rangeClosed(1, 9).mapToObj(i -> prefix + i).toArray(String[]::new);
+    }
 }

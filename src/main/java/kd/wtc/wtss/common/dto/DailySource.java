@@ -14,6 +14,8 @@ public class DailySource implements Serializable {
     private String datasoureName;
     private String unit;
     private BigDecimal value;
+    /** The user may hide it. */
+    private boolean adjustment;
 
     public Long getDatasoureId() {
         return datasoureId;
@@ -45,5 +47,13 @@ public class DailySource implements Serializable {
 
     public void setValue(BigDecimal value) {
         this.value = value;
+    }
+
+    public boolean isAdjustment() {
+        return adjustment;
+    }
+
+    public void setAdjustment(boolean adjustment) {
+        this.adjustment = adjustment;
     }
 }

@@ -47,6 +47,16 @@ public class MobileHomeConf implements Serializable {
 
         private String entityId;
         private String billName;
+        /** The bill type code (MobileConfConstants.BillTypes), set for a team rule's bills. */
+        private String billType;
+
+        public String getBillType() {
+            return billType;
+        }
+
+        public void setBillType(String billType) {
+            this.billType = billType;
+        }
 
         public String getEntityId() {
             return entityId;
@@ -69,9 +79,19 @@ public class MobileHomeConf implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
+        /** The wtp_attcommproblem row. */
+        private Long id;
         private String problem;
         private String answer;
         private Date modifyTime;
+
+        public Long getId() {
+            return id;
+        }
+
+        public void setId(Long id) {
+            this.id = id;
+        }
 
         public String getProblem() {
             return problem;

@@ -36,8 +36,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public void createNewData() {
         dataEntity = new DynamicObject(meta.entity == null ? meta.id : meta.entity);
         meta.fields.keySet().forEach(field -> dataEntity.set(field, null));
-        meta.entries.keySet().forEach(entry -> dataEntity.set(entry, new DynamicObjectCollection(entry)));
-        meta.defaults.forEach((field, value) -> dataEntity.set(field, convert(field, value)));
+        meta.entries.keySet().forEach(entry -> dataEntity.set(entry, new DynamicObjectCollection(new EntryType(entry))));
+        // an entry's default is the number of empty rows it starts with
+        meta.defaults.forEach((field, value) -> {
+            if (meta.entries.containsKey(field)) {
+                createRows(field, ((Number) value).intValue(), new TableValueSetter());
+            } else {
+                dataEntity.set(field, convert(field, value));
+            }
+        });
     }
 
     /** The stored row, for a bill opened with its primary key. */
@@ -89,7 +96,10 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** A date field takes a Date, "yyyy-MM-dd" or "today"; a boolean field "true" or "false"; a basedata field an id or a row. */
+    /**
+     * A date field takes a Date, "yyyy-MM-dd" or "today"; a boolean field "true" or "false"; a basedata field an id or a row;
+     * a text field holds any value as its text.
+     */
     private Object convert(String key, Object value) {
         String type = meta.fieldType(key);
         if (type == null || value == null) {
@@ -97,6 +107,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         if (type.equals("date") && "today".equals(value)) {
             return Store.toDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), null);
+        }
+        if (type.equals("text") && !(value instanceof String)) {
+            return String.valueOf(value);
         }
         if (type.equals("boolean") && value instanceof String) {
             return Boolean.valueOf((String) value);

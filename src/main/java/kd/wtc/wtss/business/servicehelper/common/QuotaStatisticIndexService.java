@@ -2,20 +2,33 @@ package kd.wtc.wtss.business.servicehelper.common;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtp.business.cumulate.trading.QTLineDetailOuterService;
+import kd.wtc.wtp.common.model.personhome.QuotaIndexQueryDto;
 import kd.wtc.wtp.common.model.teamhome.PersonInfoDto;
 import kd.wtc.wtp.common.model.teamhome.TeamQuotaIndexQueryDto;
+import kd.wtc.wtss.business.servicehelper.summaryconf.SummaryConfigDetailService;
+import kd.wtc.wtss.common.dto.summaryconf.SummaryConfDetail;
+import kd.wtc.wtss.common.enums.UnitDataEnum;
 
 /**
  * The quota statistics of the quota indexes (wtp_quotasource), summed from the quota line details (wtp_qtlinedetail).
@@ -24,8 +37,46 @@ public class QuotaStatisticIndexService {
 
     private static final QuotaStatisticIndexService INSTANCE = new QuotaStatisticIndexService();
 
+    /** The statistics tab's metadata for a rule without a quota config: page key -> its properties. */
+    public static final Map<String, Object> CUSTOM_MAP = Collections.singletonMap("qttabpage",
+        Collections.singletonMap("visible", false));
+
     public static QuotaStatisticIndexService getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Fills the PC home page's quota entry (qtentryentitycount) with the quota statistics the user shows on the
+     * terminal, summed over the employee's attendance files in the year of the date: name, value with its unit, and
+     * the quota source id, under which the page cache holds the JSON list of the line details summed.
+     */
+    @SuppressWarnings("unchecked")
+    public void setQuotaDetail(long schemeId, long userId, Date date, IFormView view, String terminal, long employeeId) {
+        long quotaConfigId = SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, "A").getLong("quotaconfig");
+        List<SummaryConfDetail> shown = (List<SummaryConfDetail>) SummaryConfigDetailService.getInstance()
+            .queryQT(userId, "A", quotaConfigId, Integer.parseInt(terminal)).get("show");
+        QuotaIndexQueryDto dto = new QuotaIndexQueryDto();
+        dto.setQueryByFileBoId(true);
+        dto.setPersonFileBoIdList(new ArrayList<>(HomePageServiceHelper.getInstance().getAttFileMapWithEmployeeId(employeeId,
+            WTCDateUtils.getBeginDayOfYear(date), WTCDateUtils.getEndDayOfYear(date)).keySet()));
+        dto.setStartDate(WTCDateUtils.getBeginDayOfYear(date));
+        dto.setEndDate(WTCDateUtils.getEndDayOfYear(date));
+        dto.setIndexIdAndAttItemIdListMap(shown.stream().collect(Collectors.toMap(SummaryConfDetail::getSourceId,
+            SummaryConfDetail::getAttItems, (a, b) -> b)));
+        QTLineDetailOuterService.queryByQuotaIndexQueryDto(dto);
+        IDataModel model = view.getModel();
+        model.deleteEntryData("qtentryentitycount");
+        model.batchCreateNewEntryRow("qtentryentitycount", shown.size());
+        for (int i = 0; i < shown.size(); i++) {
+            Long sourceId = shown.get(i).getSourceId();
+            BigDecimal value = dto.getIndexIdAndValueMap().getOrDefault(sourceId, BigDecimal.ZERO);
+            String unit = SchemaServiceHelper.getInstance().loadQuotaSource(sourceId).getString("unit");
+            model.setValue("datasounameqt", shown.get(i).getName(), i);
+            model.setValue("datasouvalueqt", value.setScale(2, RoundingMode.HALF_UP).toPlainString() + UnitDataEnum.getRetDesc(unit), i);
+            model.setValue("quotasourceid", String.valueOf(sourceId), i);
+            view.getPageCache().put(String.valueOf(sourceId), JSON.toJSONString(
+                dto.getIndexIdAndQuotaDetailIdListMap().getOrDefault(sourceId, Collections.emptySet())));
+        }
     }
 
     /** The query of the rule's quota indexes (SchemaServiceHelper.getQuotaItemIds with the flag) for a page (from 0) of the persons. */

@@ -12,12 +12,16 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtss.business.servicehelper.summaryconf.SummaryConfigDetailService;
+import kd.wtc.wtss.common.constants.MobileConfConstants;
 import kd.wtc.wtss.common.dto.DailySource;
 import kd.wtc.wtss.common.dto.MobileHomeConf;
+import kd.wtc.wtss.common.dto.summaryconf.SummaryConfDetail;
 
 /**
  * The configuration of the self-service schemes (wtss_ssscheme), one row per workspace ("A" mobile).
@@ -64,12 +68,58 @@ public class SchemaServiceHelper {
         conf.setProblems(Arrays.stream(new HRBaseServiceHelper("wtp_attcommproblem")
             .loadDynamicObjectArray(new QFilter[] {problemFilter})).map(row -> {
             MobileHomeConf.CommProblem problem = new MobileHomeConf.CommProblem();
+            problem.setId(row.getLong("id"));
             problem.setProblem(row.getString("question"));
             problem.setAnswer(row.getString("answer_tag"));
             problem.setModifyTime(row.getDate("modifytime"));
             return problem;
         }).collect(Collectors.toList()));
         return conf;
+    }
+
+    /** The workspace's period summary combination (wtss_sumcombination), or null. */
+    public DynamicObject getPerSumConfigByUser(Long schemeId, String workspace) {
+        return new HRBaseServiceHelper("wtss_sumcombination").loadSingle(queryRuleByScheme(schemeId, workspace).getLong("sumcombination"));
+    }
+
+    /**
+     * The daily items of the workspace's daily config as the user chose them on the terminal: "showList" and
+     * "unshowList" of DailySource; null when the workspace has no daily config.
+     */
+    public Map<String, Object> getDataSourcesByScheme(IFormView view, Long schemeId, String workspace, Long userId, int terminal) {
+        long configId = queryRuleByScheme(schemeId, workspace).getLong("dailydetconfig");
+        return configId == 0L ? null
+            : toDataSources(SummaryConfigDetailService.getInstance().queryDaily(userId, workspace, configId, terminal));
+    }
+
+    /** The same of the workspace's quota config; empty when it has none. */
+    public Map<String, Object> getQTDataSourceByScheme(Long schemeId, String workspace, Long userId, String terminal) {
+        long configId = queryRuleByScheme(schemeId, workspace).getLong("quotaconfig");
+        return configId == 0L ? new HashMap<>()
+            : toDataSources(SummaryConfigDetailService.getInstance().queryQT(userId, workspace, configId, Integer.parseInt(terminal)));
+    }
+
+    /** The shown statistics as "showList", the others (times, then durations) as "unshowList". */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> toDataSources(Map<String, Object> summary) {
+        List<DailySource> unshown = new ArrayList<>();
+        for (String key : new String[] {"otherTimes", "otherDuration"}) {
+            ((List<SummaryConfDetail>) summary.get(key)).forEach(detail -> unshown.add(toDailySource(detail)));
+        }
+        Map<String, Object> sources = new HashMap<>(4);
+        sources.put("showList", ((List<SummaryConfDetail>) summary.get("show")).stream().map(SchemaServiceHelper::toDailySource)
+            .collect(Collectors.toList()));
+        sources.put("unshowList", unshown);
+        return sources;
+    }
+
+    private static DailySource toDailySource(SummaryConfDetail detail) {
+        DailySource source = new DailySource();
+        source.setDatasoureId(detail.getSourceId());
+        source.setDatasoureName(detail.getName());
+        source.setUnit(detail.getUnit());
+        source.setAdjustment(detail.isAdjustment());
+        return source;
     }
 
     /** The daily items whose abnormalities the workspace shows. */
@@ -122,6 +172,22 @@ public class SchemaServiceHelper {
             }
         }
         return null;
+    }
+
+    /** The bills the team rule offers for applying for team members (billtypes), each with its type code; none without the rule. */
+    public MobileHomeConf queryTeamRuleBills(long ruleId) {
+        DynamicObject rule = queryRuleData(ruleId);
+        MobileHomeConf conf = new MobileHomeConf();
+        conf.setBillTypes(Arrays.stream(new HRBaseServiceHelper("wtss_applybill").loadDynamicObjectArray(new QFilter[] {
+                new QFilter("entityid", "in", rule == null ? new ArrayList<>() : rule.get("billtypes"))})).map(row -> {
+            MobileHomeConf.BillType billType = new MobileHomeConf.BillType();
+            billType.setEntityId(row.getString("entityid"));
+            billType.setBillName(row.getString("name"));
+            Arrays.stream(MobileConfConstants.BillTypes.values()).filter(type -> type.getEntityId().equals(billType.getEntityId()))
+                .findFirst().ifPresent(type -> billType.setBillType(type.getType()));
+            return billType;
+        }).collect(Collectors.toList()));
+        return conf;
     }
 
     /**

@@ -135,6 +135,11 @@ public class MobileHomePageBusiness {
         return allowed;
     }
 
+    /** The same for the team of the query's admin org. */
+    public boolean checkDate(boolean showTip, String type, IFormView view, AttStatisticQueryParam param, Tuple<Date, Date> range) {
+        return checkDates(showTip, type, view, param, range, param.getAffiliateAdminOrgId());
+    }
+
     /** Caches the user's self-service scheme ("cache_id_scheme") and its rule of workspace "A" ("cache_id_rule"), 0 when none. */
     public void setSchRuleCache(IFormView view, Long userId) {
         Long employeeId = MobileCommonServiceHelper.getInstance().getEmployeeIdByPersonId(userId);

@@ -45,6 +45,7 @@ public class MobileHomePageServiceHelper {
                 period.setId(row.getString("id"));
                 period.setPrimaryId(row.getLong("id"));
                 period.setFileBoId(row.getLong("attfileboid"));
+                period.setAttPeriodId(row.getLong("attperiod"));
                 period.setPerAttBeginDate(row.getDate("startdate"));
                 period.setPerAttEndDate(row.getDate("enddate"));
                 return period;

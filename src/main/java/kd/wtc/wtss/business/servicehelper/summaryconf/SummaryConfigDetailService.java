@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
@@ -57,6 +59,7 @@ public class SummaryConfigDetailService {
             SummaryConfDetail detail = new SummaryConfDetail();
             detail.setName(source.getString("name"));
             detail.setAttItemValue(terminal == 1 && StringUtils.isNotEmpty(unit) ? value + unit : value);
+            detail.setUnit(unit);
             detail.setSourceId(sourceId);
             detail.setAttItems(Collections.singletonList(sourceId));
             detail.setDatatype(source.getString("datatype"));
@@ -90,6 +93,45 @@ public class SummaryConfigDetailService {
         }
         putChoice(result, show, choice(userId, config.getLong("id"), terminal));
         return result;
+    }
+
+    /** The daily statistics of the daily config (wtss_dailydetconfig): one per daily item, with its unit. */
+    public Map<String, Object> queryDaily(Long userId, String workspace, Long dailyConfigId, int terminal) {
+        Map<String, Object> result = new HashMap<>(4);
+        List<SummaryConfDetail> show = new ArrayList<>();
+        DynamicObject config = new HRBaseServiceHelper("wtss_dailydetconfig").loadSingle(dailyConfigId);
+        if (config != null) {
+            for (DynamicObject item : config.getDynamicObjectCollection("items")) {
+                DynamicObject source = new HRBaseServiceHelper("wtp_dailydetsource").loadSingle(item.getLong("source"));
+                SummaryConfDetail detail = new SummaryConfDetail();
+                detail.setName(source.getString("name"));
+                detail.setSourceId(source.getLong("id"));
+                detail.setUnit(source.getString("unit"));
+                detail.setAdjustment(item.getBoolean("adjustment"));
+                show.add(detail);
+            }
+        }
+        putChoice(result, show, config == null ? null : choice(userId, config.getLong("id"), terminal));
+        return result;
+    }
+
+    /**
+     * Stores the user's choice on the PC (terminal 2) of the config's statistics: showIds is the JSON array of the
+     * shown ones' ids, in order; staType "1" daily, "2" period, "3" quota.
+     */
+    public void updatePC(long userId, Long schemeId, long ruleId, long configId, String showIds, String staType) {
+        DynamicObject row = choice(userId, configId, 2);
+        if (row == null) {
+            row = CHOICES.generateEmptyDynamicObject();
+        }
+        row.set("user", userId);
+        row.set("scheme", schemeId);
+        row.set("rule", ruleId);
+        row.set("source", configId);
+        row.set("terminal", "2");
+        row.set("statype", staType);
+        row.set("items", JSON.parseArray(showIds).stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList()));
+        CHOICES.saveOne(row);
     }
 
     /** Stores the user's choice of the source's statistics on the terminal: the ids of the shown ones, in order. */

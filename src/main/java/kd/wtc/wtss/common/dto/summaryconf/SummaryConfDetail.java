@@ -15,6 +15,8 @@ public class SummaryConfDetail {
     /** The attendance items behind it: the summary item itself, or the index's quota types. */
     private List<Long> attItems;
     private Set<Long> quotaDetailList;
+    /** The unit, as its code or its text. */
+    private String unit;
     /** "0" a count of times, "1" a duration. */
     private String datatype;
     /** The user may hide it. */
@@ -74,5 +76,13 @@ public class SummaryConfDetail {
 
     public void setAdjustment(boolean adjustment) {
         this.adjustment = adjustment;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 }

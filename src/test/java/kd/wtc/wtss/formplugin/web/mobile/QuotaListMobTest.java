@@ -88,25 +88,27 @@ class QuotaListMobTest {
         HostView filter = openFilter(list);
         assertEquals(ShowType.Modal, filter.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("thisyear", filter.getModel().getValue("usedate"));
-        filter.edit("startdate", "2026-04-01", 0);
-        filter.edit("enddate", "2026-06-30", 0);
+        filter.edit("startdate", Store.shiftDates("2026-04-01"), 0);
+        filter.edit("enddate", Store.shiftDates("2026-06-30"), 0);
         assertNull(filter.getModel().getValue("usedate"));
         filter.click("btnconfirm");
         assertTrue(filter.isClosed());
         assertEquals(Collections.singletonList(new BigDecimal("6.5")), cards("usablevalue"));
         HostView again = openFilter(list);
-        assertEquals("2026-04-01", HostView.text(again.getModel().getValue("startdate")));
+        assertEquals(Store.shiftDates("2026-04-01"), HostView.text(again.getModel().getValue("startdate")));
     }
 
     @Test
     void aRangeBeyondTheSelectedYearIsRefused() {
+        // The selected year is the home page's, this year: the data's today moved.
+        int year = Integer.parseInt(Store.shiftDates("2026-12-17").substring(0, 4));
         HostView filter = openFilter(list);
-        filter.edit("startdate", "2026-02-01", 0);
-        filter.edit("enddate", "2027-01-02", 0);
+        filter.edit("startdate", year + "-02-01", 0);
+        filter.edit("enddate", (year + 1) + "-01-02", 0);
         filter.click("btnconfirm");
         assertFalse(filter.isClosed());
         assertEquals(Collections.singletonList("所选日期范围超出了所选年度，请在同一年度内选择。"), filter.getMessages());
-        filter.edit("enddate", "2027-01-01", 0);
+        filter.edit("enddate", (year + 1) + "-01-01", 0);
         filter.click("btnconfirm");
         assertTrue(filter.isClosed());
         assertEquals(2, cards("qttypename").size());
@@ -115,10 +117,10 @@ class QuotaListMobTest {
     @Test
     void aPeriodClearsTheDatesAndResetGoesBackToThisYear() {
         HostView filter = openFilter(list);
-        filter.edit("startdate", "2026-02-01", 0);
+        filter.edit("startdate", Store.shiftDates("2026-02-01"), 0);
         filter.edit("usedate", "thismonth", 0);
         assertNull(filter.getModel().getValue("startdate"));
-        filter.edit("enddate", "2026-02-10", 0);
+        filter.edit("enddate", Store.shiftDates("2026-02-10"), 0);
         filter.edit("enddate", null, 0);
         assertEquals("thisyear", filter.getModel().getValue("usedate"));
         filter.edit("usedate", "today", 0);

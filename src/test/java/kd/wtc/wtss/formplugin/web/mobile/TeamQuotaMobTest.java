@@ -49,7 +49,7 @@ class TeamQuotaMobTest {
         Map<String, Object> params = new HashMap<>();
         params.put("cache_rule_id", RULE);
         params.put("cache_admin_org", ORG);
-        params.put("qtdate", "2026-12-17");
+        params.put("qtdate", Store.shiftDates("2026-12-17"));
         for (int i = 0; i < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);
         }
@@ -85,7 +85,7 @@ class TeamQuotaMobTest {
         HostView list = last();
         assertEquals("wtss_teamquotalistmob", list.getFormId());
         assertEquals("1901000000000000001", list.getFormShowParameter().getCustomParam("currentQuotaSourceId"));
-        assertEquals("2026-12-17", list.getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals(Store.shiftDates("2026-12-17"), list.getFormShowParameter().getCustomParam("qtdate"));
         home.selectTab("tabap", LIEU);
         assertEquals(Arrays.asList("12小时", "5小时", ""), column(last(), "quota"));
         home.selectTab("tabap", ANNUAL);
@@ -99,15 +99,15 @@ class TeamQuotaMobTest {
     void homeReopensItsTabsForAnAcceptedYearAndRestoresARefusedOne() {
         HostView home = open("wtss_teamquotahomemob", params());
         HostView list2026 = last();
-        home.edit("qtdate", "2025-06-01", 0);
+        home.edit("qtdate", Store.shiftDates("2025-06-01"), 0);
         assertTrue(list2026.isClosed());
-        assertEquals("2025-06-01", last().getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals(Store.shiftDates("2025-06-01"), last().getFormShowParameter().getCustomParam("qtdate"));
         assertEquals(Arrays.asList("", "", ""), column(last(), "quota"));
-        assertEquals("2025-06-01", parent.getCache().get("qtdate"));
+        assertEquals(Store.shiftDates("2025-06-01"), parent.getCache().get("qtdate"));
         HostView list2025 = last();
-        home.edit("qtdate", "2024-06-01", 0);
+        home.edit("qtdate", Store.shiftDates("2024-06-01"), 0);
         assertEquals(Collections.singletonList("所选日期范围内暂无可查看的团队考勤数据。"), home.getMessages());
-        assertEquals("2025-06-01", WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
+        assertEquals(Store.shiftDates("2025-06-01"), WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
         assertFalse(list2025.isClosed());
     }
 
@@ -180,22 +180,22 @@ class TeamQuotaMobTest {
         person.click("filterpanel");
         HostView filter = last();
         assertEquals("wtss_quotalistmobfilter", filter.getFormId());
-        filter.edit("startdate", "2025-01-01", 0);
-        filter.edit("enddate", "2025-12-31", 0);
+        filter.edit("startdate", Store.shiftDates("2025-01-01"), 0);
+        filter.edit("enddate", Store.shiftDates("2025-12-31"), 0);
         filter.click("btnconfirm");
         assertEquals(Collections.singletonList(NO_DETAIL), person.getMessages());
         assertFalse(detail.isClosed());
         person.click("filterpanel");
         filter = last();
-        filter.edit("startdate", "2026-12-01", 0);
-        filter.edit("enddate", "2026-12-31", 0);
+        filter.edit("startdate", Store.shiftDates("2026-12-01"), 0);
+        filter.edit("enddate", Store.shiftDates("2026-12-31"), 0);
         filter.click("btnconfirm");
-        assertEquals("2026-12-01 ~ 2026-12-31", person.getModel().getValue("daterange"));
+        assertEquals(Store.shiftDates("2026-12-01 ~ 2026-12-31"), person.getModel().getValue("daterange"));
         assertTrue(detail.isClosed());
         assertEquals("调休假共：5小时", open("wtss_teamquotadetailmob").getModel().getValue("quota"));
         person.click("filterpanel");
         last().userClose();
-        assertEquals("2026-12-01 ~ 2026-12-31", person.getModel().getValue("daterange"));
+        assertEquals(Store.shiftDates("2026-12-01 ~ 2026-12-31"), person.getModel().getValue("daterange"));
     }
 
     @Test

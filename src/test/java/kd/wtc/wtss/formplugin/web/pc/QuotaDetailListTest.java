@@ -47,9 +47,14 @@ class QuotaDetailListTest {
         return BillList.of(list).refresh().stream().map(row -> row.get(field)).collect(Collectors.toList());
     }
 
-    private static HostView detailList(String year) {
+    /** The year of the example data's quota details, moved with the data. */
+    private static int dataYear() {
+        return Integer.parseInt(Store.shiftDates("2026-07-01").substring(0, 4));
+    }
+
+    private static HostView detailList(int year) {
         Map<String, Object> params = new HashMap<>();
-        params.put("selectYear", year);
+        params.put("selectYear", String.valueOf(year));
         return Host.openForm("wtss_qtlinedetaillayout", params);
     }
 
@@ -60,8 +65,8 @@ class QuotaDetailListTest {
         parameter.setBillFormId("wtss_pcquotastatistics");
         parameter.getListFilterParameter().setFilter(new QFilter("attperson", "in", Arrays.asList(ZHANG, LI, ZHAO)));
         parameter.setCustomParam("quotaattitem", source);
-        parameter.setCustomParam("startdate", WTCDateUtils.str2Date("2026-01-01", "yyyy-MM-dd"));
-        parameter.setCustomParam("enddate", WTCDateUtils.str2Date("2026-12-31", "yyyy-MM-dd"));
+        parameter.setCustomParam("startdate", WTCDateUtils.str2Date(Store.shiftDates("2026-01-01"), "yyyy-MM-dd"));
+        parameter.setCustomParam("enddate", WTCDateUtils.str2Date(Store.shiftDates("2026-12-31"), "yyyy-MM-dd"));
         parameter.setCustomParam("person", new LinkedHashSet<>(Arrays.asList(ZHANG, LI, ZHAO)));
         parameter.setCustomParam("affiliateadminorg", RD);
         return Host.open(parameter, null);
@@ -69,22 +74,22 @@ class QuotaDetailListTest {
 
     @Test
     void detailListShowsTheYearsDetailsWithNumbersAndTotals() {
-        HostView list = detailList("2026");
+        HostView list = detailList(dataYear());
         List<DynamicObject> rows = BillList.of(list).refresh();
         assertEquals(5, rows.size());
         assertEquals(QTLineDetailNumHelper.convertNum(1903000000000000003L), rows.get(2).get("number"));
         assertEquals(new BigDecimal("2.0"), rows.get(2).get("pastvalue"));
         assertEquals(new BigDecimal("1.5"), rows.get(4).get("cdedvalue"));
         assertEquals(Collections.emptyList(), list.getMessages());
-        assertEquals(Collections.singletonList("暂未生成定额明细记录。"), detailList("2030").getMessages());
+        assertEquals(Collections.singletonList("暂未生成定额明细记录。"), detailList(dataYear() + 4).getMessages());
     }
 
     @Test
     void aSearchedUseDateKeepsTheDetailsUsableThenAndARangeAcrossTheYearIsNotSearched() {
-        HostView list = detailList("2026");
-        BillList.of(list).searchFilter("usedate", "2026-04-01", "2026-05-31");
+        HostView list = detailList(dataYear());
+        BillList.of(list).searchFilter("usedate", Store.shiftDates("2026-04-01"), Store.shiftDates("2026-05-31"));
         assertEquals(Arrays.asList(1903000000000000001L, 1903000000000000004L, 1903000000000000005L), column(list, "id"));
-        BillList.of(list).searchFilter("usedate", "2026-04-01", "2027-05-31");
+        BillList.of(list).searchFilter("usedate", Store.shiftDates("2026-04-01"), Store.shiftDates("2027-05-31"));
         assertEquals(Collections.singletonList("所选日期范围超出了所选年度，请在同一年度内选择。"), list.getMessages());
         assertEquals(5, column(list, "id").size());
     }
@@ -111,7 +116,7 @@ class QuotaDetailListTest {
         List<DynamicObject> rows = BillList.of(details).refresh();
         assertEquals(1, rows.size());
         assertEquals(QTLineDetailNumHelper.convertNum(1903000000000000004L), rows.get(0).get("qttype.number"));
-        BillList.of(details).searchFilter("genstartdate", "2027-01-01", "2027-12-31");
+        BillList.of(details).searchFilter("genstartdate", Store.shiftDates("2027-01-01"), Store.shiftDates("2027-12-31"));
         assertEquals(0, column(details, "id").size());
     }
 

@@ -14,7 +14,7 @@ public class BillCommonService {
 
     private static final BillCommonService INSTANCE = new BillCommonService();
 
-    /** Mobile apply form id (for oneself and for others) -> bill type. */
+    /** Apply form id (mobile, for oneself and for others; PC, for oneself) -> bill type. */
     public final Map<String, WTCBillType> BILL_TYPE_MAP = new HashMap<>();
 
     /** Self-service bill type code (1 trip, 2 leave, 3 overtime, 4 sign card; 5 shift swap has none) -> bill type. */
@@ -29,6 +29,10 @@ public class BillCommonService {
         BILL_TYPE_MAP.put("wtss_tpapplyother_m", WTCBillType.BUSINESSTRIP);
         BILL_TYPE_MAP.put("wtss_spapply_m", WTCBillType.SUPPLEMENTSIGN);
         BILL_TYPE_MAP.put("wtss_spapplyother_m", WTCBillType.SUPPLEMENTSIGN);
+        BILL_TYPE_MAP.put("wtabm_vaapplyself", WTCBillType.VACATION);
+        BILL_TYPE_MAP.put("wtom_otbillself", WTCBillType.OVERTIME);
+        BILL_TYPE_MAP.put("wtam_busitripselfbill", WTCBillType.BUSINESSTRIP);
+        BILL_TYPE_MAP.put("wtpm_supsignself", WTCBillType.SUPPLEMENTSIGN);
         BILL_TYPE_MAP_WTSS.put(1, WTCBillType.BUSINESSTRIP);
         BILL_TYPE_MAP_WTSS.put(2, WTCBillType.VACATION);
         BILL_TYPE_MAP_WTSS.put(3, WTCBillType.OVERTIME);

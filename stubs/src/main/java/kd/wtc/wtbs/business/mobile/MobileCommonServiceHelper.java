@@ -22,6 +22,11 @@ public class MobileCommonServiceHelper {
         return RequestContext.get().getCurrUserId();
     }
 
+    /** The id of the current user's hrpi_employee row, or null. */
+    public Long getEmployeeId() {
+        return getEmployeeIdByPersonId(getUserId());
+    }
+
     /** The id of the person's hrpi_employee row, or null. */
     public Long getEmployeeIdByPersonId(Long personId) {
         List<DynamicObject> employees = Store.query("hrpi_employee", new QFilter("person", "=", personId));

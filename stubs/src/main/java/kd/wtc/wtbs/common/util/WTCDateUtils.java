@@ -3,8 +3,10 @@ package kd.wtc.wtbs.common.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.commons.lang3.time.DateUtils;
@@ -34,6 +36,16 @@ public class WTCDateUtils {
     /** The date moved by the days; null for a null date. */
     public static Date addDays(Date date, int days) {
         return date == null ? null : DateUtils.addDays(date, days);
+    }
+
+    /** The date's day at midnight. */
+    public static Date getZeroDate(Date date) {
+        return DateUtils.truncate(date, Calendar.DATE);
+    }
+
+    /** The date's day at midnight. */
+    public static Date getDayBegin(Date date) {
+        return DateUtils.truncate(date, Calendar.DATE);
     }
 
     public static Date getNextDate(Date date) {
@@ -72,6 +84,15 @@ public class WTCDateUtils {
 
     public static Date getBeginDayOfMonth(Date date) {
         return DateUtils.truncate(date, Calendar.MONTH);
+    }
+
+    /** The days from the first to the last, both included. */
+    public static List<Date> getDateRange(Date first, Date last) {
+        List<Date> days = new ArrayList<>();
+        for (Date day = first; !day.after(last); day = DateUtils.addDays(day, 1)) {
+            days.add(day);
+        }
+        return days;
     }
 
     /** The first day of a "yyyy-MM" month. */
