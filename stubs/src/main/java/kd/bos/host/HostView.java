@@ -599,6 +599,11 @@ public class HostView implements IListView {
         });
     }
 
+    /** The user double-clicks a row of a list. */
+    public void doubleClickRow(String key, int row) {
+        Host.userEvent(() -> ((BillList) getControl(key)).doubleClickRow(row));
+    }
+
     /** The user clicks a hyperlink in a row of a list or an entry. */
     public void clickLink(String key, int row) {
         Host.userEvent(() -> {

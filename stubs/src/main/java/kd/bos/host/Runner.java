@@ -41,7 +41,7 @@ public final class Runner {
         List<HostView> opened = Host.openViews();
         HostView form = opened.isEmpty() ? null : opened.get(opened.size() - 1);
         for (; next < args.length; next++) {
-            String[] action = args[next].split(":", 2);
+            String[] action = Store.shiftDates(args[next]).split(":", 2);
             if (action[0].equals("form")) {
                 form = Host.openViews().stream().filter(v -> v.getFormId().equals(action[1])).reduce((a, b) -> b)
                     .orElseThrow(() -> new IllegalArgumentException("no open form " + action[1]));
@@ -79,6 +79,9 @@ public final class Runner {
                 break;
             case "row":
                 view.clickRow(pair[0], Integer.parseInt(pair[1]));
+                break;
+            case "dblclick":
+                view.doubleClickRow(pair[0], Integer.parseInt(pair[1]));
                 break;
             case "tab":
                 view.selectTab(pair[0], pair[1]);

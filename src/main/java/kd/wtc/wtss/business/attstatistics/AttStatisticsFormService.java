@@ -1,5 +1,6 @@
 package kd.wtc.wtss.business.attstatistics;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -9,9 +10,13 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.field.FieldEdit;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -22,6 +27,7 @@ import kd.wtc.wtss.business.servicehelper.common.SchemaServiceHelper;
 import kd.wtc.wtss.business.servicehelper.common.TeamHomeServiceHelper;
 import kd.wtc.wtss.business.servicehelper.mobile.MobileHomePageBusiness;
 import kd.wtc.wtss.business.servicehelper.mobile.MobileHomePageServiceHelper;
+import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceDetailsModel;
 import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceModel;
 import kd.wtc.wtss.common.dto.mobilehome.AttStatisticQueryParam;
 import kd.wtc.wtss.common.dto.mobilehome.AttendanceDataModel;
@@ -43,8 +49,9 @@ public class AttStatisticsFormService {
 
     /**
      * The query cached on the page (key "cache_sta_query_param"). A page that holds none gets one for the current user,
-     * cached: the team of the first admin org the user may pick, the last day with complete data and its month, daily;
-     * null when the user may pick no org.
+     * cached: the team of the first admin org the user may pick, the last day with complete data and its month, daily,
+     * and whether the team rule shows the day's attendance board (its "showboard", shown when not set); null when the
+     * user may pick no org.
      */
     public AttStatisticQueryParam getCacheAttStatisticQueryParam(IFormView view, StaCombinationTerminal terminal) {
         String cached = view.getPageCache().get(CACHE_KEY);
@@ -59,6 +66,8 @@ public class AttStatisticsFormService {
         Date day = WTSSDateUtils.getLastDate();
         AttStatisticQueryParam param = new AttStatisticQueryParam();
         param.setRuleId(teamRuleId(MobileCommonServiceHelper.getInstance().getUserId()));
+        DynamicObject rule = SchemaServiceHelper.getInstance().queryRuleData(param.getRuleId());
+        param.setShowBoard(rule != null && !Boolean.FALSE.equals(rule.get("showboard")));
         param.setStaTypeEnum(StaTypeEnum.DAILY);
         param.setStaCombinationTerminal(terminal);
         param.setQueryDate(day);
@@ -70,6 +79,12 @@ public class AttStatisticsFormService {
             param.getQueryEndDate(), param.thenAttFileSet()));
         cacheAttStatisticQueryParam(view.getPageCache(), param);
         return param;
+    }
+
+    /** The query cached on the page, or null. */
+    public AttStatisticQueryParam getCacheAttStatisticQueryParam(IPageCache pageCache) {
+        String cached = pageCache.get(CACHE_KEY);
+        return cached == null ? null : SerializationUtils.fromJsonString(cached, AttStatisticQueryParam.class);
     }
 
     /** The query cached on the page. */
@@ -144,6 +159,36 @@ public class AttStatisticsFormService {
         model.setActualNum(signed.size());
         model.setAttendanceRate((working.isEmpty() ? 0 : signed.size() * 100 / working.size()) + "%");
         return model;
+    }
+
+    /**
+     * Captions the members' detail entry (fields personname, depemp, position, datestr, stavalue) for the kind: its
+     * date column holds the day or the period.
+     */
+    public void fieldNameSet(StaTypeEnum type, String entryKey, IFormView view) {
+        FieldEdit date = view.getControl("datestr");
+        date.setCaption(new LocaleString(type == StaTypeEnum.DAILY
+            ? ResManager.loadKDString("考勤日期", "AttStatisticsFormService_0", "wtc-wtss-business")
+            : ResManager.loadKDString("考勤期间", "AttStatisticsFormService_1", "wtc-wtss-business")));
+    }
+
+    /** One row of the entry per member: name, department, position, the date text and the value with the unit. */
+    public void fillEntityDetail(IDataModel model, IFormView view, String entryKey, String unit, String dateStr,
+            List<AttDataSourceDetailsModel> details) {
+        model.deleteEntryData(entryKey);
+        if (details.isEmpty()) {
+            return;
+        }
+        model.batchCreateNewEntryRow(entryKey, details.size());
+        for (int row = 0; row < details.size(); row++) {
+            AttDataSourceDetailsModel detail = details.get(row);
+            model.setValue("personname", detail.getPersonName(), row);
+            model.setValue("depemp", detail.getDepemp(), row);
+            model.setValue("position", detail.getPosition(), row);
+            model.setValue("datestr", dateStr, row);
+            model.setValue("stavalue", BigDecimal.valueOf(detail.getStaValue()).stripTrailingZeros().toPlainString()
+                + (unit == null ? "" : unit), row);
+        }
     }
 
     /** The team rule (workspace "B") of the scheme that holds the user's attendance file; 0 when none. */

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -156,6 +157,28 @@ public class SchemaServiceHelper {
     /** The quota source (wtp_quotasource: name, unit, entryentity [{attitem}]), or null. */
     public DynamicObject loadQuotaSource(Long id) {
         return new HRBaseServiceHelper("wtp_quotasource").loadSingle(id);
+    }
+
+    /**
+     * The quota config (wtss_quotaconfig) with its statistics also as the entry "entryentity": each item's index as
+     * quotasource and its terminal ("0" all, "1" mobile, "2" PC; all when not set).
+     */
+    public DynamicObject loadQuotaConfig(long id) {
+        DynamicObject config = new HRBaseServiceHelper("wtss_quotaconfig").loadSingle(id);
+        DynamicObjectCollection items = config.getDynamicObjectCollection("items");
+        for (DynamicObject item : items) {
+            item.set("quotasource", item.get("index"));
+            item.set("terminal", item.get("terminal") == null ? "0" : item.get("terminal"));
+        }
+        config.set("entryentity", items);
+        return config;
+    }
+
+    /** The id of the first of the quota sources in their sequence (that of wtp_quotasource); null for none. */
+    public Object querySeqMinQuotaSource(Set<Long> quotaSourceIds) {
+        DynamicObject first = new HRBaseServiceHelper("wtp_quotasource").queryOne(new QFilter[] {
+            new QFilter("id", "in", quotaSourceIds)});
+        return first == null ? null : first.getPkValue();
     }
 
     /**

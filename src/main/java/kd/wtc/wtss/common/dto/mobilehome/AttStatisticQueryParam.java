@@ -36,6 +36,10 @@ public class AttStatisticQueryParam {
     private List<Long> allAdminOrgIdList;
     /** The user's person id to the admin orgs offered, each {id, name}. */
     private Map<Long, List<Map<String, Object>>> adminOrgIdByPersonIdPlusMap;
+    /** The quota sources the PC team page offers. */
+    private Set<Long> quotaSourceIdSet;
+    /** The team rule shows the day's attendance board. */
+    private boolean showBoard;
 
     /** The month holding the date: its first and last day. */
     public static Tuple<Date, Date> thenTupleDate(Date date) {
@@ -149,5 +153,21 @@ public class AttStatisticQueryParam {
 
     public void setAdminOrgIdByPersonIdPlusMap(Map<Long, List<Map<String, Object>>> adminOrgIdByPersonIdPlusMap) {
         this.adminOrgIdByPersonIdPlusMap = adminOrgIdByPersonIdPlusMap;
+    }
+
+    public Set<Long> getQuotaSourceIdSet() {
+        return quotaSourceIdSet;
+    }
+
+    public void setQuotaSourceIdSet(Set<Long> quotaSourceIdSet) {
+        this.quotaSourceIdSet = quotaSourceIdSet;
+    }
+
+    public boolean isShowBoard() {
+        return showBoard;
+    }
+
+    public void setShowBoard(boolean showBoard) {
+        this.showBoard = showBoard;
     }
 }

@@ -111,7 +111,8 @@ class MobileHomePageTest {
         assertEquals("wtss_quotalistmob", list.getFormId());
         assertEquals("1901000000000000002", list.getFormShowParameter().getCustomParam("currentQuotaSourceId"));
         list.close();
-        page.edit("qtdate", Store.shiftDates("2025-05-01"), 0);
+        // A year without quota: the one the files start in, the year before the quota details.
+        page.edit("qtdate", Store.shiftDates("2025-01-01").substring(0, 4) + "-05-01", 0);
         assertEquals("0", state(page, "labelvalueqt1", "text"));
     }
 

@@ -97,17 +97,19 @@ class TeamQuotaMobTest {
 
     @Test
     void homeReopensItsTabsForAnAcceptedYearAndRestoresARefusedOne() {
+        // The year the team's files start in, before their quota details, is accepted; the year before it is refused.
+        int year = Integer.parseInt(Store.shiftDates("2025-01-01").substring(0, 4));
         HostView home = open("wtss_teamquotahomemob", params());
         HostView list2026 = last();
-        home.edit("qtdate", Store.shiftDates("2025-06-01"), 0);
+        home.edit("qtdate", year + "-06-01", 0);
         assertTrue(list2026.isClosed());
-        assertEquals(Store.shiftDates("2025-06-01"), last().getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals(year + "-06-01", last().getFormShowParameter().getCustomParam("qtdate"));
         assertEquals(Arrays.asList("", "", ""), column(last(), "quota"));
-        assertEquals(Store.shiftDates("2025-06-01"), parent.getCache().get("qtdate"));
+        assertEquals(year + "-06-01", parent.getCache().get("qtdate"));
         HostView list2025 = last();
-        home.edit("qtdate", Store.shiftDates("2024-06-01"), 0);
+        home.edit("qtdate", (year - 1) + "-06-01", 0);
         assertEquals(Collections.singletonList("所选日期范围内暂无可查看的团队考勤数据。"), home.getMessages());
-        assertEquals(Store.shiftDates("2025-06-01"), WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
+        assertEquals(year + "-06-01", WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
         assertFalse(list2025.isClosed());
     }
 

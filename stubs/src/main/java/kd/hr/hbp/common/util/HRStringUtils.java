@@ -17,6 +17,10 @@ public class HRStringUtils {
         return StringUtils.equals(a, b);
     }
 
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return StringUtils.equalsIgnoreCase(a, b);
+    }
+
     /** The value's text, or the default when the value is null. */
     public static String cnulls(Object value, String defaultText) {
         return value == null ? defaultText : value.toString();

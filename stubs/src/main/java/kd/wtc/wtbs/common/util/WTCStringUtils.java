@@ -1,6 +1,8 @@
 // Replacement of the maker's attendance base module, written from its callers: text helpers handed on to commons-lang3.
 package kd.wtc.wtbs.common.util;
 
+import java.util.List;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class WTCStringUtils {
@@ -24,5 +26,9 @@ public class WTCStringUtils {
 
     public static String joinStr(String... texts) {
         return StringUtils.join(texts);
+    }
+
+    public static String join(List<String> texts, String separator) {
+        return StringUtils.join(texts, separator);
     }
 }
