@@ -16,10 +16,10 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.container.Tab;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
-import kd.bos.host.Host;
 import kd.bos.metadata.form.container.TabPageAp;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.bill.BillCommonService;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.business.attconfirm.impl.AttConfirmQueryServiceImpl;
 import kd.wtc.wtp.common.enums.attconfirm.AttConRecordStatusEnum;
@@ -66,7 +66,7 @@ public class AttConfirmFormHelper {
 
     /** Whether the current user has a grant on the confirmation list in the app. */
     public boolean hasAttConfirmRight(String appId, boolean checkList) {
-        return !Host.grants(appId, "wtss_attconfirmlist").isEmpty();
+        return BillCommonService.getInstance().hasViewRight(appId, "wtss_attconfirmlist");
     }
 
     /** One page of the tab "tabap" a record the list shows, keyed by the record id and named by its dates. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +64,7 @@ class MobileTeamHomeTest {
         HostView team = last();
         assertEquals("wtss_teamhomepage_m", team.getFormId());
         assertEquals("研发部", team.getState("labelsearchtext", "text"));
-        assertEquals("2026-12-16", HostView.text(team.getModel().getValue("daydate")));
+        assertEquals(Store.shiftDates("2026-12-16"), HostView.text(team.getModel().getValue("daydate")));
         assertEquals(Arrays.asList("出勤时长(小时)", "20", "加班时长(小时)", "2.5"), texts(team, "daylabel1", "dayvalue1", "daylabel2", "dayvalue2"));
         assertEquals(false, team.getState("dayflex3", "visible"));
         assertEquals("{\"args\":{\"actualNum\":2,\"attendanceRate\":\"66%\",\"shouldNum\":3},\"event\":\"init\"}",
@@ -83,7 +84,7 @@ class MobileTeamHomeTest {
         team.selectTab("tabap", "tabpageperiod");
         assertEquals(Arrays.asList("出勤天数(天)", "23", "8", "2"), texts(team, "perlabel1", "pervalue1", "pervalue2", "pervalue3"));
         assertEquals(Arrays.asList("12天", "6小时", "2次"), column(team, "rankingentity1", "rankingvalue1"));
-        team.edit("changeyear", "2026-11-01", 0);
+        team.edit("changeyear", Store.shiftDates("2026-11-01"), 0);
         assertEquals(Arrays.asList("21", "6.5", "1"), texts(team, "pervalue1", "pervalue2", "pervalue3"));
         assertEquals(Arrays.asList("张三", "张三", "张三"), column(team, "rankingentity1", "rankingperson1"));
     }
@@ -91,10 +92,10 @@ class MobileTeamHomeTest {
     @Test
     void dayWithoutTeamDataIsRefusedAndAnotherDayReloads() {
         HostView team = team();
-        team.edit("daydate", "2026-12-20", 0);
+        team.edit("daydate", Store.shiftDates("2026-12-20"), 0);
         assertEquals(Collections.singletonList(NO_TEAM_DATA), team.getMessages());
-        assertEquals("2026-12-16", HostView.text(team.getModel().getValue("daydate")));
-        team.edit("daydate", "2026-12-15", 0);
+        assertEquals(Store.shiftDates("2026-12-16"), HostView.text(team.getModel().getValue("daydate")));
+        team.edit("daydate", Store.shiftDates("2026-12-15"), 0);
         assertEquals(Arrays.asList("16", "0"), texts(team, "dayvalue1", "dayvalue2"));
         assertEquals("{\"args\":{\"actualNum\":1,\"attendanceRate\":\"100%\",\"shouldNum\":1},\"event\":\"init\"}",
             team.getState("gaugepercent", "data"));
@@ -118,7 +119,7 @@ class MobileTeamHomeTest {
         team.click("dayflex1");
         HostView detail = last();
         assertEquals("wtss_homedetail_m", detail.getFormId());
-        assertEquals("日统计 2026-12-16", detail.getFormShowParameter().getCaption());
+        assertEquals(Store.shiftDates("日统计 2026-12-16"), detail.getFormShowParameter().getCaption());
         assertEquals(Arrays.asList("出勤时长", "加班时长"), texts(detail, "tabpageap0", "tabpageap1"));
         assertEquals(false, detail.getState("tabpageap2", "visible"));
         assertEquals(Arrays.asList("张三", "李四", "赵六"), column(detail, "entryentity0", "name0"));
@@ -132,7 +133,8 @@ class MobileTeamHomeTest {
         HostView member = last();
         assertEquals("wtss_mobilehomepage", member.getFormId());
         assertEquals(1001000000000000002L, member.getFormShowParameter().<Object>getCustomParam("paramUserid"));
-        assertEquals("2026-12-01", member.getFormShowParameter().getCustomParam("paramDate"));
+        // the first day of the shown day's month
+        assertEquals(Store.shiftDates("2026-12-16").substring(0, 7) + "-01", member.getFormShowParameter().getCustomParam("paramDate"));
     }
 
     @Test
@@ -141,11 +143,14 @@ class MobileTeamHomeTest {
         team.selectTab("tabap", "tabpageperiod");
         team.click("rankingmoreflex1");
         HostView detail = last();
-        assertEquals("排行榜(1201-1231)", detail.getFormShowParameter().getCaption());
+        // the month of the shown day
+        LocalDate month = LocalDate.parse(Store.shiftDates("2026-12-16")).withDayOfMonth(1);
+        assertEquals(String.format("排行榜(%1$tm%1$td-%2$tm%2$td)", month, month.plusMonths(1).minusDays(1)),
+            detail.getFormShowParameter().getCaption());
         assertEquals(Arrays.asList("李四", "张三", "赵六"), column(detail, "entryentity0", "name0"));
         assertEquals(Arrays.asList("12天", "11天", "0天"), column(detail, "entryentity0", "detail0"));
         team.click("dailychartmoreflex");
-        assertEquals("统计图表 2026-12-01", last().getFormShowParameter().getCaption());
+        assertEquals("统计图表 " + month, last().getFormShowParameter().getCaption());
         assertEquals("出勤时长：共3人， 汇总时长：20小时", last().getState("labelap0", "text"));
     }
 
@@ -209,10 +214,10 @@ class MobileTeamHomeTest {
         HostView quota = opened("wtss_teamquotahomemob");
         assertEquals("1201000000000000001", quota.getFormShowParameter().getCustomParam("cache_admin_org"));
         assertEquals("1603000000000000002", quota.getFormShowParameter().getCustomParam("cache_rule_id"));
-        assertEquals("2026-12-16", quota.getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals(Store.shiftDates("2026-12-16"), quota.getFormShowParameter().getCustomParam("qtdate"));
         assertEquals("8天", last().getModel().getValue("quota", 1));
-        quota.edit("qtdate", "2025-06-01", 0);
-        assertEquals("2025-06-01", team.getCache().get("qtdate"));
+        quota.edit("qtdate", Store.shiftDates("2025-06-01"), 0);
+        assertEquals(Store.shiftDates("2025-06-01"), team.getCache().get("qtdate"));
         team.selectTab("tabap", "tabpageday");
         team.selectTab("tabap", "tabpagequota");
         assertEquals(1, Host.openViews().stream().filter(v -> v.getFormId().equals("wtss_teamquotahomemob")).count());
@@ -228,7 +233,7 @@ class MobileTeamHomeTest {
         assertEquals(Arrays.asList(false, false, false), Arrays.asList(noRule.getState("daydate", "visible"),
             noRule.getState("billday", "visible"), noRule.getState("tabpagequota", "visible")));
         noRule.click("daycountflex");
-        noRule.edit("daydate", "2026-12-15", 0);
+        noRule.edit("daydate", Store.shiftDates("2026-12-15"), 0);
         assertEquals(Arrays.asList("未查到有效日统计配置。", "假勤自助规则数据不存在或者已经被删除，请重新选择。"), noRule.getMessages());
     }
 

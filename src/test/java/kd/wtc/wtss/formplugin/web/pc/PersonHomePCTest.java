@@ -249,7 +249,8 @@ class PersonHomePCTest {
     @Test
     void aConfirmationOpensTheListWhenSentAndTheBillOtherwise() {
         open(ZHANG);
-        home.customEvent("customcalendar", "attConfirm", "{\"attConfirmId\": 2101000000000000001, \"confirmDate\": \"2026-11-30\"}");
+        home.customEvent("customcalendar", "attConfirm",
+            Store.shiftDates("{\"attConfirmId\": 2101000000000000001, \"confirmDate\": \"2026-11-30\"}"));
         HostView list = Host.openViews().get(1);
         assertEquals("wtss_attconfirmlistpc", list.getFormId());
         assertEquals("2101000000000000001", list.getFormShowParameter().getCustomParam("currentrecordid"));

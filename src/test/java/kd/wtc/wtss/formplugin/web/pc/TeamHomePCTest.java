@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -154,13 +155,14 @@ class TeamHomePCTest {
         board.edit("statradiogroup", "2", 0);
         assertEquals("1802000000000000001_0,1802000000000000002_1,1802000000000000003_2", board.getState("tabap", "pages"));
         assertEquals("考勤期间", board.getState("datestr", "caption"));
-        assertEquals(Store.shiftDates("2026-12-01").substring(0, 7) + "|李四|12天",
+        assertEquals(Store.shiftDates("2026-12-16").substring(0, 7) + "|李四|12天",
             rows(board, "entryentitydetail", "datestr", "personname", "stavalue").get(0));
         board.edit("changeyear", Store.shiftDates("2026-11-01"), 0);
         assertEquals("出勤天数(21)", board.getState("1802000000000000001_0", "text"));
-        board.edit("changeyear", Store.shiftDates("2027-01-05"), 0);
+        // A month not yet begun: the one after yesterday's.
+        board.edit("changeyear", LocalDate.parse(Store.shiftDates("2026-12-16")).plusMonths(1).withDayOfMonth(5).toString(), 0);
         assertEquals(NO_TEAM_DATA, board.getMessages().get(0));
-        assertEquals(Store.shiftDates("2026-11-01"), HostView.text(board.getModel().getValue("changeyear")));
+        assertEquals(Store.shiftDates("2026-11-01").substring(0, 7) + "-01", HostView.text(board.getModel().getValue("changeyear")));
     }
 
     @Test
