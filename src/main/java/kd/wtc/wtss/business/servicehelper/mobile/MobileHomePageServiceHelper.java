@@ -10,7 +10,9 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.web.attperiod.PerAttPeriodQueryServiceImpl;
 import kd.wtc.wtbs.common.model.period.PerAttPeriod;
+import kd.wtc.wtbs.common.model.period.PerAttPeriodQueryParam;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
@@ -38,18 +40,10 @@ public class MobileHomePageServiceHelper {
         List<Object> fileBoids = Arrays.stream(ATT_FILE.loadDynamicObjectArray(new QFilter[] {
                 new QFilter("employee", "=", employeeId)}))
             .map(file -> file.get("boid")).collect(Collectors.toList());
-        return Arrays.stream(new HRBaseServiceHelper("wtp_perattperiod").loadDynamicObjectArray(new QFilter[] {
-                new QFilter("attfileboid", "in", fileBoids), new QFilter("busistatus", "=", "1")}))
-            .sorted(Comparator.comparing(row -> row.getDate("startdate"))).map(row -> {
-                PerAttPeriod period = new PerAttPeriod();
-                period.setId(row.getString("id"));
-                period.setPrimaryId(row.getLong("id"));
-                period.setFileBoId(row.getLong("attfileboid"));
-                period.setAttPeriodId(row.getLong("attperiod"));
-                period.setPerAttBeginDate(row.getDate("startdate"));
-                period.setPerAttEndDate(row.getDate("enddate"));
-                return period;
-            }).collect(Collectors.toList());
+        PerAttPeriodQueryParam param = new PerAttPeriodQueryParam();
+        param.setExtendQFilter(new QFilter("attfileboid", "in", fileBoids).and(new QFilter("busistatus", "=", "1")));
+        return PerAttPeriodQueryServiceImpl.getInstance().queryPerAttPeriodEntity(param).stream()
+            .sorted(Comparator.comparing(PerAttPeriod::getPerAttBeginDate)).collect(Collectors.toList());
     }
 
     /** The mobile form to apply for the bill, for oneself or for others; null for an unknown bill. */
