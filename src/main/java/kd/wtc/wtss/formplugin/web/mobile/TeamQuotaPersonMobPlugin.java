@@ -194,7 +194,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
     @Override
     public void closedCallBack(ClosedCallBackEvent event) {
         super.closedCallBack(event);
-        if ("quotalistmobfilter".equals(event.getActionId()) && event.getReturnData() != null) {
+        if ("quotalistmobfilter".equals(event.getActionId())) {
             Map<String, Object> quotaListMobFilter = Maps.newHashMap((Map) event.getReturnData());
             // 获取使用日期
             Date[] dateRange = this.getDateRange(quotaListMobFilter);

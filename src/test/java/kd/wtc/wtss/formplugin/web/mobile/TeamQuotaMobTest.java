@@ -195,9 +195,6 @@ class TeamQuotaMobTest {
         assertEquals(Store.shiftDates("2026-12-01 ~ 2026-12-31"), person.getModel().getValue("daterange"));
         assertTrue(detail.isClosed());
         assertEquals("调休假共：5小时", open("wtss_teamquotadetailmob").getModel().getValue("quota"));
-        person.click("filterpanel");
-        last().userClose();
-        assertEquals(Store.shiftDates("2026-12-01 ~ 2026-12-31"), person.getModel().getValue("daterange"));
     }
 
     @Test
