@@ -135,6 +135,12 @@ public final class Host {
         return new ArrayList<>(OPEN.values());
     }
 
+    /** The form opened last that is still open, or null. */
+    public static HostView lastOpenView() {
+        List<HostView> open = openViews();
+        return open.isEmpty() ? null : open.get(open.size() - 1);
+    }
+
     /** Every form shown in the session, open or closed. */
     public static List<HostView> shownViews() {
         return new ArrayList<>(SHOWN);

@@ -38,8 +38,7 @@ public final class Runner {
         }
         Host.openForm(args[2], params);
         print("open " + args[2]);
-        List<HostView> opened = Host.openViews();
-        HostView form = opened.isEmpty() ? null : opened.get(opened.size() - 1);
+        HostView form = Host.lastOpenView();
         for (; next < args.length; next++) {
             String[] action = Store.shiftDates(args[next]).split(":", 2);
             if (action[0].equals("form")) {
@@ -47,15 +46,13 @@ public final class Runner {
                     .orElseThrow(() -> new IllegalArgumentException("no open form " + action[1]));
                 continue;
             }
-            List<HostView> open = Host.openViews();
-            HostView target = form != null && !form.isClosed() ? form : open.isEmpty() ? null : open.get(open.size() - 1);
+            HostView target = form != null && !form.isClosed() ? form : Host.lastOpenView();
             if (target == null) {
                 throw new IllegalStateException("no open form for " + args[next]);
             }
             act(target, action[0], action.length > 1 ? action[1] : "");
             print(args[next]);
-            open = Host.openViews();
-            form = open.isEmpty() ? null : open.get(open.size() - 1);
+            form = Host.lastOpenView();
         }
     }
 

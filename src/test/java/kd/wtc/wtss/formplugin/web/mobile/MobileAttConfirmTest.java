@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -32,11 +31,6 @@ class MobileAttConfirmTest {
         Store.loadFile("examples/data.json");
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     private static HostView open(String formId) {
         return Host.openViews().stream().filter(v -> v.getFormId().equals(formId)).reduce((a, b) -> b).orElse(null);
     }
@@ -46,7 +40,7 @@ class MobileAttConfirmTest {
         Host.start(ZHANG);
         HostView home = Host.openForm("wtss_mobilehomepage", Collections.emptyMap());
         home.customEvent("customcalendar", "attConfirm", "{\"attConfirmId\":" + recordId + "}");
-        return last();
+        return Host.lastOpenView();
     }
 
     private static HostView liList(String confirmType) {
@@ -137,10 +131,10 @@ class MobileAttConfirmTest {
         assertEquals("2101000000000000010,2101000000000000011", list.getState("tabap", "pages"));
         assertEquals(Store.shiftDates("2026-12-01~2026-12-31"), list.getState("2101000000000000010", "text"));
         assertEquals(Store.shiftDates("2026-12-02"), list.getState("2101000000000000011", "text"));
-        assertEquals((Object) 2101000000000000010L, last().getFormShowParameter().getCustomParam("attConfirmId"));
+        assertEquals((Object) 2101000000000000010L, Host.lastOpenView().getFormShowParameter().getCustomParam("attConfirmId"));
         assertEquals(true, list.getState("mtoolbarap", "visible"));
         list.selectTab("tabap", "2101000000000000011");
-        HostView bill = last();
+        HostView bill = Host.lastOpenView();
         assertEquals((Object) 2101000000000000011L, bill.getFormShowParameter().getCustomParam("attConfirmId"));
         assertEquals("上次确认的结果已失效，", bill.getState("headremind", "text"));
         assertEquals("2101000000000000011", liList("1").getState("tabap", "pages"));
@@ -153,10 +147,10 @@ class MobileAttConfirmTest {
         assertEquals("B", record("2101000000000000010").getString("status"));
         assertNotNull(record("2101000000000000010").getDate("confirmtime"));
         assertEquals(Collections.singletonList("确认成功。"), list.getMessages());
-        assertEquals((Object) 2101000000000000011L, last().getFormShowParameter().getCustomParam("attConfirmId"));
+        assertEquals((Object) 2101000000000000011L, Host.lastOpenView().getFormShowParameter().getCustomParam("attConfirmId"));
         list.itemClick("btnconfirm");
         assertEquals("B", record("2101000000000000011").getString("status"));
-        assertEquals(true, last().getState("flexheadremind2", "visible"));
+        assertEquals(true, Host.lastOpenView().getState("flexheadremind2", "visible"));
         assertEquals(false, list.getState("mtoolbarap", "visible"));
         assertEquals(true, list.getState("mtoolbarap1", "visible"));
     }
@@ -178,8 +172,8 @@ class MobileAttConfirmTest {
         assertEquals(Collections.singletonList("您没有考勤确认的权限，请联系管理员。"), list.getMessages());
         assertEquals("A", record("2101000000000000010").getString("status"));
         record("2101000000000000010").set("status", "C");
-        last().operate("confirm");
-        assertEquals(Collections.singletonList("考勤确认记录已确认、超期、撤销或失效，不能确认。"), last().getMessages());
+        Host.lastOpenView().operate("confirm");
+        assertEquals(Collections.singletonList("考勤确认记录已确认、超期、撤销或失效，不能确认。"), Host.lastOpenView().getMessages());
         assertFalse(list.getMessages().contains("确认成功。"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -34,11 +33,6 @@ class MobileBillListsTest {
         return Host.openForm(formId, Collections.emptyMap());
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     private static String page(HostView list) {
         return (String) list.getState("entryentity", "page");
     }
@@ -52,7 +46,7 @@ class MobileBillListsTest {
         list.turnPage("entryentity", 2);
         assertEquals(Store.shiftDates("2 of 2, rows [[VA-2610-004, 张三, 已驳回, 2026-10-20, 2026-10-15 11:00]]"), page(list));
         list.clickRow("entryentity", 5);
-        HostView bill = last();
+        HostView bill = Host.lastOpenView();
         assertEquals("wtss_vaapply_m", bill.getFormId());
         assertEquals(2201000000000000004L, ((BillShowParameter) bill.getFormShowParameter()).getPkId());
         assertEquals("myTime", bill.getFormShowParameter().getCustomParam("sourceApp"));
@@ -82,7 +76,7 @@ class MobileBillListsTest {
     void theFilterSetsStatusRangeAndOrgOfTheList() {
         HostView list = open(ZHANG, "wtss_mobilebill");
         list.click("flextofilter");
-        HostView filter = last();
+        HostView filter = Host.lastOpenView();
         assertEquals("wtss_conditionfilter_m", filter.getFormId());
         assertEquals("3", filter.getModel().getValue("radiogroupbilldate"));
         assertEquals(false, filter.getState("radiowts", "enable"));
@@ -90,7 +84,7 @@ class MobileBillListsTest {
         assertEquals(false, filter.getModel().getValue("checkall"));
         filter.edit("radiogroupbilldate", "5", 0);
         filter.openLookup("org");
-        HostView orgs = last();
+        HostView orgs = Host.lastOpenView();
         assertTrue(orgs.getFormShowParameter().<String>getCustomParam("_otherFilters_").contains("[1201000000000000001,1201000000000000002]"));
         orgs.clickRow("billlistap", 0);
         filter.click("toolsave");
@@ -106,7 +100,7 @@ class MobileBillListsTest {
     void theFilterRefusesAnOrgOutsideTheBillGrantsAndTooLongARange() {
         HostView filter = open(ZHANG, "wtss_conditionfilter_m");
         filter.openLookup("org");
-        last().clickRow("billlistap", 1);
+        Host.lastOpenView().clickRow("billlistap", 1);
         filter.click("toolsave");
         assertEquals(Collections.singletonList("所选组织的权限已变更，请重新选择。"), filter.getMessages());
         filter.click("toolreset");
@@ -126,7 +120,7 @@ class MobileBillListsTest {
         assertEquals(Store.shiftDates("1 of 1, rows [[VA-2612-008, 李四, 审批中, 2026-12-23, 2026-12-10 10:00], "
             + "[VA-2612-009, 赵六, 审批通过, 2026-12-04, 2026-12-03 09:00]]"), page(list));
         list.click("flextofilter");
-        HostView filter = last();
+        HostView filter = Host.lastOpenView();
         assertEquals(false, filter.getState("org", "visible"));
         filter.edit("radiogroupbilltype", "3", 0);
         filter.click("toolsave");
@@ -140,7 +134,7 @@ class MobileBillListsTest {
     void aTappedOtherBillOpensInTheFormForOthers() {
         HostView list = open(ZHANG, "wtss_mobileotherbill");
         list.clickRow("entryentity", 1);
-        HostView bill = last();
+        HostView bill = Host.lastOpenView();
         assertEquals("wtss_vaapplyother_m", bill.getFormId());
         assertEquals(2201000000000000009L, ((BillShowParameter) bill.getFormShowParameter()).getPkId());
         assertEquals("teamTime", bill.getFormShowParameter().getCustomParam("sourceApp"));
@@ -153,7 +147,7 @@ class MobileBillListsTest {
         HostView own = open(LI, "wtss_mobilebill");
         assertTrue(page(own).startsWith("1 of 1, rows [[VA-2612-008, 李四, 审批中"), page(own));
         own.clickRow("entryentity", 0);
-        assertEquals("wtss_vaapplyother_m", last().getFormId());
+        assertEquals("wtss_vaapplyother_m", Host.lastOpenView().getFormId());
         assertNull(open(LI, "wtss_mobileotherbill"));
         assertEquals(Collections.singletonList("无他人单据的“查询”权限，请联系管理员。"), Host.shownViews().get(0).getMessages());
     }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -37,12 +36,7 @@ class MobileHomePageTest {
     private static HostView home(long user, Map<String, Object> params) {
         Host.start(user);
         Host.openForm("wtss_mobilehomepage", params);
-        return last();
-    }
-
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
+        return Host.lastOpenView();
     }
 
     private static Object state(HostView view, String key, String property) {
@@ -56,7 +50,7 @@ class MobileHomePageTest {
         assertEquals(1, Host.openViews().size());
         assertEquals("隐私声明", state(privacy, "privacyname", "text"));
         privacy.click("btnconfirm");
-        HostView page = last();
+        HostView page = Host.lastOpenView();
         assertEquals("wtss_mobilehomepage", page.getFormId());
         assertTrue(privacy.isClosed());
         assertEquals("李四", state(page, "labname", "text"));
@@ -91,7 +85,7 @@ class MobileHomePageTest {
     void statisticsConfigOpensWithThePeriodAndReloadsOnClose() {
         HostView page = home(ZHANG, Collections.emptyMap());
         page.click("flexsetting");
-        HostView config = last();
+        HostView config = Host.lastOpenView();
         assertEquals("wtss_mobileconfig", config.getFormId());
         assertEquals("1801000000000000002", config.getFormShowParameter().getCustomParam("periodId"));
         assertEquals("2", config.getFormShowParameter().getCustomParam("teamStaType"));
@@ -99,7 +93,7 @@ class MobileHomePageTest {
         config.close();
         assertTrue(page.takeLog().contains("labelvalue1.text = 11天"));
         page.click("flexsettingqt");
-        assertEquals("3", last().getFormShowParameter().getCustomParam("teamStaType"));
+        assertEquals("3", Host.lastOpenView().getFormShowParameter().getCustomParam("teamStaType"));
     }
 
     @Test
@@ -121,22 +115,22 @@ class MobileHomePageTest {
         HostView page = home(ZHANG, Collections.emptyMap());
         assertEquals("2.忘记打卡怎么办？", page.getModel().getValue("problemtext", 1));
         ((EntryGrid) page.getControl("problementity")).clickRow(1);
-        HostView answer = last();
+        HostView answer = Host.lastOpenView();
         assertEquals("wtp_attcommproblem_mob", answer.getFormId());
         assertEquals("<p>提交补签卡单，由主管审批。</p>", answer.getFormShowParameter().getCustomParam("answer_tag"));
         answer.close();
         page.click("moreproblem");
-        assertEquals("bos_moblist", last().getFormId());
+        assertEquals("bos_moblist", Host.lastOpenView().getFormId());
     }
 
     @Test
     void myBillsAndTheTeamPageOpenOnlyForADepartmentLeader() {
         HostView page = home(ZHANG, Collections.emptyMap());
         page.click("flexmybills");
-        assertEquals("wtss_mobilebill", last().getFormId());
-        last().close();
+        assertEquals("wtss_mobilebill", Host.lastOpenView().getFormId());
+        Host.lastOpenView().close();
         page.click("flextoteampage");
-        assertEquals("wtss_teamhomepage_m", last().getFormId());
+        assertEquals("wtss_teamhomepage_m", Host.lastOpenView().getFormId());
         Store.rows("wtss_privacysign").clear();
         Store.load("{\"wtss_privacysign\": [{\"id\": 1752000000000000009, \"user\": {\"id\": 1001000000000000002}, \"privacy\": {\"id\": 1751000000000000001}}]}");
         HostView notLeader = home(LI, Collections.emptyMap());
@@ -183,7 +177,7 @@ class MobileHomePageTest {
     void abnormalDayOpensTheSignCardApplication() {
         HostView page = home(ZHANG, Collections.emptyMap());
         page.customEvent("customcalendar", "abnormalDeal", "{\"methodId\":\"1050_S\"}");
-        HostView apply = last();
+        HostView apply = Host.lastOpenView();
         assertEquals("wtss_spapply_m", apply.getFormId());
         assertEquals("补签申请", apply.getFormShowParameter().getCustomParam("billcaption"));
         assertEquals(true, apply.getFormShowParameter().getCustomParam("isAbnormal"));
@@ -203,7 +197,7 @@ class MobileHomePageTest {
         assertTrue(page.takeLog().contains("unconfirmsize.text = 1"));
         page.customEvent("customcalendar", "attConfirm",
             Store.shiftDates("{\"attConfirmId\":2101000000000000002,\"confirmDate\":\"2026-12-01\"}"));
-        HostView bill = last();
+        HostView bill = Host.lastOpenView();
         assertEquals("wtss_attconfmob", bill.getFormId());
         assertEquals(2102000000000000002L, ((kd.bos.bill.BillShowParameter) bill.getFormShowParameter()).getPkId());
     }
@@ -225,17 +219,17 @@ class MobileHomePageTest {
     void applyChooserReturnsTheChoiceAndTheHomePageOpensThatBill() {
         HostView page = home(ZHANG, Collections.emptyMap());
         page.customEvent("customaudit", "clickAudit", "wtss_otapply");
-        assertEquals("wtss_otapply_m", last().getFormId());
-        last().close();
+        assertEquals("wtss_otapply_m", Host.lastOpenView().getFormId());
+        Host.lastOpenView().close();
         page.getPageCache().remove("cacheTimestamp");
         page.customEvent("customaudit", "clickAudit", "wtss_vaapply");
-        HostView chooser = last();
+        HostView chooser = Host.lastOpenView();
         assertEquals(ShowType.Modal, chooser.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("休假", state(chooser, "labelapplyname", "text"));
         chooser.edit("radiogroupapply", "2", 0);
         assertEquals(WTCApplyType.OTHER, ((Map<?, ?>) chooser.getReturnData()).get("applyType"));
-        assertEquals("wtss_vaapplyother_m", last().getFormId());
-        assertEquals(1, (int) last().getFormShowParameter().getCustomParam("billapplyType"));
+        assertEquals("wtss_vaapplyother_m", Host.lastOpenView().getFormId());
+        assertEquals(1, (int) Host.lastOpenView().getFormShowParameter().getCustomParam("billapplyType"));
     }
 
     @Test
@@ -244,7 +238,7 @@ class MobileHomePageTest {
         page.customEvent("customaudit", "clickAudit", "wtss_vaapply");
         page.customEvent("customaudit", "clickAudit", "wtss_spapply");
         assertEquals(2, Host.openViews().size());
-        last().click("vectorclose");
+        Host.lastOpenView().click("vectorclose");
         assertEquals(1, Host.openViews().size());
         assertFalse(page.isClosed());
     }

@@ -40,11 +40,6 @@ class MobileTeamHomeTest {
         return open(ZHANG, "wtss_teamhomepage_m", Collections.emptyMap());
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     private static HostView opened(String formId) {
         return Host.openViews().stream().filter(v -> v.getFormId().equals(formId)).reduce((a, b) -> b).orElse(null);
     }
@@ -61,7 +56,7 @@ class MobileTeamHomeTest {
     void homePageOpensTheTeamWithItsDayStatisticsGaugeRankingChartAndBills() {
         HostView home = open(ZHANG, "wtss_mobilehomepage", Collections.emptyMap());
         home.click("flextoteampage");
-        HostView team = last();
+        HostView team = Host.lastOpenView();
         assertEquals("wtss_teamhomepage_m", team.getFormId());
         assertEquals("研发部", team.getState("labelsearchtext", "text"));
         assertEquals(Store.shiftDates("2026-12-16"), HostView.text(team.getModel().getValue("daydate")));
@@ -105,7 +100,7 @@ class MobileTeamHomeTest {
     void orgLookupOffersTheLedOrgsAndAnOrgWithoutTeamIsRefused() {
         HostView team = team();
         team.openLookup("affiliateadminorg");
-        HostView list = last();
+        HostView list = Host.lastOpenView();
         assertEquals("挂靠行政组织", list.getFormShowParameter().getCaption());
         list.clickRow("billlistap", 1);
         assertEquals(Collections.singletonList(NO_TEAM_DATA), team.getMessages());
@@ -117,7 +112,7 @@ class MobileTeamHomeTest {
     void statisticSlotOpensTheDetailOfItsItemAndAMemberOpensTheirHomePage() {
         HostView team = team();
         team.click("dayflex1");
-        HostView detail = last();
+        HostView detail = Host.lastOpenView();
         assertEquals("wtss_homedetail_m", detail.getFormId());
         assertEquals(Store.shiftDates("日统计 2026-12-16"), detail.getFormShowParameter().getCaption());
         assertEquals(Arrays.asList("出勤时长", "加班时长"), texts(detail, "tabpageap0", "tabpageap1"));
@@ -130,7 +125,7 @@ class MobileTeamHomeTest {
         assertEquals("加班时长：共1人， 汇总时长：2.5小时", detail.getState("labelap1", "text"));
         detail.clickRow("entryentity1", 0);
         detail.click("intodetailflex1");
-        HostView member = last();
+        HostView member = Host.lastOpenView();
         assertEquals("wtss_mobilehomepage", member.getFormId());
         assertEquals(1001000000000000002L, member.getFormShowParameter().<Object>getCustomParam("paramUserid"));
         // the first day of the shown day's month
@@ -142,7 +137,7 @@ class MobileTeamHomeTest {
         HostView team = team();
         team.selectTab("tabap", "tabpageperiod");
         team.click("rankingmoreflex1");
-        HostView detail = last();
+        HostView detail = Host.lastOpenView();
         // the month of the shown day
         LocalDate month = LocalDate.parse(Store.shiftDates("2026-12-16")).withDayOfMonth(1);
         assertEquals(String.format("排行榜(%1$tm%1$td-%2$tm%2$td)", month, month.plusMonths(1).minusDays(1)),
@@ -150,8 +145,8 @@ class MobileTeamHomeTest {
         assertEquals(Arrays.asList("李四", "张三", "赵六"), column(detail, "entryentity0", "name0"));
         assertEquals(Arrays.asList("12天", "11天", "0天"), column(detail, "entryentity0", "detail0"));
         team.click("dailychartmoreflex");
-        assertEquals("统计图表 " + month, last().getFormShowParameter().getCaption());
-        assertEquals("出勤时长：共3人， 汇总时长：20小时", last().getState("labelap0", "text"));
+        assertEquals("统计图表 " + month, Host.lastOpenView().getFormShowParameter().getCaption());
+        assertEquals("出勤时长：共3人， 汇总时长：20小时", Host.lastOpenView().getState("labelap0", "text"));
     }
 
     @Test
@@ -175,7 +170,7 @@ class MobileTeamHomeTest {
     void savedSettingsReloadTheStatistics() {
         HostView team = team();
         team.click("daycountflex");
-        HostView config = last();
+        HostView config = Host.lastOpenView();
         assertEquals("wtss_mobileteamconfig", config.getFormId());
         assertEquals("日统计设置", config.getFormShowParameter().getCaption());
         assertEquals(1603000000000000002L, config.getFormShowParameter().<Object>getCustomParam("ruleid"));
@@ -189,8 +184,8 @@ class MobileTeamHomeTest {
     void applyingForAMemberOpensTheBillForOthersOrSaysTheRightIsMissing() {
         HostView team = team();
         team.click("vacationflex");
-        assertEquals("wtss_vaapplyother_m", last().getFormId());
-        assertEquals("teamTime", last().getFormShowParameter().getCustomParam("sourceApp"));
+        assertEquals("wtss_vaapplyother_m", Host.lastOpenView().getFormId());
+        assertEquals("teamTime", Host.lastOpenView().getFormShowParameter().getCustomParam("sourceApp"));
         team.click("workovertimeflex");
         assertEquals(Collections.singletonList("无“加班”的“新增”权限，请联系管理员。"), team.getMessages());
     }
@@ -201,10 +196,10 @@ class MobileTeamHomeTest {
         team.click("applybutton");
         assertEquals(Arrays.asList(true, false), Arrays.asList(team.getState("applyflex", "visible"), team.getState("countflex", "visible")));
         team.click("applyrecordflex");
-        assertEquals("wtss_mobileotherbill", last().getFormId());
+        assertEquals("wtss_mobileotherbill", Host.lastOpenView().getFormId());
         team.click("flextostaffpage");
         assertTrue(team.isClosed());
-        assertEquals("wtss_mobilehomepage", last().getFormId());
+        assertEquals("wtss_mobilehomepage", Host.lastOpenView().getFormId());
     }
 
     @Test
@@ -215,7 +210,7 @@ class MobileTeamHomeTest {
         assertEquals("1201000000000000001", quota.getFormShowParameter().getCustomParam("cache_admin_org"));
         assertEquals("1603000000000000002", quota.getFormShowParameter().getCustomParam("cache_rule_id"));
         assertEquals(Store.shiftDates("2026-12-16"), quota.getFormShowParameter().getCustomParam("qtdate"));
-        assertEquals("8天", last().getModel().getValue("quota", 1));
+        assertEquals("8天", Host.lastOpenView().getModel().getValue("quota", 1));
         quota.edit("qtdate", Store.shiftDates("2025-06-01"), 0);
         assertEquals(Store.shiftDates("2025-06-01"), team.getCache().get("qtdate"));
         team.selectTab("tabap", "tabpageday");
@@ -242,7 +237,7 @@ class MobileTeamHomeTest {
         HostView team = team();
         team.selectTab("tabap", "tabpagequota");
         opened("wtss_teamquotahomemob").click("flextosearch");
-        HostView picker = last();
+        HostView picker = Host.lastOpenView();
         assertEquals("wtss_selteamperson", picker.getFormId());
         String data = (String) picker.getState("customcontrolap", "data");
         assertTrue(data.contains("李四") && data.contains("赵六") && !data.contains("张三"), data);

@@ -31,11 +31,6 @@ class StatisticConfigMobTest {
         Host.start(ZHANG);
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     private static List<Object> column(HostView view, String entry, String field) {
         return view.getModel().getEntryEntity(entry).stream().map(row -> row.get(field)).collect(Collectors.toList());
     }
@@ -44,7 +39,7 @@ class StatisticConfigMobTest {
     void homeSettingsMoveItemsBetweenShownAndOthersAndTheHomePageShowsTheSavedChoice() {
         HostView home = Host.openForm("wtss_mobilehomepage", Collections.emptyMap());
         home.click("flexsetting");
-        HostView config = last();
+        HostView config = Host.lastOpenView();
         assertEquals(Arrays.asList("出勤天数", "加班时长", "迟到次数", "请假时长"), column(config, "showentryentity", "showtextfield"));
         assertEquals(true, config.getState("flexpanelap4", "visible"));
         config.clickRow("showentryentity", 0);
@@ -61,14 +56,14 @@ class StatisticConfigMobTest {
         assertEquals("请假时长", home.getState("labelname2", "text"));
         assertEquals("2小时", home.getState("labelvalue3", "text"));
         home.click("flexsetting");
-        assertEquals(Collections.singletonList("迟到次数"), column(last(), "timesentryentity", "timestextfield"));
+        assertEquals(Collections.singletonList("迟到次数"), column(Host.lastOpenView(), "timesentryentity", "timestextfield"));
     }
 
     @Test
     void quotaSettingsHideAnIndexFromTheHomePage() {
         HostView home = Host.openForm("wtss_mobilehomepage", Collections.emptyMap());
         home.click("flexsettingqt");
-        HostView config = last();
+        HostView config = Host.lastOpenView();
         config.clickRow("showentryentity", 1);
         assertEquals(Collections.singletonList("调休假"), column(config, "durationentryentity", "durationtextfield"));
         config.click("buttonsave");

@@ -65,11 +65,6 @@ class TeamQuotaMobTest {
         return open(formId);
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     private static HostView open(String formId) {
         return Host.openViews().stream().filter(v -> v.getFormId().equals(formId)).reduce((a, b) -> b).orElse(null);
     }
@@ -82,17 +77,17 @@ class TeamQuotaMobTest {
     void homeBuildsATabPerQuotaSourceAndOpensTheTeamListOfTheSelectedTab() {
         HostView home = open("wtss_teamquotahomemob", params());
         assertEquals(Arrays.asList(ANNUAL, LIEU), home.getTabPages("tabap"));
-        HostView list = last();
+        HostView list = Host.lastOpenView();
         assertEquals("wtss_teamquotalistmob", list.getFormId());
         assertEquals("1901000000000000001", list.getFormShowParameter().getCustomParam("currentQuotaSourceId"));
         assertEquals(Store.shiftDates("2026-12-17"), list.getFormShowParameter().getCustomParam("qtdate"));
         home.selectTab("tabap", LIEU);
-        assertEquals(Arrays.asList("12小时", "5小时", ""), column(last(), "quota"));
+        assertEquals(Arrays.asList("12小时", "5小时", ""), column(Host.lastOpenView(), "quota"));
         home.selectTab("tabap", ANNUAL);
         assertEquals(4, Host.openViews().size());
         home.click("flextosearch");
-        assertEquals("wtss_selteamperson", last().getFormId());
-        assertEquals("1901000000000000001", last().getFormShowParameter().getCustomParam("currentQuotaSourceId"));
+        assertEquals("wtss_selteamperson", Host.lastOpenView().getFormId());
+        assertEquals("1901000000000000001", Host.lastOpenView().getFormShowParameter().getCustomParam("currentQuotaSourceId"));
     }
 
     @Test
@@ -100,13 +95,13 @@ class TeamQuotaMobTest {
         // The year the team's files start in, before their quota details, is accepted; the year before it is refused.
         int year = Integer.parseInt(Store.shiftDates("2025-01-01").substring(0, 4));
         HostView home = open("wtss_teamquotahomemob", params());
-        HostView list2026 = last();
+        HostView list2026 = Host.lastOpenView();
         home.edit("qtdate", year + "-06-01", 0);
         assertTrue(list2026.isClosed());
-        assertEquals(year + "-06-01", last().getFormShowParameter().getCustomParam("qtdate"));
-        assertEquals(Arrays.asList("", "", ""), column(last(), "quota"));
+        assertEquals(year + "-06-01", Host.lastOpenView().getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals(Arrays.asList("", "", ""), column(Host.lastOpenView(), "quota"));
         assertEquals(year + "-06-01", parent.getCache().get("qtdate"));
-        HostView list2025 = last();
+        HostView list2025 = Host.lastOpenView();
         home.edit("qtdate", (year - 1) + "-06-01", 0);
         assertEquals(Collections.singletonList("所选日期范围内暂无可查看的团队考勤数据。"), home.getMessages());
         assertEquals(year + "-06-01", WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
@@ -172,7 +167,7 @@ class TeamQuotaMobTest {
         detail.clickRow("entryentity", 0);
         assertEquals(true, detail.getModel().getValue("isdisplay", 0));
         person.selectTab("tabap", ANNUAL);
-        assertEquals("年假共：8天", last().getModel().getValue("quota"));
+        assertEquals("年假共：8天", Host.lastOpenView().getModel().getValue("quota"));
     }
 
     @Test
@@ -180,7 +175,7 @@ class TeamQuotaMobTest {
         HostView person = member();
         HostView detail = open("wtss_teamquotadetailmob");
         person.click("filterpanel");
-        HostView filter = last();
+        HostView filter = Host.lastOpenView();
         assertEquals("wtss_quotalistmobfilter", filter.getFormId());
         filter.edit("startdate", Store.shiftDates("2025-01-01"), 0);
         filter.edit("enddate", Store.shiftDates("2025-12-31"), 0);
@@ -188,7 +183,7 @@ class TeamQuotaMobTest {
         assertEquals(Collections.singletonList(NO_DETAIL), person.getMessages());
         assertFalse(detail.isClosed());
         person.click("filterpanel");
-        filter = last();
+        filter = Host.lastOpenView();
         filter.edit("startdate", Store.shiftDates("2026-12-01"), 0);
         filter.edit("enddate", Store.shiftDates("2026-12-31"), 0);
         filter.click("btnconfirm");

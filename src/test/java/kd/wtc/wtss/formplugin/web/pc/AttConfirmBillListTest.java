@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -34,17 +33,12 @@ class AttConfirmBillListTest {
         return Host.openForm("wtss_attconfirmlistpc", params);
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     @Test
     void listHasATabPerRecordAndEmbedsTheSelectedRecordsBill() {
         HostView list = openList("2101000000000000011");
         assertEquals("2101000000000000010,2101000000000000011", list.getState("tabap", "pages"));
         assertEquals("2101000000000000011", list.getState("tabap", "current"));
-        HostView bill = last();
+        HostView bill = Host.lastOpenView();
         assertEquals("wtam_attconfirmbill", bill.getFormId());
         assertEquals(ShowType.InContainer, bill.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("2101000000000000011", bill.getFormShowParameter().getOpenStyle().getTargetKey());
@@ -54,7 +48,7 @@ class AttConfirmBillListTest {
         assertEquals(true, list.getState("bar_ok", "visible"));
         Store.rows("wtam_attconrecord").forEach(r -> r.set("status", "B"));
         list.selectTab("tabap", "2101000000000000010");
-        assertEquals((Object) 2101000000000000010L, last().getFormShowParameter().getCustomParam("attConfirmBillId"));
+        assertEquals((Object) 2101000000000000010L, Host.lastOpenView().getFormShowParameter().getCustomParam("attConfirmBillId"));
         assertEquals(false, list.getState("bar_ok", "visible"));
     }
 

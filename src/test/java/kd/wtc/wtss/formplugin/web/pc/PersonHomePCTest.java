@@ -44,11 +44,6 @@ class PersonHomePCTest {
         return home;
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     /** The entry's rows as "name=value". */
     private static List<String> rows(HostView view, String entry, String name, String value) {
         return view.getModel().getEntryEntity(entry).stream().map(r -> r.getString(name) + (value == null ? "" : "=" + r.getString(value)))
@@ -90,7 +85,7 @@ class PersonHomePCTest {
         assertEquals(true, home.getState("attperiod", "visible"));
         assertEquals(false, home.getState("daydate", "visible"));
         home.openLookup("attperiod");
-        HostView picker = last();
+        HostView picker = Host.lastOpenView();
         assertEquals("wtss_attperiod_f7list", picker.getFormId());
         BillList list = picker.getControl("billlistap");
         assertEquals(2, list.refresh().size());
@@ -131,7 +126,7 @@ class PersonHomePCTest {
         open(ZHANG);
         home.selectTab("tabap", "pertabpage");
         home.click("attstavector");
-        HostView settings = last();
+        HostView settings = Host.lastOpenView();
         assertEquals("wtss_countcig", settings.getFormId());
         assertEquals("B", settings.getFormShowParameter().getCustomParam("configtype"));
         assertEquals("pertabpage", settings.getState("tabap", "current"));
@@ -153,12 +148,12 @@ class PersonHomePCTest {
     void theSettingsCloseUnsavedWithoutAMoveAndRefuseAnEmptyTab() {
         open(ZHANG);
         home.click("attstavector");
-        HostView settings = last();
+        HostView settings = Host.lastOpenView();
         settings.click("btnok");
         assertTrue(settings.isClosed());
         assertTrue(Store.query("wtss_userstaconf").isEmpty());
         home.click("attstavector");
-        settings = last();
+        settings = Host.lastOpenView();
         for (int i = 0; i < 3; i++) {
             settings.clickRow("showentryentity", 0);
             settings.click("unshowicon");
@@ -175,7 +170,7 @@ class PersonHomePCTest {
         assertEquals(false, home.getState("qttabpage", "visible"));
         assertTrue(home.getModel().getEntryEntity("qtentryentitycount").isEmpty());
         home.click("attstavector");
-        HostView settings = last();
+        HostView settings = Host.lastOpenView();
         assertEquals(false, settings.getState("qttabpage", "visible"));
         settings.clickRow("showentryentity", 2);
         settings.click("unshowicon");
@@ -189,14 +184,14 @@ class PersonHomePCTest {
     void aQuickAppOpensItsApplyFormOnceAndTheAppSettingsChooseTheShownApps() {
         open(ZHANG);
         home.clickRow("fastappentryentity", 0);
-        HostView apply = last();
+        HostView apply = Host.lastOpenView();
         assertEquals("wtabm_vaapplyself", apply.getFormId());
         assertEquals(ShowType.MainNewTabPage, apply.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals(OperationStatus.ADDNEW, apply.getFormShowParameter().getStatus());
         home.clickRow("fastappentryentity", 0);
         assertEquals(2, Host.openViews().size());
         home.click("configap");
-        HostView apps = last();
+        HostView apps = Host.lastOpenView();
         assertEquals("wtss_appconfig", apps.getFormId());
         apps.clickRow("showentryentity", 0);
         apps.click("unshowicon");
@@ -205,7 +200,7 @@ class PersonHomePCTest {
         assertTrue(apps.isClosed());
         assertEquals(Arrays.asList("加班申请", "补签申请"), rows(home, "fastappentryentity", "fastname", null));
         home.click("configap");
-        apps = last();
+        apps = Host.lastOpenView();
         assertEquals(Collections.singletonList("/images/wtss/pc/vaapply.png"), rows(apps, "unshowentryentity", "unshowpic", null));
         apps.clickRow("unshowentryentity", 0);
         apps.click("showicon");
@@ -224,7 +219,7 @@ class PersonHomePCTest {
         home.selectTab("tabap", "qttabpage");
         assertEquals(true, home.getState("qtflex", "visible"));
         home.clickRow("qtentryentitycount", 0);
-        HostView details = last();
+        HostView details = Host.lastOpenView();
         assertEquals("wtss_qtlinedetaillayout", details.getFormId());
         assertEquals("定额明细-年假", details.getFormShowParameter().getCaption());
         assertEquals(String.valueOf(java.time.LocalDate.now().getYear()), details.getFormShowParameter().getCustomParam("selectYear"));
@@ -241,7 +236,7 @@ class PersonHomePCTest {
         assertEquals("缺卡次数(次)=1", rows(home, "dateentryentitycount", "datasounamedate", "datasouvaluedate").get(2));
         assertTrue(((String) home.getState("customcalendar", "data")).contains(day + " 08:55:00"));
         home.customEvent("customcalendar", "abnormalDeal", "{\"methodId\": \"1050_S\"}");
-        HostView apply = last();
+        HostView apply = Host.lastOpenView();
         assertEquals("wtpm_supsignself", apply.getFormId());
         assertEquals(true, apply.getFormShowParameter().getCustomParam("isAbnormal"));
     }
@@ -257,7 +252,7 @@ class PersonHomePCTest {
         assertEquals("2", list.getFormShowParameter().getCustomParam("confirmtype"));
         list.userClose();
         home.customEvent("customcalendar", "attConfirm", "{\"attConfirmId\": 2101000000000000004}");
-        HostView bill = last();
+        HostView bill = Host.lastOpenView();
         assertEquals("wtam_attconfirmbill", bill.getFormId());
         assertEquals("personhome", bill.getFormShowParameter().getCustomParam("source"));
         assertEquals((Object) 1302000000000000001L, bill.getFormShowParameter().getCustomParam("attfile"));
@@ -267,12 +262,12 @@ class PersonHomePCTest {
     void theProblemsOpenTheirAnswerAndTheList() {
         open(ZHANG);
         home.click("labelquestion2");
-        HostView detail = last();
+        HostView detail = Host.lastOpenView();
         assertEquals("wtss_problemdetail", detail.getFormId());
         assertEquals((Object) 2001000000000000002L, detail.getFormShowParameter().getCustomParam("pkid"));
         assertEquals("忘记打卡怎么办？", detail.getState("labelquestion", "text"));
         detail.userClose();
         home.click("labelmore");
-        assertEquals("wtss_problemlist", last().getFormId());
+        assertEquals("wtss_problemlist", Host.lastOpenView().getFormId());
     }
 }

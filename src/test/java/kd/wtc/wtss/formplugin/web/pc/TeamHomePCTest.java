@@ -42,11 +42,6 @@ class TeamHomePCTest {
         return home;
     }
 
-    private static HostView last() {
-        List<HostView> open = Host.openViews();
-        return open.get(open.size() - 1);
-    }
-
     /** The entry's rows, each as its fields' values joined by "|". */
     private static List<String> rows(HostView view, String entry, String... fields) {
         return view.getModel().getEntryEntity(entry).stream()
@@ -107,14 +102,14 @@ class TeamHomePCTest {
         home.edit("changeyear", Store.shiftDates("2026-11-01"), 0);
         assertEquals(Arrays.asList("出勤天数|21", "加班时长|6.5", "迟到次数|1"), rows(home, "entryentity", "datasouname", "datasouvalue"));
         home.edit("statradiogroup", "3", 0);
-        HostView list = last();
+        HostView list = Host.lastOpenView();
         assertEquals("wtbs_onlylist", list.getFormId());
         assertEquals("quotastatistics", list.getFormShowParameter().getOpenStyle().getTargetKey());
         assertEquals(1901000000000000001L, list.getFormShowParameter().getCustomParams().get("quotaattitem"));
         assertEquals(Arrays.asList(1301000000000000001L, 1301000000000000002L, 1301000000000000004L),
             ((BillList) list.getControl("billlistap")).refresh().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
         home.edit("quotaattitem", 1901000000000000002L, 0);
-        assertEquals(1901000000000000002L, last().getFormShowParameter().getCustomParams().get("quotaattitem"));
+        assertEquals(1901000000000000002L, Host.lastOpenView().getFormShowParameter().getCustomParams().get("quotaattitem"));
     }
 
     @Test
@@ -130,7 +125,7 @@ class TeamHomePCTest {
         home.edit("daydate", null, 0);
         assertEquals(Store.shiftDates("2026-12-15"), HostView.text(home.getModel().getValue("daydate")));
         home.openLookup("affiliateadminorg");
-        HostView orgs = last();
+        HostView orgs = Host.lastOpenView();
         assertEquals("挂靠行政组织", orgs.getFormShowParameter().getCaption());
         BillList list = orgs.getControl("billlistap");
         assertEquals(2, list.refresh().size());
@@ -143,7 +138,7 @@ class TeamHomePCTest {
     void aCardOpensTheStatisticsBoardWhoseTabsTypeAndMonthReload() {
         open(ZHANG);
         home.clickLink("entryentity", 1);
-        HostView board = last();
+        HostView board = Host.lastOpenView();
         assertEquals("wtss_pcteamattstat", board.getFormId());
         assertEquals("1803000000000000001_0,1803000000000000002_1", board.getState("tabap", "pages"));
         assertEquals("1803000000000000002_1", board.getState("tabap", "current"));
@@ -169,7 +164,7 @@ class TeamHomePCTest {
     void configDialogReloadsItsBlockOnlyWhenTheChoiceChanged() {
         open(ZHANG);
         home.click("attstavector");
-        HostView config = last();
+        HostView config = Host.lastOpenView();
         assertEquals("日统计-考勤统计显示与排序", config.getFormShowParameter().getCaption());
         assertEquals(Arrays.asList("1603000000000000002", "A", "1"), Arrays.asList(config.getFormShowParameter().getCustomParam("ruleid"),
             config.getFormShowParameter().getCustomParam("configtype"), config.getFormShowParameter().getCustomParam("source")));
@@ -178,11 +173,11 @@ class TeamHomePCTest {
         assertEquals(Arrays.asList("出勤时长", "加班时长", "缺卡次数"), rows(home, "entryentity", "datasouname"));
         home.click("attstavector");
         home.takeLog();
-        last().click("btndetermine");
+        Host.lastOpenView().click("btndetermine");
         assertFalse(home.takeLog().contains("entryentity cleared"));
         home.edit("statradiogroup", "2", 0);
         home.click("rankvector");
-        assertEquals("期间统计-排行榜显示与排序", last().getFormShowParameter().getCaption());
+        assertEquals("期间统计-排行榜显示与排序", Host.lastOpenView().getFormShowParameter().getCaption());
     }
 
     @Test
@@ -190,36 +185,36 @@ class TeamHomePCTest {
         open(ZHANG);
         home.clickRow("rankingentity", 1);
         home.click("seemore");
-        HostView rank = last();
+        HostView rank = Host.lastOpenView();
         assertEquals("wtss_pcteamhomerank", rank.getFormId());
         assertEquals("加班时长", rank.getFormShowParameter().getCaption());
         assertEquals(Arrays.asList("李四|2.5小时", "张三|0小时", "赵六|0小时"), rows(rank, "entryentity", "personname", "stavalue"));
         dailySource(1803000000000000002L).set("showdimen", "1");
         home.click("seemore");
-        assertEquals(Collections.singletonList("李四|2.5小时"), rows(last(), "entryentity", "personname", "stavalue"));
+        assertEquals(Collections.singletonList("李四|2.5小时"), rows(Host.lastOpenView(), "entryentity", "personname", "stavalue"));
         dailySource(1803000000000000002L).set("valtakmethod", "2");
         home.click("barchartap1");
-        HostView table = last();
+        HostView table = Host.lastOpenView();
         assertEquals("wtss_targetinfo", table.getFormId());
         assertEquals(Arrays.asList("姓名", "加班时长(小时)"), Arrays.asList(table.getState("textfield1", "caption"), table.getState("textfield4", "caption")));
         assertEquals(Arrays.asList("李四|2.5", "张三|0", "赵六|0"), rows(table, "entryentity", "textfield1", "textfield4"));
         home.clickLink("entryentity", 1);
         assertEquals(Arrays.asList(false, true), Arrays.asList(Host.openViews().stream().filter(v -> "wtss_pcteamattstat".equals(v.getFormId()))
-            .findFirst().get().getState("flexpanelap4", "visible"), last().getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer));
-        assertEquals(false, last().getState("operatepanel", "visible"));
+            .findFirst().get().getState("flexpanelap4", "visible"), Host.lastOpenView().getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer));
+        assertEquals(false, Host.lastOpenView().getState("operatepanel", "visible"));
         home.edit("numselect", "1", 0);
         assertEquals(false, home.getState("barchartap1", "visible"));
         home.edit("statradiogroup", "2", 0);
         home.click("barchartap0");
-        assertEquals("出勤天数", last().getFormShowParameter().getCaption());
-        assertEquals("考勤期间", last().getState("datestr", "caption"));
+        assertEquals("出勤天数", Host.lastOpenView().getFormShowParameter().getCaption());
+        assertEquals("考勤期间", Host.lastOpenView().getState("datestr", "caption"));
     }
 
     @Test
     void quickLaunchOpensTheBillInANewTab() {
         open(ZHANG);
         home.click("vacationflex");
-        HostView bill = last();
+        HostView bill = Host.lastOpenView();
         assertEquals("wtabm_vaapply", bill.getFormId());
         assertEquals(ShowType.MainNewTabPage, bill.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals(home.getPageId() + "wtsswtabm_vaapplywtabm_vaapply", bill.getPageId());
