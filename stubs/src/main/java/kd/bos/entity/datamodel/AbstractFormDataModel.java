@@ -1,11 +1,13 @@
 // Stand-in of the form platform: the model of an open form, a row built from the form's fields and entries.
 package kd.bos.entity.datamodel;
 
-import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -106,7 +108,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return value;
         }
         if (type.equals("date") && "today".equals(value)) {
-            return Store.toDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), null);
+            return DateUtils.truncate(new Date(), Calendar.DATE);
         }
         if (type.equals("text") && !(value instanceof String)) {
             return String.valueOf(value);
