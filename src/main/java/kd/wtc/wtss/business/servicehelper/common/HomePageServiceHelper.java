@@ -145,7 +145,7 @@ public class HomePageServiceHelper {
     }
 
     /** The boids of all the employee's attendance files. */
-    static Set<Long> getAttFileBoIds(long employeeId) {
+    public static Set<Long> getAttFileBoIds(long employeeId) {
         return Arrays.stream(ATT_FILE.loadDynamicObjectArray(new QFilter[] {new QFilter("employee", "=", employeeId)}))
             .map(file -> file.getLong("boid")).collect(Collectors.toSet());
     }

@@ -14,6 +14,7 @@ import kd.wtc.wtbs.business.web.attperiod.PerAttPeriodQueryServiceImpl;
 import kd.wtc.wtbs.common.model.period.PerAttPeriod;
 import kd.wtc.wtbs.common.model.period.PerAttPeriodQueryParam;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wtss.business.servicehelper.common.HomePageServiceHelper;
 
 /**
  * The mobile home page's look-ups of attendance files, periods and apply bills.
@@ -37,11 +38,8 @@ public class MobileHomePageServiceHelper {
 
     /** The active periods of all the employee's attendance files, by start date. */
     public static List<PerAttPeriod> getUserAllPeriodsSimpleWithEmployeeId(Long employeeId) {
-        List<Object> fileBoids = Arrays.stream(ATT_FILE.loadDynamicObjectArray(new QFilter[] {
-                new QFilter("employee", "=", employeeId)}))
-            .map(file -> file.get("boid")).collect(Collectors.toList());
         PerAttPeriodQueryParam param = new PerAttPeriodQueryParam();
-        param.setExtendQFilter(new QFilter("attfileboid", "in", fileBoids).and(new QFilter("busistatus", "=", "1")));
+        param.setExtendQFilter(new QFilter("attfileboid", "in", HomePageServiceHelper.getAttFileBoIds(employeeId)).and(new QFilter("busistatus", "=", "1")));
         return PerAttPeriodQueryServiceImpl.getInstance().queryPerAttPeriodEntity(param).stream()
             .sorted(Comparator.comparing(PerAttPeriod::getPerAttBeginDate)).collect(Collectors.toList());
     }
