@@ -7,10 +7,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -101,7 +99,6 @@ public class QuotaStatisticIndexService {
      * company go to personInfoMap in page order.
      */
     public void getTeamQuotaStatisticData(TeamQuotaIndexQueryDto dto) {
-        HRBaseServiceHelper details = new HRBaseServiceHelper("wtp_qtlinedetail");
         List<Long> persons = dto.getPersonIdList();
         if (dto.getPageSize() > 0) {
             int from = Math.min(dto.getCurrPage() * dto.getPageSize(), persons.size());
@@ -115,18 +112,17 @@ public class QuotaStatisticIndexService {
             }
             List<Long> boids = Arrays.stream(new HRBaseServiceHelper("wtp_attfilebase").loadDynamicObjectArray(
                 new QFilter[] {fileFilter})).map(file -> file.getLong("boid")).collect(Collectors.toList());
-            dto.getIndexIdAndAttItemIdListMap().forEach((indexId, qtTypeIds) -> {
-                DynamicObject[] rows = details.loadDynamicObjectArray(new QFilter[] {new QFilter("attfileboid", "in", boids),
-                    new QFilter("qttype", "in", qtTypeIds), new QFilter("usestartdate", "<=", dto.getEndDate()),
-                    new QFilter("useenddate", ">=", dto.getStartDate())});
-                if (rows.length == 0) {
-                    return;
-                }
-                BigDecimal value = Arrays.stream(rows).map(row -> row.getBigDecimal("usablevalue")).reduce(BigDecimal.ZERO, BigDecimal::add);
-                Set<Long> ids = Arrays.stream(rows).map(row -> row.getLong("id")).collect(Collectors.toSet());
-                dto.getPersonIdAndIndexWithValue().computeIfAbsent(personId, k -> new HashMap<>()).put(indexId, value);
-                dto.getIndexIdAndQuotaDetailIdListMap().computeIfAbsent(personId, k -> new HashMap<>()).put(indexId, ids);
-            });
+            QuotaIndexQueryDto query = new QuotaIndexQueryDto();
+            query.setQueryByFileBoId(true);
+            query.setPersonFileBoIdList(boids);
+            query.setStartDate(dto.getStartDate());
+            query.setEndDate(dto.getEndDate());
+            query.setIndexIdAndAttItemIdListMap(dto.getIndexIdAndAttItemIdListMap());
+            QTLineDetailOuterService.queryByQuotaIndexQueryDto(query);
+            if (!query.getIndexIdAndValueMap().isEmpty()) {
+                dto.getPersonIdAndIndexWithValue().put(personId, query.getIndexIdAndValueMap());
+                dto.getIndexIdAndQuotaDetailIdListMap().put(personId, query.getIndexIdAndQuotaDetailIdListMap());
+            }
         }
     }
 
