@@ -32,7 +32,7 @@ public final class Runner {
         int next = 3;
         for (; next < args.length && args[next].startsWith("param:"); next++) {
             String[] pair = args[next].substring(6).split("=", 2);
-            String value = text(Store.shiftDates(pair[1]));
+            String value = text(pair[1]);
             params.put(pair[0], value.matches("-?\\d{10,}") ? (Object) Long.valueOf(value) : pair[1].startsWith("[") ? JSON.parseArray(value)
                 : value.startsWith("text:") ? value.substring(5) : value);
         }
@@ -40,7 +40,7 @@ public final class Runner {
         print("open " + args[2]);
         HostView form = Host.lastOpenView();
         for (; next < args.length; next++) {
-            String[] action = Store.shiftDates(args[next]).split(":", 2);
+            String[] action = args[next].split(":", 2);
             if (action[0].equals("form")) {
                 form = Host.openViews().stream().filter(v -> v.getFormId().equals(action[1])).reduce((a, b) -> b)
                     .orElseThrow(() -> new IllegalArgumentException("no open form " + action[1]));
@@ -56,9 +56,9 @@ public final class Runner {
         }
     }
 
-    /** The text itself, or for @FILE the file's text with its dates moved as the data's were. */
+    /** The text itself, or for @FILE the file's text. */
     private static String text(String value) throws IOException {
-        return value.startsWith("@") ? Store.shiftDates(new String(Files.readAllBytes(Paths.get(value.substring(1))), StandardCharsets.UTF_8).trim()) : value;
+        return value.startsWith("@") ? new String(Files.readAllBytes(Paths.get(value.substring(1))), StandardCharsets.UTF_8).trim() : value;
     }
 
     static void act(HostView view, String kind, String arg) throws IOException {

@@ -8,22 +8,19 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-
-import org.apache.commons.lang3.time.DateUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.topdesk.timetransformer.TimeTransformer;
+import com.topdesk.timetransformer.TransformingTime;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -33,15 +30,12 @@ public final class Store {
 
     private static final Map<String, List<DynamicObject>> TABLES = new LinkedHashMap<>();
     private static long nextId = 3_000_000_000_000_000_000L;
-    /** Days from the data's "$today" to today: the data's dates move by them. */
-    private static int shiftDays;
 
     private Store() {
     }
 
     public static void clear() {
         TABLES.clear();
-        shiftDays = 0;
     }
 
     public static void loadFile(String path) throws IOException {
@@ -49,13 +43,15 @@ public final class Store {
     }
 
     /**
-     * Adds the rows of {"entity_number": [{row}, ...]}. With "$today": "yyyy-MM-dd" the data is dated as if
-     * that day were today: each of its dates moves by the days from that day to today.
+     * Adds the rows of {"entity_number": [{row}, ...]}. With "$today": "yyyy-MM-dd" the clock (through the
+     * time-transformer agent the JVM runs with) stands at that day, 12:00, and runs from there.
      */
     public static void load(String json) {
         JSONObject data = JSON.parseObject(json);
         if (data.containsKey("$today")) {
-            shiftDays = (int) ChronoUnit.DAYS.between(LocalDate.parse((String) data.remove("$today")), LocalDate.now());
+            TimeTransformer.setTime(TransformingTime.INSTANCE);
+            TransformingTime.INSTANCE.apply(TransformingTime.change()
+                .at(LocalDate.parse((String) data.remove("$today")).atTime(12, 0).atZone(ZoneId.systemDefault())).start());
         }
         for (String entity : data.keySet()) {
             for (Object row : data.getJSONArray(entity)) {
@@ -84,8 +80,7 @@ public final class Store {
             return new ArrayList<>(array);
         }
         if (value instanceof String) {
-            Object date = toDate((String) value, value);
-            return date instanceof Date ? DateUtils.addDays((Date) date, shiftDays) : date;
+            return toDate((String) value, value);
         }
         return "id".equals(key) && value instanceof Integer ? Long.valueOf((Integer) value) : value;
     }
@@ -111,19 +106,6 @@ public final class Store {
     public static void restore(Map<String, List<DynamicObject>> snapshot) {
         TABLES.clear();
         TABLES.putAll(snapshot);
-    }
-
-    /** The text with each "yyyy-MM-dd" in it moved as the data's dates were. */
-    public static String shiftDates(String text) {
-        if (shiftDays == 0 || text == null) {
-            return text;
-        }
-        Matcher day = Pattern.compile("\\d{4}-\\d{2}-\\d{2}").matcher(text);
-        StringBuffer shifted = new StringBuffer();
-        while (day.find()) {
-            day.appendReplacement(shifted, LocalDate.parse(day.group()).plusDays(shiftDays).toString());
-        }
-        return day.appendTail(shifted).toString();
     }
 
     public static List<DynamicObject> rows(String entity) {

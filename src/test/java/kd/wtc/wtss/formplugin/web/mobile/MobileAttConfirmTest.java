@@ -79,8 +79,8 @@ class MobileAttConfirmTest {
     void unconfirmedBillShowsItsDeadlineAndRange() {
         HostView bill = fromHomePage(PERIOD_RECORD);
         assertEquals(true, bill.getState("flexheadremind", "visible"));
-        assertEquals(Store.shiftDates("2026-12-31"), bill.getState("headreminddate", "text"));
-        assertEquals(Store.shiftDates("2026-11-01~2026-11-30"), bill.getState("labelattconfrange", "text"));
+        assertEquals("2026-12-31", bill.getState("headreminddate", "text"));
+        assertEquals("2026-11-01~2026-11-30", bill.getState("labelattconfrange", "text"));
         assertTrue(((String) bill.getState("labelapattconfstatus", "metadata")).contains("\"fc\":\"#FF8F0F\""));
     }
 
@@ -89,16 +89,16 @@ class MobileAttConfirmTest {
         HostView confirmed = fromHomePage("2101000000000000002");
         assertEquals(true, confirmed.getState("flexheadremind2", "visible"));
         assertEquals("已确认", confirmed.getState("labelapattconfstatus", "text"));
-        assertEquals(Store.shiftDates("2026-12-03 09:00"), confirmed.getState("headreminddate2", "text"));
+        assertEquals("2026-12-03 09:00", confirmed.getState("headreminddate2", "text"));
         assertEquals(false, confirmed.getState("flexbutton", "visible"));
         HostView revoked = fromHomePage("2101000000000000003");
         assertEquals(true, revoked.getState("flexretraction", "visible"));
         assertEquals(false, revoked.getState("flexdetail", "visible"));
-        assertEquals(Store.shiftDates("2026-12-02 09:30"), revoked.getState("headreminddate1", "text"));
+        assertEquals("2026-12-02 09:30", revoked.getState("headreminddate1", "text"));
         HostView overdue = fromHomePage("2101000000000000004");
         assertEquals(true, overdue.getState("flexheadremind3", "visible"));
-        assertEquals(Store.shiftDates("2026-10-20"), overdue.getState("headreminddate3", "text"));
-        assertEquals(Store.shiftDates("2026-10-15"), overdue.getState("labelattconfrange", "text"));
+        assertEquals("2026-10-20", overdue.getState("headreminddate3", "text"));
+        assertEquals("2026-10-15", overdue.getState("labelattconfrange", "text"));
         HostView invalid = fromHomePage("2101000000000000005");
         assertEquals(true, invalid.getState("flexheadremind4", "visible"));
         assertEquals("已失效", invalid.getState("labelapattconfstatus", "text"));
@@ -117,7 +117,7 @@ class MobileAttConfirmTest {
         Store.rows("wtp_attfilebase").get(1).set("usablestatus", "1");
         assertEquals("考勤档案已废弃，该考勤确认单不可用。", fromHomePage("2101000000000000003").getState("labelap", "text"));
         DynamicObject wtte = new DynamicObject("wtteinfo");
-        wtte.set("accountto", Store.toDate(Store.shiftDates("2026-11-29"), null));
+        wtte.set("accountto", Store.toDate("2026-11-29", null));
         Store.rows("wtp_attfilebase").forEach(f -> f.set("wtteinfo", wtte));
         assertEquals("部分日期尚未核算，暂不能确认。", fromHomePage(PERIOD_RECORD).getState("labelap", "text"));
         HostView confirmed = fromHomePage("2101000000000000002");
@@ -129,8 +129,8 @@ class MobileAttConfirmTest {
     void listHasATabPerPendingRecordOfTheTypeAndOpensTheSelectedOnesBill() {
         HostView list = liList(null);
         assertEquals("2101000000000000010,2101000000000000011", list.getState("tabap", "pages"));
-        assertEquals(Store.shiftDates("2026-12-01~2026-12-31"), list.getState("2101000000000000010", "text"));
-        assertEquals(Store.shiftDates("2026-12-02"), list.getState("2101000000000000011", "text"));
+        assertEquals("2026-12-01~2026-12-31", list.getState("2101000000000000010", "text"));
+        assertEquals("2026-12-02", list.getState("2101000000000000011", "text"));
         assertEquals((Object) 2101000000000000010L, Host.lastOpenView().getFormShowParameter().getCustomParam("attConfirmId"));
         assertEquals(true, list.getState("mtoolbarap", "visible"));
         list.selectTab("tabap", "2101000000000000011");

@@ -40,11 +40,11 @@ class MobileBillListsTest {
     @Test
     void myBillsShowTheFirstTypeWithBillsPageByPageAndOpenTheTappedBill() {
         HostView list = open(ZHANG, "wtss_mobilebill");
-        assertTrue(page(list).startsWith(Store.shiftDates("1 of 2, rows [[VA-2612-003, 张三, 暂存, 2026-12-28, 2026-12-16 15:00], [VA-2612-001,")),
+        assertTrue(page(list).startsWith("1 of 2, rows [[VA-2612-003, 张三, 暂存, 2026-12-28, 2026-12-16 15:00], [VA-2612-001,"),
             page(list));
         assertEquals("2", list.getCache().get("cacheBillType"));
         list.turnPage("entryentity", 2);
-        assertEquals(Store.shiftDates("2 of 2, rows [[VA-2610-004, 张三, 已驳回, 2026-10-20, 2026-10-15 11:00]]"), page(list));
+        assertEquals("2 of 2, rows [[VA-2610-004, 张三, 已驳回, 2026-10-20, 2026-10-15 11:00]]", page(list));
         list.clickRow("entryentity", 5);
         HostView bill = Host.lastOpenView();
         assertEquals("wtss_vaapply_m", bill.getFormId());
@@ -58,7 +58,7 @@ class MobileBillListsTest {
     void searchPullRefreshAndTheTypeComboReloadTheList() {
         HostView list = open(ZHANG, "wtss_mobilebill");
         list.search("mobilesearchap", "006");
-        assertEquals(Store.shiftDates("1 of 1, rows [[VA-2612-006, 张三, 已废弃, 2026-12-08, 2026-12-01 14:00]]"), page(list));
+        assertEquals("1 of 1, rows [[VA-2612-006, 张三, 已废弃, 2026-12-08, 2026-12-01 14:00]]", page(list));
         list.search("mobilesearchap", "");
         list.edit("combobilltype", "4", 0);
         assertTrue(page(list).contains("SP-2612-001"), page(list));
@@ -91,8 +91,8 @@ class MobileBillListsTest {
         assertTrue(filter.isClosed());
         assertEquals("{\"fc\":\"#276FF5\"}", list.getState("labelfilter", "metadata"));
         assertEquals("1201000000000000001", list.getCache().get("cacheBillOrg"));
-        assertEquals(Store.shiftDates("1 of 1, rows [[VA-2611-007, 张三, 审批通过, 2026-11-24 ~ 2026-11-25, 2026-11-20 16:00], "
-            + "[VA-2611-002, 张三, 审批通过, 2026-11-10 ~ 2026-11-11, 2026-11-05 10:00], [VA-2609-005, 张三, 审批通过, 2026-09-03, 2026-09-01 09:30]]"),
+        assertEquals("1 of 1, rows [[VA-2611-007, 张三, 审批通过, 2026-11-24 ~ 2026-11-25, 2026-11-20 16:00], "
+            + "[VA-2611-002, 张三, 审批通过, 2026-11-10 ~ 2026-11-11, 2026-11-05 10:00], [VA-2609-005, 张三, 审批通过, 2026-09-03, 2026-09-01 09:30]]",
             page(list));
     }
 
@@ -106,19 +106,19 @@ class MobileBillListsTest {
         filter.click("toolreset");
         assertNull(filter.getModel().getValue("org"));
         filter.edit("radiogroupbilltype", "3", 0);
-        filter.edit("daterangefield_startdate", Store.shiftDates("2026-01-01"), 0);
-        filter.edit("daterangefield_enddate", Store.shiftDates("2026-12-17"), 0);
+        filter.edit("daterangefield_startdate", "2026-01-01", 0);
+        filter.edit("daterangefield_enddate", "2026-12-17", 0);
         assertEquals("最大可查询日期范围为6个月", filter.getMessages().get(1));
-        filter.edit("daterangefield_startdate", Store.shiftDates("2026-07-01"), 0);
+        filter.edit("daterangefield_startdate", "2026-07-01", 0);
         filter.click("toolsave");
-        assertEquals(Store.shiftDates("2026-07-01 00:00:00;2026-12-17 23:59:59"), ((Map<?, ?>) filter.getReturnData()).get("cacheTimeRange"));
+        assertEquals("2026-07-01 00:00:00;2026-12-17 23:59:59", ((Map<?, ?>) filter.getReturnData()).get("cacheTimeRange"));
     }
 
     @Test
     void otherBillsAreThoseTheUserAppliedForOthers() {
         HostView list = open(ZHANG, "wtss_mobileotherbill");
-        assertEquals(Store.shiftDates("1 of 1, rows [[VA-2612-008, 李四, 审批中, 2026-12-23, 2026-12-10 10:00], "
-            + "[VA-2612-009, 赵六, 审批通过, 2026-12-04, 2026-12-03 09:00]]"), page(list));
+        assertEquals("1 of 1, rows [[VA-2612-008, 李四, 审批中, 2026-12-23, 2026-12-10 10:00], "
+            + "[VA-2612-009, 赵六, 审批通过, 2026-12-04, 2026-12-03 09:00]]", page(list));
         list.click("flextofilter");
         HostView filter = Host.lastOpenView();
         assertEquals(false, filter.getState("org", "visible"));

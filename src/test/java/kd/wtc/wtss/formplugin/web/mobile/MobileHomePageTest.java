@@ -106,7 +106,7 @@ class MobileHomePageTest {
         assertEquals("1901000000000000002", list.getFormShowParameter().getCustomParam("currentQuotaSourceId"));
         list.close();
         // A year without quota: the one the files start in, the year before the quota details.
-        page.edit("qtdate", Store.shiftDates("2025-01-01").substring(0, 4) + "-05-01", 0);
+        page.edit("qtdate", "2025-05-01", 0);
         assertEquals("0", state(page, "labelvalueqt1", "text"));
     }
 
@@ -143,7 +143,7 @@ class MobileHomePageTest {
     void teamViewOfAnEmployeeIsReadOnly() {
         Map<String, Object> params = new HashMap<>();
         params.put("paramUserid", LI);
-        params.put("paramDate", Store.shiftDates("2026-12-16"));
+        params.put("paramDate", "2026-12-16");
         HostView page = home(ZHANG, params);
         assertEquals("李四", state(page, "labname", "text"));
         assertEquals(false, state(page, "flextoteampage", "visible"));
@@ -158,15 +158,15 @@ class MobileHomePageTest {
     void calendarMonthDayRecordsAndPeriodChoice() {
         HostView page = home(ZHANG, Collections.emptyMap());
         page.customEvent("customcalendar", "getDateData",
-            Store.shiftDates("{\"chooseDay\":\"2026-12-15\",\"dateList\":[\"2026-12-14\",\"2026-12-15\"]}"));
+            "{\"chooseDay\":\"2026-12-15\",\"dateList\":[\"2026-12-14\",\"2026-12-15\"]}");
         String month = (String) state(page, "customcalendar", "data");
-        assertTrue(month.contains(Store.shiftDates("{\"abnormal\":true,\"date\":\"2026-12-15\",\"dayType\":\"work\"}")), month);
-        assertTrue(month.contains(Store.shiftDates("{\"abnormal\":false,\"date\":\"2026-12-14\",\"dayType\":\"work\"}")), month);
-        page.customEvent("customcalendar", "getAttRecord", Store.shiftDates("2026-12-14"));
+        assertTrue(month.contains("{\"abnormal\":true,\"date\":\"2026-12-15\",\"dayType\":\"work\"}"), month);
+        assertTrue(month.contains("{\"abnormal\":false,\"date\":\"2026-12-14\",\"dayType\":\"work\"}"), month);
+        page.customEvent("customcalendar", "getAttRecord", "2026-12-14");
         String day = (String) state(page, "customcalendar", "data");
-        assertTrue(day.contains(Store.shiftDates("2026-12-14 08:55:00")) && day.contains(Store.shiftDates("2026-12-14 18:05:00")), day);
+        assertTrue(day.contains("2026-12-14 08:55:00") && day.contains("2026-12-14 18:05:00"), day);
         page.customEvent("customperiod", "selectPeriod",
-            Store.shiftDates("{\"id\":\"1801000000000000001\",\"attFileBid\":\"1302000000000000001\",\"endDate\":\"2026-11-30\"}"));
+            "{\"id\":\"1801000000000000001\",\"attFileBid\":\"1302000000000000001\",\"endDate\":\"2026-11-30\"}");
         assertEquals("21天", state(page, "labelvalue1", "text"));
         assertEquals(true, state(page, "btn_attcon", "visible"));
         page.customEvent("customperiod", "selectPeriod", "{\"id\":\"1801000000000000003\",\"attFileBid\":\"1302000000000000002\"}");
@@ -188,7 +188,7 @@ class MobileHomePageTest {
         HostView page = home(ZHANG, Collections.emptyMap());
         assertEquals("1", state(page, "unconfirmsize", "text"));
         page.customEvent("customcalendar", "attConfirm",
-            Store.shiftDates("{\"attConfirmId\":2101000000000000001,\"confirmDate\":\"2026-11-30\"}"));
+            "{\"attConfirmId\":2101000000000000001,\"confirmDate\":\"2026-11-30\"}");
         HostView list = Host.openViews().get(1);
         assertEquals("wtss_attconfirmlist", list.getFormId());
         assertEquals("2", list.getFormShowParameter().getCustomParam("confirmtype"));
@@ -196,7 +196,7 @@ class MobileHomePageTest {
         list.close();
         assertTrue(page.takeLog().contains("unconfirmsize.text = 1"));
         page.customEvent("customcalendar", "attConfirm",
-            Store.shiftDates("{\"attConfirmId\":2101000000000000002,\"confirmDate\":\"2026-12-01\"}"));
+            "{\"attConfirmId\":2101000000000000002,\"confirmDate\":\"2026-12-01\"}");
         HostView bill = Host.lastOpenView();
         assertEquals("wtss_attconfmob", bill.getFormId());
         assertEquals(2102000000000000002L, ((kd.bos.bill.BillShowParameter) bill.getFormShowParameter()).getPkId());

@@ -59,7 +59,7 @@ class MobileTeamHomeTest {
         HostView team = Host.lastOpenView();
         assertEquals("wtss_teamhomepage_m", team.getFormId());
         assertEquals("研发部", team.getState("labelsearchtext", "text"));
-        assertEquals(Store.shiftDates("2026-12-16"), HostView.text(team.getModel().getValue("daydate")));
+        assertEquals("2026-12-16", HostView.text(team.getModel().getValue("daydate")));
         assertEquals(Arrays.asList("出勤时长(小时)", "20", "加班时长(小时)", "2.5"), texts(team, "daylabel1", "dayvalue1", "daylabel2", "dayvalue2"));
         assertEquals(false, team.getState("dayflex3", "visible"));
         assertEquals("{\"args\":{\"actualNum\":2,\"attendanceRate\":\"66%\",\"shouldNum\":3},\"event\":\"init\"}",
@@ -79,7 +79,7 @@ class MobileTeamHomeTest {
         team.selectTab("tabap", "tabpageperiod");
         assertEquals(Arrays.asList("出勤天数(天)", "23", "8", "2"), texts(team, "perlabel1", "pervalue1", "pervalue2", "pervalue3"));
         assertEquals(Arrays.asList("12天", "6小时", "2次"), column(team, "rankingentity1", "rankingvalue1"));
-        team.edit("changeyear", Store.shiftDates("2026-11-01"), 0);
+        team.edit("changeyear", "2026-11-01", 0);
         assertEquals(Arrays.asList("21", "6.5", "1"), texts(team, "pervalue1", "pervalue2", "pervalue3"));
         assertEquals(Arrays.asList("张三", "张三", "张三"), column(team, "rankingentity1", "rankingperson1"));
     }
@@ -87,10 +87,10 @@ class MobileTeamHomeTest {
     @Test
     void dayWithoutTeamDataIsRefusedAndAnotherDayReloads() {
         HostView team = team();
-        team.edit("daydate", Store.shiftDates("2026-12-20"), 0);
+        team.edit("daydate", "2026-12-20", 0);
         assertEquals(Collections.singletonList(NO_TEAM_DATA), team.getMessages());
-        assertEquals(Store.shiftDates("2026-12-16"), HostView.text(team.getModel().getValue("daydate")));
-        team.edit("daydate", Store.shiftDates("2026-12-15"), 0);
+        assertEquals("2026-12-16", HostView.text(team.getModel().getValue("daydate")));
+        team.edit("daydate", "2026-12-15", 0);
         assertEquals(Arrays.asList("16", "0"), texts(team, "dayvalue1", "dayvalue2"));
         assertEquals("{\"args\":{\"actualNum\":1,\"attendanceRate\":\"100%\",\"shouldNum\":1},\"event\":\"init\"}",
             team.getState("gaugepercent", "data"));
@@ -114,7 +114,7 @@ class MobileTeamHomeTest {
         team.click("dayflex1");
         HostView detail = Host.lastOpenView();
         assertEquals("wtss_homedetail_m", detail.getFormId());
-        assertEquals(Store.shiftDates("日统计 2026-12-16"), detail.getFormShowParameter().getCaption());
+        assertEquals("日统计 2026-12-16", detail.getFormShowParameter().getCaption());
         assertEquals(Arrays.asList("出勤时长", "加班时长"), texts(detail, "tabpageap0", "tabpageap1"));
         assertEquals(false, detail.getState("tabpageap2", "visible"));
         assertEquals(Arrays.asList("张三", "李四", "赵六"), column(detail, "entryentity0", "name0"));
@@ -129,7 +129,7 @@ class MobileTeamHomeTest {
         assertEquals("wtss_mobilehomepage", member.getFormId());
         assertEquals(1001000000000000002L, member.getFormShowParameter().<Object>getCustomParam("paramUserid"));
         // the first day of the shown day's month
-        assertEquals(Store.shiftDates("2026-12-16").substring(0, 7) + "-01", member.getFormShowParameter().getCustomParam("paramDate"));
+        assertEquals("2026-12-01", member.getFormShowParameter().getCustomParam("paramDate"));
     }
 
     @Test
@@ -139,7 +139,7 @@ class MobileTeamHomeTest {
         team.click("rankingmoreflex1");
         HostView detail = Host.lastOpenView();
         // the month of the shown day
-        LocalDate month = LocalDate.parse(Store.shiftDates("2026-12-16")).withDayOfMonth(1);
+        LocalDate month = LocalDate.of(2026, 12, 1);
         assertEquals(String.format("排行榜(%1$tm%1$td-%2$tm%2$td)", month, month.plusMonths(1).minusDays(1)),
             detail.getFormShowParameter().getCaption());
         assertEquals(Arrays.asList("李四", "张三", "赵六"), column(detail, "entryentity0", "name0"));
@@ -209,10 +209,10 @@ class MobileTeamHomeTest {
         HostView quota = opened("wtss_teamquotahomemob");
         assertEquals("1201000000000000001", quota.getFormShowParameter().getCustomParam("cache_admin_org"));
         assertEquals("1603000000000000002", quota.getFormShowParameter().getCustomParam("cache_rule_id"));
-        assertEquals(Store.shiftDates("2026-12-16"), quota.getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals("2026-12-16", quota.getFormShowParameter().getCustomParam("qtdate"));
         assertEquals("8天", Host.lastOpenView().getModel().getValue("quota", 1));
-        quota.edit("qtdate", Store.shiftDates("2025-06-01"), 0);
-        assertEquals(Store.shiftDates("2025-06-01"), team.getCache().get("qtdate"));
+        quota.edit("qtdate", "2025-06-01", 0);
+        assertEquals("2025-06-01", team.getCache().get("qtdate"));
         team.selectTab("tabap", "tabpageday");
         team.selectTab("tabap", "tabpagequota");
         assertEquals(1, Host.openViews().stream().filter(v -> v.getFormId().equals("wtss_teamquotahomemob")).count());
@@ -228,7 +228,7 @@ class MobileTeamHomeTest {
         assertEquals(Arrays.asList(false, false, false), Arrays.asList(noRule.getState("daydate", "visible"),
             noRule.getState("billday", "visible"), noRule.getState("tabpagequota", "visible")));
         noRule.click("daycountflex");
-        noRule.edit("daydate", Store.shiftDates("2026-12-15"), 0);
+        noRule.edit("daydate", "2026-12-15", 0);
         assertEquals(Arrays.asList("未查到有效日统计配置。", "假勤自助规则数据不存在或者已经被删除，请重新选择。"), noRule.getMessages());
     }
 

@@ -88,20 +88,20 @@ class QuotaListMobTest {
         HostView filter = openFilter(list);
         assertEquals(ShowType.Modal, filter.getFormShowParameter().getOpenStyle().getShowType());
         assertEquals("thisyear", filter.getModel().getValue("usedate"));
-        filter.edit("startdate", Store.shiftDates("2026-04-01"), 0);
-        filter.edit("enddate", Store.shiftDates("2026-06-30"), 0);
+        filter.edit("startdate", "2026-04-01", 0);
+        filter.edit("enddate", "2026-06-30", 0);
         assertNull(filter.getModel().getValue("usedate"));
         filter.click("btnconfirm");
         assertTrue(filter.isClosed());
         assertEquals(Collections.singletonList(new BigDecimal("6.5")), cards("usablevalue"));
         HostView again = openFilter(list);
-        assertEquals(Store.shiftDates("2026-04-01"), HostView.text(again.getModel().getValue("startdate")));
+        assertEquals("2026-04-01", HostView.text(again.getModel().getValue("startdate")));
     }
 
     @Test
     void aRangeBeyondTheSelectedYearIsRefused() {
-        // The selected year is the home page's, this year: the data's today moved.
-        int year = Integer.parseInt(Store.shiftDates("2026-12-17").substring(0, 4));
+        // The selected year is the home page's, this year: the data's today.
+        int year = 2026;
         HostView filter = openFilter(list);
         filter.edit("startdate", year + "-02-01", 0);
         filter.edit("enddate", (year + 1) + "-01-02", 0);
@@ -117,10 +117,10 @@ class QuotaListMobTest {
     @Test
     void aPeriodClearsTheDatesAndResetGoesBackToThisYear() {
         HostView filter = openFilter(list);
-        filter.edit("startdate", Store.shiftDates("2026-02-01"), 0);
+        filter.edit("startdate", "2026-02-01", 0);
         filter.edit("usedate", "thismonth", 0);
         assertNull(filter.getModel().getValue("startdate"));
-        filter.edit("enddate", Store.shiftDates("2026-02-10"), 0);
+        filter.edit("enddate", "2026-02-10", 0);
         filter.edit("enddate", null, 0);
         assertEquals("thisyear", filter.getModel().getValue("usedate"));
         filter.edit("usedate", "today", 0);

@@ -49,7 +49,7 @@ class TeamQuotaMobTest {
         Map<String, Object> params = new HashMap<>();
         params.put("cache_rule_id", RULE);
         params.put("cache_admin_org", ORG);
-        params.put("qtdate", Store.shiftDates("2026-12-17"));
+        params.put("qtdate", "2026-12-17");
         for (int i = 0; i < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);
         }
@@ -80,7 +80,7 @@ class TeamQuotaMobTest {
         HostView list = Host.lastOpenView();
         assertEquals("wtss_teamquotalistmob", list.getFormId());
         assertEquals("1901000000000000001", list.getFormShowParameter().getCustomParam("currentQuotaSourceId"));
-        assertEquals(Store.shiftDates("2026-12-17"), list.getFormShowParameter().getCustomParam("qtdate"));
+        assertEquals("2026-12-17", list.getFormShowParameter().getCustomParam("qtdate"));
         home.selectTab("tabap", LIEU);
         assertEquals(Arrays.asList("12小时", "5小时", ""), column(Host.lastOpenView(), "quota"));
         home.selectTab("tabap", ANNUAL);
@@ -93,7 +93,7 @@ class TeamQuotaMobTest {
     @Test
     void homeReopensItsTabsForAnAcceptedYearAndRestoresARefusedOne() {
         // The year the team's files start in, before their quota details, is accepted; the year before it is refused.
-        int year = Integer.parseInt(Store.shiftDates("2025-01-01").substring(0, 4));
+        int year = 2025;
         HostView home = open("wtss_teamquotahomemob", params());
         HostView list2026 = Host.lastOpenView();
         home.edit("qtdate", year + "-06-01", 0);
@@ -177,17 +177,17 @@ class TeamQuotaMobTest {
         person.click("filterpanel");
         HostView filter = Host.lastOpenView();
         assertEquals("wtss_quotalistmobfilter", filter.getFormId());
-        filter.edit("startdate", Store.shiftDates("2025-01-01"), 0);
-        filter.edit("enddate", Store.shiftDates("2025-12-31"), 0);
+        filter.edit("startdate", "2025-01-01", 0);
+        filter.edit("enddate", "2025-12-31", 0);
         filter.click("btnconfirm");
         assertEquals(Collections.singletonList(NO_DETAIL), person.getMessages());
         assertFalse(detail.isClosed());
         person.click("filterpanel");
         filter = Host.lastOpenView();
-        filter.edit("startdate", Store.shiftDates("2026-12-01"), 0);
-        filter.edit("enddate", Store.shiftDates("2026-12-31"), 0);
+        filter.edit("startdate", "2026-12-01", 0);
+        filter.edit("enddate", "2026-12-31", 0);
         filter.click("btnconfirm");
-        assertEquals(Store.shiftDates("2026-12-01 ~ 2026-12-31"), person.getModel().getValue("daterange"));
+        assertEquals("2026-12-01 ~ 2026-12-31", person.getModel().getValue("daterange"));
         assertTrue(detail.isClosed());
         assertEquals("调休假共：5小时", open("wtss_teamquotadetailmob").getModel().getValue("quota"));
     }

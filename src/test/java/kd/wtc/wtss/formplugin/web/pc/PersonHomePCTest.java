@@ -230,7 +230,7 @@ class PersonHomePCTest {
     @Test
     void theCalendarPicksTheDayAndOpensTheSignCardApplyForAnAbnormalDay() {
         open(ZHANG);
-        String day = Store.shiftDates("2026-12-15");
+        String day = "2026-12-15";
         home.customEvent("customcalendar", "getAttRecord", day);
         assertEquals(day, kd.wtc.wtbs.common.util.WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("daydate"), "yyyy-MM-dd"));
         assertEquals("缺卡次数(次)=1", rows(home, "dateentryentitycount", "datasounamedate", "datasouvaluedate").get(2));
@@ -245,7 +245,7 @@ class PersonHomePCTest {
     void aConfirmationOpensTheListWhenSentAndTheBillOtherwise() {
         open(ZHANG);
         home.customEvent("customcalendar", "attConfirm",
-            Store.shiftDates("{\"attConfirmId\": 2101000000000000001, \"confirmDate\": \"2026-11-30\"}"));
+            "{\"attConfirmId\": 2101000000000000001, \"confirmDate\": \"2026-11-30\"}");
         HostView list = Host.openViews().get(1);
         assertEquals("wtss_attconfirmlistpc", list.getFormId());
         assertEquals("2101000000000000001", list.getFormShowParameter().getCustomParam("currentrecordid"));

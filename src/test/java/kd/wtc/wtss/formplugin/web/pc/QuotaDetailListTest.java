@@ -47,9 +47,9 @@ class QuotaDetailListTest {
         return BillList.of(list).refresh().stream().map(row -> row.get(field)).collect(Collectors.toList());
     }
 
-    /** The year of the example data's quota details, moved with the data. */
+    /** The year of the example data's quota details. */
     private static int dataYear() {
-        return Integer.parseInt(Store.shiftDates("2026-07-01").substring(0, 4));
+        return 2026;
     }
 
     private static HostView detailList(int year) {
@@ -65,8 +65,8 @@ class QuotaDetailListTest {
         parameter.setBillFormId("wtss_pcquotastatistics");
         parameter.getListFilterParameter().setFilter(new QFilter("attperson", "in", Arrays.asList(ZHANG, LI, ZHAO)));
         parameter.setCustomParam("quotaattitem", source);
-        parameter.setCustomParam("startdate", WTCDateUtils.str2Date(Store.shiftDates("2026-01-01"), "yyyy-MM-dd"));
-        parameter.setCustomParam("enddate", WTCDateUtils.str2Date(Store.shiftDates("2026-12-31"), "yyyy-MM-dd"));
+        parameter.setCustomParam("startdate", WTCDateUtils.str2Date("2026-01-01", "yyyy-MM-dd"));
+        parameter.setCustomParam("enddate", WTCDateUtils.str2Date("2026-12-31", "yyyy-MM-dd"));
         parameter.setCustomParam("person", new LinkedHashSet<>(Arrays.asList(ZHANG, LI, ZHAO)));
         parameter.setCustomParam("affiliateadminorg", RD);
         return Host.open(parameter, null);
@@ -87,9 +87,9 @@ class QuotaDetailListTest {
     @Test
     void aSearchedUseDateKeepsTheDetailsUsableThenAndARangeAcrossTheYearIsNotSearched() {
         HostView list = detailList(dataYear());
-        BillList.of(list).searchFilter("usedate", Store.shiftDates("2026-04-01"), Store.shiftDates("2026-05-31"));
+        BillList.of(list).searchFilter("usedate", "2026-04-01", "2026-05-31");
         assertEquals(Arrays.asList(1903000000000000001L, 1903000000000000004L, 1903000000000000005L), column(list, "id"));
-        BillList.of(list).searchFilter("usedate", Store.shiftDates("2026-04-01"), Store.shiftDates("2027-05-31"));
+        BillList.of(list).searchFilter("usedate", "2026-04-01", "2027-05-31");
         assertEquals(Collections.singletonList("所选日期范围超出了所选年度，请在同一年度内选择。"), list.getMessages());
         assertEquals(5, column(list, "id").size());
     }
@@ -116,7 +116,7 @@ class QuotaDetailListTest {
         List<DynamicObject> rows = BillList.of(details).refresh();
         assertEquals(1, rows.size());
         assertEquals(QTLineDetailNumHelper.convertNum(1903000000000000004L), rows.get(0).get("qttype.number"));
-        BillList.of(details).searchFilter("genstartdate", Store.shiftDates("2027-01-01"), Store.shiftDates("2027-12-31"));
+        BillList.of(details).searchFilter("genstartdate", "2027-01-01", "2027-12-31");
         assertEquals(0, column(details, "id").size());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -56,7 +55,7 @@ class TeamHomePCTest {
     void openingShowsTheDayCardsGaugeRankingChartQuickLaunchAndQuotaSource() {
         open(ZHANG);
         assertEquals(Arrays.asList("出勤时长|(小时)|20", "加班时长|(小时)|2.5"), rows(home, "entryentity", "datasouname", "unit", "datasouvalue"));
-        assertEquals(Store.shiftDates("2026-12-16"), HostView.text(home.getModel().getValue("daydate")));
+        assertEquals("2026-12-16", HostView.text(home.getModel().getValue("daydate")));
         assertEquals("{\"args\":{\"actualNum\":2,\"attendanceRate\":\"66%\",\"shouldNum\":3},\"event\":\"init\"}",
             home.getState("gaugepercent", "data"));
         assertEquals(Arrays.asList("出勤时长|张三 8小时|李四 8小时|赵六 4小时", "加班时长|李四 2.5小时|张三 0小时|赵六 0小时"),
@@ -99,7 +98,7 @@ class TeamHomePCTest {
         assertEquals(Arrays.asList("出勤天数|23", "加班时长|8", "迟到次数|2"), rows(home, "entryentity", "datasouname", "datasouvalue"));
         assertEquals("出勤天数|李四 12天", rows(home, "rankingentity", "rankingname", "rankingfirst").get(0));
         assertEquals(Arrays.asList(false, true), Arrays.asList(home.getState("daydate", "visible"), home.getState("changeyear", "visible")));
-        home.edit("changeyear", Store.shiftDates("2026-11-01"), 0);
+        home.edit("changeyear", "2026-11-01", 0);
         assertEquals(Arrays.asList("出勤天数|21", "加班时长|6.5", "迟到次数|1"), rows(home, "entryentity", "datasouname", "datasouvalue"));
         home.edit("statradiogroup", "3", 0);
         HostView list = Host.lastOpenView();
@@ -115,15 +114,15 @@ class TeamHomePCTest {
     @Test
     void aDayOrOrgWithoutTeamDataIsRefusedAndAnotherDayReloads() {
         open(ZHANG);
-        home.edit("daydate", Store.shiftDates("2026-12-20"), 0);
+        home.edit("daydate", "2026-12-20", 0);
         assertEquals(Collections.singletonList(NO_TEAM_DATA), home.getMessages());
-        assertEquals(Store.shiftDates("2026-12-16"), HostView.text(home.getModel().getValue("daydate")));
-        home.edit("daydate", Store.shiftDates("2026-12-15"), 0);
+        assertEquals("2026-12-16", HostView.text(home.getModel().getValue("daydate")));
+        home.edit("daydate", "2026-12-15", 0);
         assertEquals(Arrays.asList("出勤时长|16", "加班时长|0"), rows(home, "entryentity", "datasouname", "datasouvalue"));
         assertEquals("{\"args\":{\"actualNum\":1,\"attendanceRate\":\"100%\",\"shouldNum\":1},\"event\":\"init\"}",
             home.getState("gaugepercent", "data"));
         home.edit("daydate", null, 0);
-        assertEquals(Store.shiftDates("2026-12-15"), HostView.text(home.getModel().getValue("daydate")));
+        assertEquals("2026-12-15", HostView.text(home.getModel().getValue("daydate")));
         home.openLookup("affiliateadminorg");
         HostView orgs = Host.lastOpenView();
         assertEquals("挂靠行政组织", orgs.getFormShowParameter().getCaption());
@@ -150,14 +149,14 @@ class TeamHomePCTest {
         board.edit("statradiogroup", "2", 0);
         assertEquals("1802000000000000001_0,1802000000000000002_1,1802000000000000003_2", board.getState("tabap", "pages"));
         assertEquals("考勤期间", board.getState("datestr", "caption"));
-        assertEquals(Store.shiftDates("2026-12-16").substring(0, 7) + "|李四|12天",
+        assertEquals("2026-12|李四|12天",
             rows(board, "entryentitydetail", "datestr", "personname", "stavalue").get(0));
-        board.edit("changeyear", Store.shiftDates("2026-11-01"), 0);
+        board.edit("changeyear", "2026-11-01", 0);
         assertEquals("出勤天数(21)", board.getState("1802000000000000001_0", "text"));
         // A month not yet begun: the one after yesterday's.
-        board.edit("changeyear", LocalDate.parse(Store.shiftDates("2026-12-16")).plusMonths(1).withDayOfMonth(5).toString(), 0);
+        board.edit("changeyear", "2027-01-05", 0);
         assertEquals(NO_TEAM_DATA, board.getMessages().get(0));
-        assertEquals(Store.shiftDates("2026-11-01").substring(0, 7) + "-01", HostView.text(board.getModel().getValue("changeyear")));
+        assertEquals("2026-11-01", HostView.text(board.getModel().getValue("changeyear")));
     }
 
     @Test
