@@ -6,15 +6,13 @@ import kd.bos.form.FormShowParameter;
 public class BillShowParameter extends FormShowParameter {
 
     private Object pkId;
-    private boolean enableUserReentrant;
-    private String permissionItemId;
 
+    /** Nothing here reads it: not kept. */
     public void setEnableUserReentrant(boolean enableUserReentrant) {
-        this.enableUserReentrant = enableUserReentrant;
     }
 
+    /** Rights are answered from the grants: not kept. */
     public void setPermissionItemId(String permissionItemId) {
-        this.permissionItemId = permissionItemId;
     }
 
     public Object getPkId() {

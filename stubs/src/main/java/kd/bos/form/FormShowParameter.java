@@ -14,14 +14,12 @@ public class FormShowParameter implements Cloneable {
 
     private String formId;
     private String pageId;
-    private String parentPageId;
     private String caption;
     private OpenStyle openStyle = new OpenStyle();
     private Map<String, Object> customParams = new HashMap<>();
     private CloseCallBack closeCallBack;
     private OperationStatus status;
     private String appId;
-    private boolean hasRight;
     private Map<String, Object> clientParams = new HashMap<>();
 
     public String getFormId() {
@@ -53,12 +51,8 @@ public class FormShowParameter implements Cloneable {
         clientParams.put(key, value);
     }
 
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
+    /** The opener is known without it: not kept. */
     public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
     }
 
     public String getCaption() {
@@ -123,12 +117,8 @@ public class FormShowParameter implements Cloneable {
         return appId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
+    /** Rights are answered from the grants: not kept. */
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     /** A copy for the opened form, its custom params replaced. */

@@ -44,8 +44,6 @@ public interface IFormView {
 
     IFormView getView(String pageId);
 
-    void updateView();
-
     void updateView(String key);
 
     void returnDataToParent(Object data);

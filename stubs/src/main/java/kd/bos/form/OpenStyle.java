@@ -5,8 +5,6 @@ public class OpenStyle {
 
     private ShowType showType;
     private String targetKey;
-    private StyleCss styleCss;
-    private boolean noSwitchFocus;
 
     public ShowType getShowType() {
         return showType;
@@ -16,12 +14,12 @@ public class OpenStyle {
         this.showType = showType;
     }
 
+    /** Nothing is rendered here: not kept. */
     public void setInlineStyleCss(StyleCss styleCss) {
-        this.styleCss = styleCss;
     }
 
+    /** Nothing is rendered here: not kept. */
     public void setNoSwitchFocus(boolean noSwitchFocus) {
-        this.noSwitchFocus = noSwitchFocus;
     }
 
     public String getTargetKey() {

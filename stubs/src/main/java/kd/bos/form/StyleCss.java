@@ -3,14 +3,11 @@ package kd.bos.form;
 
 public class StyleCss {
 
-    private String width;
-    private String height;
-
+    /** Nothing is rendered here: not kept. */
     public void setWidth(String width) {
-        this.width = width;
     }
 
+    /** Nothing is rendered here: not kept. */
     public void setHeight(String height) {
-        this.height = height;
     }
 }

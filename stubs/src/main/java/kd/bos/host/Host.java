@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
@@ -53,35 +54,55 @@ public final class Host {
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.setAppId(APP_ID);
         parameter.getCustomParams().putAll(params);
-        HostView[] opened = new HostView[1];
-        userEvent(() -> opened[0] = open(parameter, null));
-        return opened[0];
+        return open(parameter, null);
     }
 
-    /** Runs what the user did; when it is done, the events the client raises after it follow. */
-    public static void userEvent(Runnable action) {
+    /**
+     * Runs what the user did on the form; a business error it throws is shown as the form's error message.
+     * When it is done, the events the client raises after it follow.
+     */
+    public static void userEvent(HostView form, Runnable action) {
         depth++;
         try {
             action.run();
+        } catch (KDBizException e) {
+            form.showErrorNotification(e.getMessage());
         } finally {
             depth--;
         }
         if (depth == 0 && !LATER.isEmpty()) {
-            userEvent(LATER.poll());
+            LATER.poll().run();
         }
     }
 
-    /** An event the client raises once the current one is done. */
-    public static void later(Runnable event) {
-        LATER.add(event);
+    /** An event on the form that the client raises once the current one is done. */
+    public static void later(HostView form, Runnable event) {
+        LATER.add(() -> userEvent(form, event));
     }
 
     public static String getRootPageId() {
         return home == null ? null : home.getPageId();
     }
 
-    /** Opens a form; null when a plug-in cancelled the opening. A form shown with ReplaceHomePage closes the home page and takes its place. */
+    /**
+     * Opens a form; null when a plug-in cancelled the opening. A form shown with ReplaceHomePage closes the home page and takes its place.
+     * A form shown in a container of its opener opens once the opener's current event is done, as the platform loads it in a
+     * later request (null here); it does not open when the opener has closed by then.
+     */
     public static HostView open(FormShowParameter parameter, HostView opener) {
+        if (opener != null && parameter.getOpenStyle().getShowType() == ShowType.InContainer) {
+            // asked for outside any event (a test), it follows at once
+            userEvent(opener, () -> later(opener, () -> {
+                if (!opener.isClosed()) {
+                    show(parameter, opener);
+                }
+            }));
+            return null;
+        }
+        return show(parameter, opener);
+    }
+
+    private static HostView show(FormShowParameter parameter, HostView opener) {
         HostView shown = OPEN.get(parameter.getPageId());
         if (shown != null) {
             shown.log("shown again");
@@ -112,7 +133,7 @@ public final class Host {
                 replaced.close();
             }
         }
-        view.open();
+        userEvent(view, view::open);
         return view;
     }
 

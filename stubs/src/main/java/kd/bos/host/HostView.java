@@ -473,11 +473,6 @@ public class HostView implements IListView {
     }
 
     @Override
-    public void updateView() {
-        log("updateView");
-    }
-
-    @Override
     public void updateView(String key) {
         Control control = getControl(key);
         if (control instanceof BillList) {
@@ -551,7 +546,7 @@ public class HostView implements IListView {
 
     /** The user clicks a control: beforeClick may cancel it; a button bound to an operation runs it. */
     public void click(String key) {
-        Host.userEvent(() -> {
+        Host.userEvent(this, () -> {
             Control control = getControl(key);
             if ((control == null || control.click()) && meta != null && meta.buttons.containsKey(key)) {
                 invokeOperation(meta.buttons.get(key));
@@ -561,8 +556,8 @@ public class HostView implements IListView {
 
     /** The user clicks a toolbar item; an item bound to an operation runs it. */
     public void itemClick(String key) {
-        Host.userEvent(() -> {
-            ItemClickEvent event = new ItemClickEvent(this, key);
+        Host.userEvent(this, () -> {
+            ItemClickEvent event = new ItemClickEvent(this);
             fire(p -> p.itemClick(event));
             if (meta.buttons.containsKey(key)) {
                 invokeOperation(meta.buttons.get(key));
@@ -571,12 +566,12 @@ public class HostView implements IListView {
     }
 
     public void operate(String key) {
-        Host.userEvent(() -> invokeOperation(key));
+        Host.userEvent(this, () -> invokeOperation(key));
     }
 
     /** A custom client control raises an event. */
     public void customEvent(String key, String eventName, String eventArgs) {
-        Host.userEvent(() -> {
+        Host.userEvent(this, () -> {
             CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
             fire(p -> p.customEvent(args));
         });
@@ -584,12 +579,12 @@ public class HostView implements IListView {
 
     /** The user edits a field; ROW picks the entry row. */
     public void edit(String field, Object value, int row) {
-        Host.userEvent(() -> model.setValue(field, value, meta.entryOf(field) == null ? -1 : row));
+        Host.userEvent(this, () -> model.setValue(field, value, meta.entryOf(field) == null ? -1 : row));
     }
 
     /** The user clicks a row of an entry or a list. */
     public void clickRow(String key, int row) {
-        Host.userEvent(() -> {
+        Host.userEvent(this, () -> {
             Control control = getControl(key);
             if (control instanceof BillList) {
                 ((BillList) control).chooseRow(row);
@@ -601,29 +596,29 @@ public class HostView implements IListView {
 
     /** The user double-clicks a row of a list. */
     public void doubleClickRow(String key, int row) {
-        Host.userEvent(() -> ((BillList) getControl(key)).doubleClickRow(row));
+        Host.userEvent(this, () -> ((BillList) getControl(key)).doubleClickRow(row));
     }
 
     /** The user clicks a hyperlink in a row of a list or an entry. */
     public void clickLink(String key, int row) {
-        Host.userEvent(() -> {
+        Host.userEvent(this, () -> {
             Control control = getControl(key);
             if (control instanceof BillList) {
                 ((BillList) control).clickHyperLink(row);
             } else {
-                ((EntryGrid) control).clickHyperLink(null, row);
+                ((EntryGrid) control).clickHyperLink(row);
             }
         });
     }
 
     /** The user picks a tab page. */
     public void selectTab(String tab, String page) {
-        Host.userEvent(() -> ((Tab) getControl(tab)).selectTab(page));
+        Host.userEvent(this, () -> ((Tab) getControl(tab)).selectTab(page));
     }
 
     /** The user submits a search box. */
     public void search(String key, String text) {
-        Host.userEvent(() -> {
+        Host.userEvent(this, () -> {
             Control control = getControl(key);
             if (control instanceof MobileSearch) {
                 ((MobileSearch) control).search(text);
@@ -634,20 +629,30 @@ public class HostView implements IListView {
     }
 
     public void pullRefresh(String key) {
-        Host.userEvent(() -> ((EntryGrid) getControl(key)).pullRefresh());
+        Host.userEvent(this, () -> ((EntryGrid) getControl(key)).pullRefresh());
     }
 
     /** The user turns an entry to a page (from 1). */
     public void turnPage(String key, int page) {
-        Host.userEvent(() -> ((EntryGrid) getControl(key)).bindData(page));
+        Host.userEvent(this, () -> ((EntryGrid) getControl(key)).bindData(page));
+    }
+
+    /** The user searches with a common filter column of a list's filter panel. */
+    public void searchFilter(String list, String field, Object... values) {
+        Host.userEvent(this, () -> ((BillList) getControl(list)).searchFilter(field, values));
     }
 
     /**
      * The user opens the lookup of a basedata field: beforeF7Select may change or cancel the list opened
      * (bos_moblist on a mobile form, bos_listf7 otherwise); the row chosen there becomes the field's value.
+     * A filter column of a list form opens the list's filter lookup instead.
      */
     public void openLookup(String field) {
-        Host.userEvent(() -> {
+        if (meta.filters.containsKey(field)) {
+            Host.userEvent(this, () -> BillList.of(this).openFilterLookup(field));
+            return;
+        }
+        Host.userEvent(this, () -> {
             ListShowParameter list = "mobile".equals(meta.kind) ? new MobileListShowParameter() : new ListShowParameter();
             list.setFormId("mobile".equals(meta.kind) ? "bos_moblist" : "bos_listf7");
             list.setBillFormId(meta.fieldType(field).substring("basedata:".length()));
@@ -672,7 +677,7 @@ public class HostView implements IListView {
 
     /** The user answers the message shown last with showConfirm. */
     public void answer(boolean yes) {
-        Host.userEvent(() -> {
+        Host.userEvent(this, () -> {
             ConfirmCallBackListener listener = confirmListener;
             confirmListener = null;
             MessageBoxClosedEvent event = new MessageBoxClosedEvent(this, listener.getCallBackId(), yes ? MessageBoxResult.Yes : MessageBoxResult.No);
@@ -682,7 +687,7 @@ public class HostView implements IListView {
 
     /** The user closes the form: beforeClosed may keep it open. */
     public void userClose() {
-        Host.userEvent(() -> {
+        Host.userEvent(this, () -> {
             BeforeClosedEvent event = new BeforeClosedEvent(this);
             fire(p -> p.beforeClosed(event));
             if (!event.isCancel()) {

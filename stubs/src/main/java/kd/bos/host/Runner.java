@@ -98,6 +98,10 @@ public final class Runner {
             case "page":
                 view.turnPage(pair[0], Integer.parseInt(pair[1]));
                 break;
+            case "filter":
+                String[] column = pair[1].split("=", 2);
+                view.searchFilter(pair[0], column[0], column.length > 1 ? column[1].split(",") : new String[0]);
+                break;
             case "f7":
                 view.openLookup(arg);
                 break;

@@ -290,7 +290,7 @@ public class BillList extends Control {
         if (args.isCancel()) {
             return;
         }
-        HyperLinkClickEvent event = new HyperLinkClickEvent(this, columns.isEmpty() ? null : columns.get(0), rowIndex);
+        HyperLinkClickEvent event = new HyperLinkClickEvent(this, rowIndex);
         new ArrayList<>(hyperListeners).forEach(l -> l.hyperLinkClick(event));
         showBill();
     }
@@ -301,7 +301,7 @@ public class BillList extends Control {
         bill.setFormId(view.getListEntity());
         bill.setPkId(currentSelectedRow.getPrimaryKeyValue());
         bill.getOpenStyle().setShowType(ShowType.Modal);
-        BeforeShowBillFormEvent before = new BeforeShowBillFormEvent(this, bill);
+        BeforeShowBillFormEvent before = new BeforeShowBillFormEvent(this);
         view.plugins(AbstractListPlugin.class).forEach(p -> p.beforeShowBill(before));
         if (!before.isCancel()) {
             view.showForm(bill);

@@ -7,8 +7,6 @@ public interface Log {
 
     void info(String format, Object... args);
 
-    void warn(String message);
-
     void warn(String format, Object... args);
 
     void debug(String format, Object... args);
@@ -20,6 +18,4 @@ public interface Log {
     boolean isErrorEnabled();
 
     void error(String message);
-
-    void error(String message, Throwable error);
 }

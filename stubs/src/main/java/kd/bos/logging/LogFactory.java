@@ -17,10 +17,6 @@ public class LogFactory {
                 logger.info(format + " " + java.util.Arrays.toString(args));
             }
 
-            public void warn(String message) {
-                logger.warning(message);
-            }
-
             public void warn(String format, Object... args) {
                 logger.warning(format + " " + java.util.Arrays.toString(args));
             }
@@ -43,10 +39,6 @@ public class LogFactory {
 
             public void error(String message) {
                 logger.severe(message);
-            }
-
-            public void error(String message, Throwable error) {
-                logger.log(Level.SEVERE, message, error);
             }
         };
     }

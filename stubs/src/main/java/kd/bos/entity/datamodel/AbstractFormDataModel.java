@@ -27,7 +27,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     private final FormMeta meta;
     private DynamicObject dataEntity;
     private int initDepth;
-    private boolean dataChanged;
 
     protected AbstractFormDataModel(HostView view, FormMeta meta) {
         this.view = view;
@@ -99,7 +98,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     /**
-     * A date field takes a Date, "yyyy-MM-dd" or "today"; a boolean field "true" or "false"; a basedata field an id or a row;
+     * A date field takes a Date, "yyyy-MM-dd", "today" or a number of milliseconds; a boolean field "true" or "false"; a basedata field an id or a row;
      * a text field holds any value as its text.
      */
     private Object convert(String key, Object value) {
@@ -118,6 +117,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         if (type.equals("date") && value instanceof String) {
             return Store.toDate((String) value, null);
+        }
+        if (type.equals("date") && value instanceof Number) {
+            return new Date(((Number) value).longValue());
         }
         if (type.startsWith("basedata:") && !(value instanceof DynamicObject)) {
             return Store.find(type.substring("basedata:".length()), value instanceof String ? Long.valueOf((String) value) : value);
@@ -182,15 +184,16 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return getEntryEntity(entryKey).get(row);
     }
 
-    /** The entry's focused row, -1 when none has been. */
+    /** The entry's focused row: the row clicked last, else the first while it has rows, else -1. */
     @Override
     public int getEntryCurrentRowIndex(String entryKey) {
-        return view.getCurrentRow(entryKey);
+        int row = view.getCurrentRow(entryKey);
+        return row < 0 && getEntryRowCount(entryKey) > 0 ? 0 : row;
     }
 
+    /** Nothing here asks whether the data changed: not kept. */
     @Override
     public void setDataChanged(boolean changed) {
-        dataChanged = changed;
     }
 
     /** The form's entity with its entries. */

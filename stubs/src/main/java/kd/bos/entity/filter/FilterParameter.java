@@ -9,18 +9,13 @@ import kd.bos.orm.query.QFilter;
 public class FilterParameter {
 
     private final List<QFilter> qFilters;
-    private final String orderBy;
 
+    /** The rows are not ordered here: the order is not kept. */
     public FilterParameter(List<QFilter> qFilters, String orderBy) {
         this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
-        this.orderBy = orderBy;
     }
 
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    public String getOrderBy() {
-        return orderBy;
     }
 }

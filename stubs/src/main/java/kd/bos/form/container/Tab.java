@@ -44,7 +44,7 @@ public class Tab extends Container {
         boolean changed = !page.equals(current != null ? current : designed.isEmpty() ? null : designed.get(0));
         view.setState(key, "current", page);
         if (changed) {
-            Host.later(() -> fire(page));
+            Host.later(view, () -> fire(page));
         }
     }
 

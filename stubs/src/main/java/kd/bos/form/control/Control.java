@@ -20,10 +20,6 @@ public class Control {
         this.view = (HostView) view;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public String getKey() {
         return key;
     }

@@ -65,10 +65,10 @@ public class EntryGrid extends AbstractGrid {
         new ArrayList<>(rowClickListeners).forEach(l -> l.entryRowClick(event));
     }
 
-    /** The user clicks the hyperlink of a field in a row. */
-    public void clickHyperLink(String field, int row) {
+    /** The user clicks the hyperlink in a row. */
+    public void clickHyperLink(int row) {
         view.setCurrentRow(key, row);
-        HyperLinkClickEvent event = new HyperLinkClickEvent(this, field, row);
+        HyperLinkClickEvent event = new HyperLinkClickEvent(this, row);
         new ArrayList<>(hyperListeners).forEach(l -> l.hyperLinkClick(event));
     }
 

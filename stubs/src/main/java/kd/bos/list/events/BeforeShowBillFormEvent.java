@@ -3,20 +3,12 @@ package kd.bos.list.events;
 
 import java.util.EventObject;
 
-import kd.bos.bill.BillShowParameter;
-
 public class BeforeShowBillFormEvent extends EventObject {
 
-    private final BillShowParameter parameter;
     private boolean cancel;
 
-    public BeforeShowBillFormEvent(Object source, BillShowParameter parameter) {
+    public BeforeShowBillFormEvent(Object source) {
         super(source);
-        this.parameter = parameter;
-    }
-
-    public BillShowParameter getParameter() {
-        return parameter;
     }
 
     public boolean isCancel() {

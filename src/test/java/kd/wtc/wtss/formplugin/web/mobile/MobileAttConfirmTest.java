@@ -141,6 +141,16 @@ class MobileAttConfirmTest {
     }
 
     @Test
+    void aRecordItsBillRefusesLeavesTheListWithoutTheConfirmToolbar() {
+        DynamicObject period = Store.find("wtp_perattperiod", 1801000000000000003L);
+        period.set("busistatus", "0");
+        Store.save(period);
+        HostView list = liList(null);
+        assertEquals(false, list.getState("mtoolbarap", "visible"));
+        assertEquals(true, list.getState("mtoolbarap1", "visible"));
+    }
+
+    @Test
     void confirmFromTheListConfirmsTheRecordTellsTheListAndMovesOn() {
         HostView list = liList(null);
         list.itemClick("btnconfirm");

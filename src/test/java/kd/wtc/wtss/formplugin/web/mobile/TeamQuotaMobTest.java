@@ -13,9 +13,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
@@ -61,7 +63,7 @@ class TeamQuotaMobTest {
         parameter.setFormId(formId);
         parameter.getOpenStyle().setShowType(ShowType.InContainer);
         parameter.getCustomParams().putAll(params);
-        Host.userEvent(() -> parent.showForm(parameter));
+        parent.showForm(parameter);
         return open(formId);
     }
 
@@ -190,6 +192,23 @@ class TeamQuotaMobTest {
         assertEquals(Store.shiftDates("2026-12-01 ~ 2026-12-31"), person.getModel().getValue("daterange"));
         assertTrue(detail.isClosed());
         assertEquals("调休假共：5小时", open("wtss_teamquotadetailmob").getModel().getValue("quota"));
+    }
+
+    @Test
+    void aPastYearsMemberFilterTakesTheDatesItWasGivenAsNumbersAndNarrowsTheRange() {
+        DynamicObject lieu = Store.find("wtp_qtlinedetail", 1903000000000000005L);
+        lieu.set("usestartdate", DateUtils.addYears(lieu.getDate("usestartdate"), -1));
+        lieu.set("useenddate", DateUtils.addYears(lieu.getDate("useenddate"), -1));
+        Store.save(lieu);
+        String start = WTCDateUtils.date2Str(lieu.getDate("usestartdate"), "yyyy-MM-dd");
+        Map<String, Object> params = params("personid", "1001000000000000002", "currentQuotaSourceId", "1901000000000000002", "qtdate", start);
+        params.put("sourceIds", Arrays.asList(1901000000000000001L, 1901000000000000002L));
+        HostView person = open("wtss_teamquotapersonmob", params);
+        person.click("filterpanel");
+        HostView filter = Host.lastOpenView();
+        filter.edit("startdate", start, 0);
+        filter.click("btnconfirm");
+        assertEquals(start + " ~ " + start.substring(0, 4) + "-12-31", person.getModel().getValue("daterange"));
     }
 
     @Test

@@ -53,6 +53,15 @@ class AttConfirmBillListTest {
     }
 
     @Test
+    void confirmConfirmsTheSelectedRecordThroughItsBillAndMovesToTheNextTab() {
+        HostView list = openList("2101000000000000011");
+        list.itemClick("bar_ok");
+        assertEquals("B", Store.find("wtam_attconrecord", 2101000000000000011L).getString("status"));
+        assertEquals("2101000000000000010", list.getState("tabap", "current"));
+        assertEquals((Object) 2101000000000000010L, Host.lastOpenView().getFormShowParameter().getCustomParam("attConfirmBillId"));
+    }
+
+    @Test
     void userWithoutTheRightCannotOpenTheList() {
         Store.rows("wtss_usergrant").clear();
         assertNull(openList(null));

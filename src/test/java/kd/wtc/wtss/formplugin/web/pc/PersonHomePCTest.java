@@ -259,6 +259,15 @@ class PersonHomePCTest {
     }
 
     @Test
+    void aConfirmationOfABadIdIsShownAsAnErrorAndThePageGoesOn() {
+        open(ZHANG);
+        home.customEvent("customcalendar", "attConfirm", "{\"attConfirmId\": \"abc\"}");
+        assertEquals(Collections.singletonList("获取考勤确认记录数据异常，请联系管理员处理。"), home.getMessages());
+        home.selectTab("tabap", "qttabpage");
+        assertEquals(true, home.getState("qtflex", "visible"));
+    }
+
+    @Test
     void theProblemsOpenTheirAnswerAndTheList() {
         open(ZHANG);
         home.click("labelquestion2");

@@ -95,6 +95,25 @@ class QuotaDetailListTest {
     }
 
     @Test
+    void theFilterPanelsSearchRefusesAUseDateRangeAcrossTheYear() {
+        HostView list = detailList(dataYear());
+        list.searchFilter("billlistap", "usedate", dataYear() + "-04-01", dataYear() + 1 + "-05-31");
+        assertEquals(Collections.singletonList("所选日期范围超出了所选年度，请在同一年度内选择。"), list.getMessages());
+        assertEquals(5, column(list, "id").size());
+    }
+
+    @Test
+    void theQuotaTypeLookupOfAMembersDetailsListsOnlyTheRowsTypes() {
+        statistics(1901000000000000001L).clickLink("billlistap", 1);
+        HostView details = Host.lastOpenView();
+        details.openLookup("qttype.name");
+        HostView lookup = Host.lastOpenView();
+        assertEquals(Collections.singletonList(1902000000000000001L), column(lookup, "id"));
+        lookup.doubleClickRow("billlistap", 0);
+        assertEquals(Collections.singletonList(1903000000000000004L), column(details, "id"));
+    }
+
+    @Test
     void teamStatisticsShowEachFilesValueAndUnit() {
         HostView list = statistics(1901000000000000002L);
         assertEquals(Arrays.asList("12", "5", "0"), column(list, "hisversion"));

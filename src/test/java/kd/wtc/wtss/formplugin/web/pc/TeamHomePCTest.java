@@ -129,7 +129,7 @@ class TeamHomePCTest {
         assertEquals("挂靠行政组织", orgs.getFormShowParameter().getCaption());
         BillList list = orgs.getControl("billlistap");
         assertEquals(2, list.refresh().size());
-        Host.userEvent(() -> list.doubleClickRow(1));
+        orgs.doubleClickRow("billlistap", 1);
         assertEquals(NO_TEAM_DATA, home.getMessages().get(1));
         assertEquals("研发部", home.getModel().getDataEntity().getDynamicObject("affiliateadminorg").getString("name"));
     }
@@ -208,6 +208,13 @@ class TeamHomePCTest {
         home.click("barchartap0");
         assertEquals("出勤天数", Host.lastOpenView().getFormShowParameter().getCaption());
         assertEquals("考勤期间", Host.lastOpenView().getState("datestr", "caption"));
+    }
+
+    @Test
+    void seeMoreBeforeAnyRowIsClickedOpensTheFirstRankingItemsMembers() {
+        open(ZHANG);
+        home.click("seemore");
+        assertEquals("出勤时长", Host.lastOpenView().getFormShowParameter().getCaption());
     }
 
     @Test

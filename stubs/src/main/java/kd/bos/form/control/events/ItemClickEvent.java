@@ -5,14 +5,7 @@ import java.util.EventObject;
 
 public class ItemClickEvent extends EventObject {
 
-    private final String itemKey;
-
-    public ItemClickEvent(Object source, String itemKey) {
+    public ItemClickEvent(Object source) {
         super(source);
-        this.itemKey = itemKey;
-    }
-
-    public String getItemKey() {
-        return itemKey;
     }
 }

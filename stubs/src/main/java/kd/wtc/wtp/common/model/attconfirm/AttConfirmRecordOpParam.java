@@ -8,17 +8,12 @@ import kd.wtc.wtp.common.enums.attconfirm.AttConfirmRecordOpEnum;
 
 public class AttConfirmRecordOpParam {
 
-    private AttConfirmRecordOpEnum op;
     private Set<Long> attConfirmRecordIds;
     /** Filled by the operation: one model a record, with its opStatus and msg. */
     private List<AttConfirmRecordModel> attConfirmRecordModelList;
 
-    public AttConfirmRecordOpEnum getOp() {
-        return op;
-    }
-
+    /** Confirm is the only operation there is: the op is not kept. */
     public void setOp(AttConfirmRecordOpEnum op) {
-        this.op = op;
     }
 
     public Set<Long> getAttConfirmRecordIds() {
