@@ -109,7 +109,7 @@ public class AttStatisticsFormService {
         List<Map<String, Object>> orgs = new ArrayList<>();
         for (DynamicObject leader : new HRBaseServiceHelper("wtss_orgleader").loadDynamicObjectArray(new QFilter[] {
                 new QFilter("person", "=", userId)})) {
-            long orgId = leader.getLong("adminorg");
+            long orgId = leader.getLong("adminorg.id");
             if (perm.hasAllOrgPerm() || perm.getHasPermOrgs().contains(orgId)) {
                 allAdminOrgIdList.add(orgId);
                 Map<String, Object> org = new HashMap<>(4);

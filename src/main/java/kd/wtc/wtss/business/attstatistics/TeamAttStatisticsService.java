@@ -71,8 +71,9 @@ public class TeamAttStatisticsService implements IAttStatisticsService {
         model.setAttDataSourceName(source.getString("name"));
         model.setUnit(source.getString("unit"));
         model.setValTakeMethod(source.getString("valtakmethod"));
-        model.setAttDataSourceValue(values.values().stream().reduce(BigDecimal.ZERO, BigDecimal::add)
-            .stripTrailingZeros().toPlainString());
+        String value = values.values().stream().reduce(BigDecimal.ZERO, BigDecimal::add).stripTrailingZeros().toPlainString();
+        // A percent item's value carries its sign, e.g. "87.5%".
+        model.setAttDataSourceValue("%".equals(model.getUnit()) ? value + "%" : value);
         return model;
     }
 
@@ -98,9 +99,9 @@ public class TeamAttStatisticsService implements IAttStatisticsService {
         List<AttDataSourceDetailsModel> details = new ArrayList<>();
         for (DynamicObject file : new HRBaseServiceHelper("wtp_attfilebase").loadDynamicObjectArray(new QFilter[] {
                 new QFilter("boid", "in", param.getAttFileMap().keySet())})) {
-            DynamicObject employee = employees.loadSingle(file.getLong("employee"));
+            DynamicObject employee = employees.loadSingle(file.getLong("employee.id"));
             AttDataSourceDetailsModel detail = new AttDataSourceDetailsModel();
-            detail.setPersonId(file.getLong("attperson"));
+            detail.setPersonId(file.getLong("attperson.id"));
             detail.setPersonName(file.getString("attperson.name"));
             detail.setDepemp(file.getString("adminorg.name"));
             detail.setPosition(file.getString("position.name"));

@@ -1,10 +1,9 @@
 package kd.wtc.wtss.common.dto;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 
 /**
- * One daily attendance item's value on a day.
+ * A daily attendance item.
  */
 public class DailySource implements Serializable {
 
@@ -12,8 +11,6 @@ public class DailySource implements Serializable {
 
     private Long datasoureId;
     private String datasoureName;
-    private String unit;
-    private BigDecimal value;
     /** The user may hide it. */
     private boolean adjustment;
 
@@ -31,22 +28,6 @@ public class DailySource implements Serializable {
 
     public void setDatasoureName(String datasoureName) {
         this.datasoureName = datasoureName;
-    }
-
-    public String getUnit() {
-        return unit;
-    }
-
-    public void setUnit(String unit) {
-        this.unit = unit;
-    }
-
-    public BigDecimal getValue() {
-        return value;
-    }
-
-    public void setValue(BigDecimal value) {
-        this.value = value;
     }
 
     public boolean isAdjustment() {

@@ -73,9 +73,6 @@ public class DynamicObject extends DataEntityBase {
 
     public long getLong(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }

@@ -52,8 +52,8 @@ public class HomePageServiceHelper {
     }
 
     /**
-     * The schedule of the files in the month of chooseDay, by day "yyyy-MM-dd": shift (name), daytype,
-     * ontime, offtime, and abnormal: whether a daily item among the abnormal ids has a non-zero value.
+     * The schedule of the files in the month of chooseDay, by day "yyyy-MM-dd": daytype, and abnormal:
+     * whether a daily item among the abnormal ids has a non-zero value.
      */
     public Map<String, Map<String, Object>> queryScheduleInfoByMultiBo(long userId, Map<Long, Tuple<Date, Date>> tupleMap,
         String chooseDay, Set<Long> abnormalConfig) {
@@ -65,16 +65,12 @@ public class HomePageServiceHelper {
             for (DynamicObject row : new HRBaseServiceHelper("wtp_scheduledetail").loadDynamicObjectArray(inFile)) {
                 String day = WTCDateUtils.date2Str(row.getDate("date"), DAY);
                 if (day.startsWith(month)) {
-                    Map<String, Object> info = days.computeIfAbsent(day, k -> new HashMap<>());
-                    info.put("shift", row.getString("shift.name"));
-                    info.put("daytype", row.getString("daytype"));
-                    info.put("ontime", row.get("ontime"));
-                    info.put("offtime", row.get("offtime"));
+                    days.computeIfAbsent(day, k -> new HashMap<>()).put("daytype", row.getString("daytype"));
                 }
             }
             for (DynamicObject row : new HRBaseServiceHelper("wtp_dailyvalue").loadDynamicObjectArray(inFile)) {
                 String day = WTCDateUtils.date2Str(row.getDate("date"), DAY);
-                if (day.startsWith(month) && abnormalConfig.contains(row.getLong("source"))
+                if (day.startsWith(month) && abnormalConfig.contains(row.getLong("source.id"))
                     && row.getBigDecimal("value").signum() != 0) {
                     days.computeIfAbsent(day, k -> new HashMap<>()).put("abnormal", true);
                 }

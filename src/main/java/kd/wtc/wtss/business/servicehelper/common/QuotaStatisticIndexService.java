@@ -50,7 +50,7 @@ public class QuotaStatisticIndexService {
      */
     @SuppressWarnings("unchecked")
     public void setQuotaDetail(long schemeId, long userId, Date date, IFormView view, String terminal, long employeeId) {
-        long quotaConfigId = SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, "A").getLong("quotaconfig");
+        long quotaConfigId = SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, "A").getLong("quotaconfig.id");
         List<SummaryConfDetail> shown = (List<SummaryConfDetail>) SummaryConfigDetailService.getInstance()
             .queryQT(userId, "A", quotaConfigId, Integer.parseInt(terminal)).get("show");
         QuotaIndexQueryDto dto = new QuotaIndexQueryDto();

@@ -80,7 +80,7 @@ public class SchemaServiceHelper {
 
     /** The workspace's period summary combination (wtss_sumcombination), or null. */
     public DynamicObject getPerSumConfigByUser(Long schemeId, String workspace) {
-        return new HRBaseServiceHelper("wtss_sumcombination").loadSingle(queryRuleByScheme(schemeId, workspace).getLong("sumcombination"));
+        return new HRBaseServiceHelper("wtss_sumcombination").loadSingle(queryRuleByScheme(schemeId, workspace).getLong("sumcombination.id"));
     }
 
     /**
@@ -88,14 +88,14 @@ public class SchemaServiceHelper {
      * "unshowList" of DailySource; null when the workspace has no daily config.
      */
     public Map<String, Object> getDataSourcesByScheme(IFormView view, Long schemeId, String workspace, Long userId, int terminal) {
-        long configId = queryRuleByScheme(schemeId, workspace).getLong("dailydetconfig");
+        long configId = queryRuleByScheme(schemeId, workspace).getLong("dailydetconfig.id");
         return configId == 0L ? null
             : toDataSources(SummaryConfigDetailService.getInstance().queryDaily(userId, workspace, configId, terminal));
     }
 
     /** The same of the workspace's quota config; empty when it has none. */
     public Map<String, Object> getQTDataSourceByScheme(Long schemeId, String workspace, Long userId, String terminal) {
-        long configId = queryRuleByScheme(schemeId, workspace).getLong("quotaconfig");
+        long configId = queryRuleByScheme(schemeId, workspace).getLong("quotaconfig.id");
         return configId == 0L ? new HashMap<>()
             : toDataSources(SummaryConfigDetailService.getInstance().queryQT(userId, workspace, configId, Integer.parseInt(terminal)));
     }
@@ -118,7 +118,6 @@ public class SchemaServiceHelper {
         DailySource source = new DailySource();
         source.setDatasoureId(detail.getSourceId());
         source.setDatasoureName(detail.getName());
-        source.setUnit(detail.getUnit());
         source.setAdjustment(detail.isAdjustment());
         return source;
     }
@@ -130,8 +129,8 @@ public class SchemaServiceHelper {
     }
 
     /**
-     * Day (yyyy-MM-dd) to the daily item values of the files (boid to validity) on the days from
-     * startDay to endDay that fall in the file's validity.
+     * Day (yyyy-MM-dd) to the daily items valued (wtp_dailyvalue) for the files (boid to validity) on the
+     * days from startDay to endDay that fall in the file's validity.
      */
     public Map<String, List<DailySource>> getPeriodAttItems(Long schemeId, String workspace, Long userId, String startDay,
             String endDay, Map<Long, Tuple<Date, Date>> attFiles, int terminal) {
@@ -142,12 +141,8 @@ public class SchemaServiceHelper {
             for (DynamicObject row : new HRBaseServiceHelper("wtp_dailyvalue").loadDynamicObjectArray(new QFilter[] {
                     new QFilter("attfileboid", "=", boid), new QFilter("date", ">=", start), new QFilter("date", "<=", end),
                     new QFilter("date", ">=", validity.getKey()), new QFilter("date", "<=", validity.getValue())})) {
-                DynamicObject source = new HRBaseServiceHelper("wtp_dailydetsource").loadSingle(row.getLong("source"));
                 DailySource item = new DailySource();
-                item.setDatasoureId(row.getLong("source"));
-                item.setDatasoureName(source.getString("name"));
-                item.setUnit(source.getString("unit"));
-                item.setValue(row.getBigDecimal("value"));
+                item.setDatasoureId(row.getLong("source.id"));
                 days.computeIfAbsent(WTCDateUtils.date2Str(row.getDate("date"), "yyyy-MM-dd"), k -> new ArrayList<>()).add(item);
             }
         });
@@ -220,10 +215,10 @@ public class SchemaServiceHelper {
     public Map<Long, List<Long>> getQuotaItemIds(long ruleId, String flag) {
         Map<Long, List<Long>> items = new LinkedHashMap<>();
         DynamicObject rule = queryRuleData(ruleId);
-        DynamicObject config = rule == null ? null : new HRBaseServiceHelper("wtss_quotaconfig").loadSingle(rule.getLong("quotaconfig"));
+        DynamicObject config = rule == null ? null : new HRBaseServiceHelper("wtss_quotaconfig").loadSingle(rule.getLong("quotaconfig.id"));
         if (config != null) {
             for (DynamicObject item : config.getDynamicObjectCollection("items")) {
-                items.put(item.getLong("index"), ((List<?>) item.get("qttypes")).stream()
+                items.put(item.getLong("index.id"), ((List<?>) item.get("qttypes")).stream()
                     .map(id -> Long.valueOf(id.toString())).collect(Collectors.toList()));
             }
         }

@@ -42,7 +42,7 @@ public class TeamHomeServiceHelper {
     public Set<Long> getPersonId(Date startDate, Date endDate, Set<Long> adminOrgIds) {
         Set<Long> persons = new LinkedHashSet<>();
         for (DynamicObject file : teamFiles(startDate, endDate, adminOrgIds)) {
-            persons.add(file.getLong("attperson"));
+            persons.add(file.getLong("attperson.id"));
         }
         return persons;
     }
@@ -51,7 +51,7 @@ public class TeamHomeServiceHelper {
     public Map<Long, Long> getAttFileMap(Long adminOrgId, Date startDate, Date endDate) {
         Map<Long, Long> files = new LinkedHashMap<>();
         for (DynamicObject file : teamFiles(startDate, endDate, Collections.singleton(adminOrgId))) {
-            files.put(file.getLong("boid"), file.getLong("attperson"));
+            files.put(file.getLong("boid"), file.getLong("attperson.id"));
         }
         return files;
     }
@@ -60,7 +60,7 @@ public class TeamHomeServiceHelper {
     public Set<Long> getAttFileIdSet(Set<Long> personIds, Long adminOrgId, Date startDate, Date endDate) {
         Set<Long> files = new LinkedHashSet<>();
         for (DynamicObject file : teamFiles(startDate, endDate, Collections.singleton(adminOrgId))) {
-            if (personIds.contains(file.getLong("attperson"))) {
+            if (personIds.contains(file.getLong("attperson.id"))) {
                 files.add(file.getLong("id"));
             }
         }

@@ -131,8 +131,9 @@ public class MobileBillPageBusiness {
     }
 
     /**
-     * The first and last moment of a time range: "yyyy-MM-dd HH:mm:ss;yyyy-MM-dd HH:mm:ss", or a preset
-     * ending today: "1" the last week, "2" month, "3" three months, "4" half year, "5" year.
+     * The first and last moment of a time range: "yyyy-MM-dd HH:mm:ss;yyyy-MM-dd HH:mm:ss" (an open end, such as
+     * "null 23:59:59", is null), or a preset ending today: "1" the last week, "2" month, "3" three months,
+     * "4" half year, "5" year.
      */
     public static Date[] getStartAndEndDate(String timeRange) {
         if (timeRange.contains(";")) {
@@ -182,8 +183,12 @@ public class MobileBillPageBusiness {
             return new ArrayList<>();
         }
         List<QFilter> filters = new ArrayList<>(Arrays.asList(whose));
-        filters.add(new QFilter("createtime", ">=", dates[0]));
-        filters.add(new QFilter("createtime", "<=", dates[1]));
+        if (dates[0] != null) {
+            filters.add(new QFilter("createtime", ">=", dates[0]));
+        }
+        if (dates[1] != null) {
+            filters.add(new QFilter("createtime", "<=", dates[1]));
+        }
         if (statuses != null && !statuses.isEmpty()) {
             filters.add(new QFilter("billstatus", "in", statuses));
         }
@@ -205,7 +210,7 @@ public class MobileBillPageBusiness {
 
     private static AuditBillModel toModel(DynamicObject bill, int billType) {
         AuditBillModel model = new AuditBillModel(bill.getLong("id"), billType,
-            bill.getLong("creator") == bill.getLong("person") ? 0 : 1, bill.getBoolean("ischange"));
+            bill.getLong("creator.id") == bill.getLong("person.id") ? 0 : 1, bill.getBoolean("ischange"));
         model.setBillNo(bill.getString("billno"));
         model.setPersonName(bill.getString("person.name"));
         model.setBillStatus(bill.getString("billstatus"));

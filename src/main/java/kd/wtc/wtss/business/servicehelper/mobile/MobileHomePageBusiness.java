@@ -64,7 +64,7 @@ public class MobileHomePageBusiness {
     public List<Long> getAllAdminOrgIdByPersonId(Long personId) {
         return Arrays.stream(new HRBaseServiceHelper("wtss_orgleader")
                 .loadDynamicObjectArray(new QFilter[] {new QFilter("person", "=", personId)}))
-            .map(row -> row.getLong("adminorg")).collect(Collectors.toList());
+            .map(row -> row.getLong("adminorg.id")).collect(Collectors.toList());
     }
 
     /**
@@ -109,7 +109,7 @@ public class MobileHomePageBusiness {
     public void setPersonLabInfo(Long attfileBoid, Label labName, Label labNumber, Label labPostAndOrg, Image imgHead) {
         DynamicObject file = new HRBaseServiceHelper("wtp_attfilebase")
             .loadDynamicObjectArray(new QFilter[] {new QFilter("boid", "=", attfileBoid)})[0];
-        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").loadSingle(file.getLong("employee"));
+        DynamicObject employee = new HRBaseServiceHelper("hrpi_employee").loadSingle(file.getLong("employee.id"));
         if (employee != null) {
             labName.setText(employee.getString("name"));
             labNumber.setText(employee.getString("number"));

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.IFormView;
@@ -45,14 +47,14 @@ public class MobileRankingDataServiceHelper {
         view.setVisible(!items.isEmpty(), "rankingseemore" + suffix);
     }
 
-    /** One bar per item, at most six: {name, value, unit}; the bars left over are hidden. */
+    /** One bar per item, at most six: {name, value (a percent without its sign), unit}; the bars left over are hidden. */
     public static void initChart(String prefix, String suffix, List<AttDataSourceModel> items, IFormView view) {
         for (int i = 0; i < BARS; i++) {
             view.setVisible(i < items.size(), prefix + i);
             if (i < items.size()) {
                 Map<String, Object> bar = new HashMap<>(4);
                 bar.put("name", items.get(i).getAttDataSourceName());
-                bar.put("value", items.get(i).getAttDataSourceValue());
+                bar.put("value", StringUtils.removeEnd(items.get(i).getAttDataSourceValue(), "%"));
                 bar.put("unit", items.get(i).getUnit());
                 ((CustomControl) view.getControl(prefix + i)).setData(bar);
             }

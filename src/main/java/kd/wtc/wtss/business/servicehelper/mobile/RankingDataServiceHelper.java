@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.IFormView;
@@ -45,7 +47,10 @@ public class RankingDataServiceHelper {
         view.setVisible(!items.isEmpty(), "seemoreflex");
     }
 
-    /** One bar per item, {name, value, unit}, as many as numselect asks (all six when not set); the others are hidden. */
+    /**
+     * One bar per item, {name, value (a percent without its sign), unit}, as many as numselect asks (all six when
+     * not set); the others are hidden.
+     */
     public static void initChart(List<AttDataSourceModel> items, IFormView view) {
         Object number = view.getModel().getValue("numselect");
         int shown = Math.min(number == null ? BARS : Integer.parseInt(number.toString()), items.size());
@@ -54,7 +59,7 @@ public class RankingDataServiceHelper {
             if (i < shown) {
                 Map<String, Object> bar = new HashMap<>(4);
                 bar.put("name", items.get(i).getAttDataSourceName());
-                bar.put("value", items.get(i).getAttDataSourceValue());
+                bar.put("value", StringUtils.removeEnd(items.get(i).getAttDataSourceValue(), "%"));
                 bar.put("unit", items.get(i).getUnit());
                 ((CustomControl) view.getControl("barchartap" + i)).setData(bar);
             }

@@ -33,7 +33,7 @@ public class PersonHomePCCountBusiness {
      */
     @SuppressWarnings("unchecked")
     public void setDateDetail(long userId, String date, long schemeId, IFormView view, long employeeId) {
-        long configId = SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, "A").getLong("dailydetconfig");
+        long configId = SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, "A").getLong("dailydetconfig.id");
         List<SummaryConfDetail> shown = (List<SummaryConfDetail>) SummaryConfigDetailService.getInstance()
             .queryDaily(userId, "A", configId, 2).get("show");
         Date day = WTCDateUtils.str2Date(date, "yyyy-MM-dd");

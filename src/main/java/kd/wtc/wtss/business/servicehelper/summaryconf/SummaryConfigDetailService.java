@@ -43,13 +43,13 @@ public class SummaryConfigDetailService {
         List<SummaryConfDetail> show = new ArrayList<>();
         putChoice(result, show, null);
         DynamicObject combination = new HRBaseServiceHelper("wtss_sumcombination").loadSingle(
-            SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, workspace).getLong("sumcombination"));
+            SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, workspace).getLong("sumcombination.id"));
         if (combination == null) {
             return result;
         }
         result.put("sourceId", combination.getLong("id"));
         for (DynamicObject item : combination.getDynamicObjectCollection("items")) {
-            long sourceId = item.getLong("source");
+            long sourceId = item.getLong("source.id");
             DynamicObject source = new HRBaseServiceHelper("wtp_persumsource").loadSingle(sourceId);
             DynamicObject[] values = new HRBaseServiceHelper("wtp_persumvalue").loadDynamicObjectArray(new QFilter[] {
                 new QFilter("attfileboid", "=", attFileBid), new QFilter("perattperiod", "=", personAttPeriodId),
@@ -84,7 +84,7 @@ public class SummaryConfigDetailService {
             List<?> qtTypes = (List<?>) item.get("qttypes");
             SummaryConfDetail detail = new SummaryConfDetail();
             detail.setName(item.getString("index.name"));
-            detail.setSourceId(item.getLong("index"));
+            detail.setSourceId(item.getLong("index.id"));
             detail.setAttItems(qtTypes.stream().map(id -> Long.valueOf(id.toString())).collect(Collectors.toList()));
             // A quota is an amount of days or hours.
             detail.setDatatype("1");
@@ -102,7 +102,7 @@ public class SummaryConfigDetailService {
         DynamicObject config = new HRBaseServiceHelper("wtss_dailydetconfig").loadSingle(dailyConfigId);
         if (config != null) {
             for (DynamicObject item : config.getDynamicObjectCollection("items")) {
-                DynamicObject source = new HRBaseServiceHelper("wtp_dailydetsource").loadSingle(item.getLong("source"));
+                DynamicObject source = new HRBaseServiceHelper("wtp_dailydetsource").loadSingle(item.getLong("source.id"));
                 SummaryConfDetail detail = new SummaryConfDetail();
                 detail.setName(source.getString("name"));
                 detail.setSourceId(source.getLong("id"));

@@ -45,10 +45,10 @@ public class SummaryTeamConfigDetailService {
         List<String> chosen = choice == null ? null : ids(choice);
         for (DynamicObject item : rule.getDynamicObjectCollection(daily ? "dailyitems" : "perioditems")) {
             AttDataSourceModel model = new AttDataSourceModel();
-            model.setAttDataSourceId(item.getLong("source"));
-            model.setAttDataSourceName(sources.loadSingle(item.getLong("source")).getString("name"));
+            model.setAttDataSourceId(item.getLong("source.id"));
+            model.setAttDataSourceName(sources.loadSingle(item.getLong("source.id")).getString("name"));
             model.setAdjustment(item.getBoolean("adjustment"));
-            model.setDisplay(chosen == null ? item.getBoolean("display") : chosen.contains(String.valueOf(item.getLong("source"))));
+            model.setDisplay(chosen == null ? item.getBoolean("display") : chosen.contains(String.valueOf(item.getLong("source.id"))));
             (model.isDisplay() ? show : others).add(model);
         }
         if (chosen != null) {

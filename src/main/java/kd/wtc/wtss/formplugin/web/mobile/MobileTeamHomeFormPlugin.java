@@ -366,6 +366,7 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         parameter.setCustomParam("cache_admin_org", String.valueOf(org));
         parameter.setCustomParam("cache_rule_id", String.valueOf(attStatisticQueryParam.getRuleId()));
         parameter.setCustomParam("qtdate", date);
+        AttStatisticsFormService.getInstance().cacheAttStatisticQueryParam(this.getPageCache(), attStatisticQueryParam);
         this.getView().showForm(parameter);
         this.getView().setVisible(Boolean.FALSE, "flexnodata");
         this.getPageCache().put(tabKey, parameter.getPageId());

@@ -154,7 +154,7 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
                         // string.
                         this.getView().getParentView().getPageCache().put("qtdate", WTCDateUtils.date2Str(oldValue, "yyyy-MM-dd"));
                         this.getPageCache().put(IS_NOT_FIRST, "true");
-                        this.getModel().getDataEntity().set("qtdate", oldValue);
+                        this.getModel().setValue("qtdate", oldValue);
                         // Returning here skips closing the tabs, so the open child pages keep the
                         // old date.
                         return;

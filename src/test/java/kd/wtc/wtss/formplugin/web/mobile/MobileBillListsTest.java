@@ -115,6 +115,18 @@ class MobileBillListsTest {
     }
 
     @Test
+    void aFilterWithOnlyAStartDateListsTheBillsFromThatDayOn() {
+        HostView list = open(ZHANG, "wtss_mobilebill");
+        list.click("flextofilter");
+        HostView filter = Host.lastOpenView();
+        filter.edit("daterangefield_startdate", "2026-12-01", 0);
+        filter.click("toolsave");
+        assertEquals("2026-12-01 00:00:00;null 23:59:59", ((Map<?, ?>) filter.getReturnData()).get("cacheTimeRange"));
+        assertEquals("1 of 1, rows [[VA-2612-003, 张三, 暂存, 2026-12-28, 2026-12-16 15:00], [VA-2612-001, 张三, 审批中, "
+            + "2026-12-21 ~ 2026-12-22, 2026-12-15 09:00], [VA-2612-006, 张三, 已废弃, 2026-12-08, 2026-12-01 14:00]]", page(list));
+    }
+
+    @Test
     void otherBillsAreThoseTheUserAppliedForOthers() {
         HostView list = open(ZHANG, "wtss_mobileotherbill");
         assertEquals(Store.shiftDates("1 of 1, rows [[VA-2612-008, 李四, 审批中, 2026-12-23, 2026-12-10 10:00], "

@@ -219,6 +219,21 @@ class MobileTeamHomeTest {
     }
 
     @Test
+    void anOrgChosenOnTheQuotaTabIsTheOrgOfTheDayTab() {
+        // 市场部, the other org 张三 leads, gets a member with a day value
+        Store.load("{\"wtp_attfilebase\": [{\"id\": 1301000000000000009, \"boid\": 1302000000000000009, \"attperson\": {\"id\": "
+            + "1001000000000000009, \"name\": \"王五\"}, \"affiliateadminorg\": {\"id\": 1201000000000000002}, \"usablestatus\": \"0\", "
+            + "\"startdate\": \"2025-01-01\", \"enddate\": \"2099-12-31\"}], \"wtp_dailyvalue\": [{\"id\": 2003000000000000099, "
+            + "\"attfileboid\": 1302000000000000009, \"date\": \"2026-12-16\", \"source\": {\"id\": 1803000000000000001}, \"value\": 6}]}");
+        HostView team = team();
+        team.selectTab("tabap", "tabpagequota");
+        team.edit("affiliateadminorg", 1201000000000000002L, 0);
+        assertEquals("1201000000000000002", opened("wtss_teamquotahomemob").getFormShowParameter().getCustomParam("cache_admin_org"));
+        team.selectTab("tabap", "tabpageday");
+        assertEquals(Arrays.asList("出勤时长(小时)", "6"), texts(team, "daylabel1", "dayvalue1"));
+    }
+
+    @Test
     void userWithoutTeamOrTeamRuleGetsAnEmptyPage() {
         HostView none = open(1001000000000000002L, "wtss_teamhomepage_m", Collections.emptyMap());
         assertEquals(Arrays.asList(false, false), Arrays.asList(none.getState("daydate", "visible"), none.getState("affiliateadminorg", "enable")));

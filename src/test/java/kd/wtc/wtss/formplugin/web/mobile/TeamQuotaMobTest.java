@@ -105,7 +105,18 @@ class TeamQuotaMobTest {
         home.edit("qtdate", (year - 1) + "-06-01", 0);
         assertEquals(Collections.singletonList("所选日期范围内暂无可查看的团队考勤数据。"), home.getMessages());
         assertEquals(year + "-06-01", WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
-        assertFalse(list2025.isClosed());
+        assertTrue(list2025.isClosed());
+        assertEquals(year + "-06-01", Host.lastOpenView().getFormShowParameter().getCustomParam("qtdate"));
+    }
+
+    @Test
+    void homeRefusesASecondRefusedYearInARow() {
+        HostView home = open("wtss_teamquotahomemob", params());
+        home.edit("qtdate", "2024-06-01", 0);
+        home.edit("qtdate", "2023-06-01", 0);
+        assertEquals(Collections.nCopies(2, "所选日期范围内暂无可查看的团队考勤数据。"), home.getMessages());
+        assertEquals("2026-12-17", WTCDateUtils.date2Str(home.getModel().getDataEntity().getDate("qtdate"), "yyyy-MM-dd"));
+        assertEquals("2026-12-17", parent.getCache().get("qtdate"));
     }
 
     @Test

@@ -161,6 +161,18 @@ class TeamHomePCTest {
     }
 
     @Test
+    void aPercentItemShowsItsTeamValueWithOneSign() {
+        dailySource(1803000000000000002L).set("unit", "%");
+        Store.rows("wtp_dailyvalue").stream().filter(row -> row.getLong("id") == 2003000000000000042L).findFirst().get()
+            .set("value", 87.5);
+        open(ZHANG);
+        assertEquals(Arrays.asList("出勤时长|20", "加班时长|87.5%"), rows(home, "entryentity", "datasouname", "datasouvalue"));
+        assertEquals("{\"name\":\"加班时长\",\"value\":\"87.5\",\"unit\":\"%\"}", home.getState("barchartap1", "data"));
+        home.clickLink("entryentity", 1);
+        assertEquals("加班时长(87.5%)", Host.lastOpenView().getState("1803000000000000002_1", "text"));
+    }
+
+    @Test
     void configDialogReloadsItsBlockOnlyWhenTheChoiceChanged() {
         open(ZHANG);
         home.click("attstavector");

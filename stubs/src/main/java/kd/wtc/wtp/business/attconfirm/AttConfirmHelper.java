@@ -19,7 +19,7 @@ public class AttConfirmHelper {
     public boolean checkLastRecordInvalidAndReconfirmed(AttConfirmRecordModel model) {
         DynamicObject row = Store.find("wtam_attconrecord", model.getId());
         return row != null && !Store.query("wtam_attconrecord", new QFilter("id", "!=", model.getId()),
-            new QFilter("attfile", "=", row.getLong("attfile")), new QFilter("startdate", "=", row.getDate("startdate")),
+            new QFilter("attfile", "=", row.getLong("attfile.id")), new QFilter("startdate", "=", row.getDate("startdate")),
             new QFilter("enddate", "=", row.getDate("enddate")),
             new QFilter("datastatus", "=", AttConfirmDataStatusEnum.INVALID.getCode()),
             new QFilter("confirmtime", "is not null", null)).isEmpty();

@@ -23,7 +23,7 @@ public class PerAttPeriodQueryServiceImpl {
             period.setId(row.getString("id"));
             period.setPrimaryId(row.getLong("id"));
             period.setFileBoId(row.getLong("attfileboid"));
-            period.setAttPeriodId(row.getLong("attperiod"));
+            period.setAttPeriodId(row.getLong("attperiod.id"));
             period.setPerAttBeginDate(row.getDate("startdate"));
             period.setPerAttEndDate(row.getDate("enddate"));
             return period;
