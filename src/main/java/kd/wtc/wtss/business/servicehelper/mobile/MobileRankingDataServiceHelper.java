@@ -47,19 +47,24 @@ public class MobileRankingDataServiceHelper {
         view.setVisible(!items.isEmpty(), "rankingseemore" + suffix);
     }
 
-    /** One bar per item, at most six: {name, value (a percent without its sign), unit}; the bars left over are hidden. */
+    /** One bar per item, at most six; the bars left over are hidden. */
     public static void initChart(String prefix, String suffix, List<AttDataSourceModel> items, IFormView view) {
         for (int i = 0; i < BARS; i++) {
             view.setVisible(i < items.size(), prefix + i);
             if (i < items.size()) {
-                Map<String, Object> bar = new HashMap<>(4);
-                bar.put("name", items.get(i).getAttDataSourceName());
-                bar.put("value", StringUtils.removeEnd(items.get(i).getAttDataSourceValue(), "%"));
-                bar.put("unit", items.get(i).getUnit());
-                ((CustomControl) view.getControl(prefix + i)).setData(bar);
+                ((CustomControl) view.getControl(prefix + i)).setData(bar(items.get(i)));
             }
         }
         view.setVisible(!items.isEmpty(), "rankingseemore2" + suffix);
+    }
+
+    /** The chart bar of an item, on the mobile and the PC team page: {name, value (a percent without its sign), unit}. */
+    static Map<String, Object> bar(AttDataSourceModel item) {
+        Map<String, Object> bar = new HashMap<>(4);
+        bar.put("name", item.getAttDataSourceName());
+        bar.put("value", StringUtils.removeEnd(item.getAttDataSourceValue(), "%"));
+        bar.put("unit", item.getUnit());
+        return bar;
     }
 
     /** A duration in seconds as hours and minutes, e.g. "2小时30分钟", "45分钟". */

@@ -1,11 +1,7 @@
 package kd.wtc.wtss.business.servicehelper.mobile;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.ext.form.control.CustomControl;
@@ -47,21 +43,14 @@ public class RankingDataServiceHelper {
         view.setVisible(!items.isEmpty(), "seemoreflex");
     }
 
-    /**
-     * One bar per item, {name, value (a percent without its sign), unit}, as many as numselect asks (all six when
-     * not set); the others are hidden.
-     */
+    /** One bar per item, as many as numselect asks (all six when not set); the others are hidden. */
     public static void initChart(List<AttDataSourceModel> items, IFormView view) {
         Object number = view.getModel().getValue("numselect");
         int shown = Math.min(number == null ? BARS : Integer.parseInt(number.toString()), items.size());
         for (int i = 0; i < BARS; i++) {
             view.setVisible(i < shown, "barchartap" + i);
             if (i < shown) {
-                Map<String, Object> bar = new HashMap<>(4);
-                bar.put("name", items.get(i).getAttDataSourceName());
-                bar.put("value", StringUtils.removeEnd(items.get(i).getAttDataSourceValue(), "%"));
-                bar.put("unit", items.get(i).getUnit());
-                ((CustomControl) view.getControl("barchartap" + i)).setData(bar);
+                ((CustomControl) view.getControl("barchartap" + i)).setData(MobileRankingDataServiceHelper.bar(items.get(i)));
             }
         }
     }
