@@ -10,6 +10,8 @@ public class ListFilterParameter {
 
     private List<QFilter> qFilters;
 
+    private QFilter filter;
+
     public ListFilterParameter() {
         this(null, null);
     }
@@ -19,8 +21,10 @@ public class ListFilterParameter {
         this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
     }
 
-    /** Adds a filter to those the rows must meet. */
+    /** Sets the one filter of setFilter, beside the others the rows must meet; a later call replaces it. */
     public void setFilter(QFilter filter) {
+        qFilters.remove(this.filter);
+        this.filter = filter;
         qFilters.add(filter);
     }
 

@@ -104,7 +104,7 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
         }
         // Tab pages past the last source are hidden so only real sources show.
         if (index < 15) {
-            for (int i = index; i < 16; ++i) {
+            for (int i = index; i < 15; ++i) {
                 this.getView().setVisible(Boolean.FALSE, new String[]{"tabpageap" + i});
             }
         }
@@ -203,14 +203,15 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
     }
 
     private String getTeamKpiTimeStr(BigDecimal bigDecimal, long kpiId) {
-        // Worked numbers: 90500 ms gives 90 seconds by integer division; 2 hours gives 7200
+        // Worked numbers: 90500 ms gives 90 seconds by integer division; 1.5 hours gives 5400
         // seconds.
-        long seconds = bigDecimal.setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().longValue();
+        BigDecimal value = bigDecimal.setScale(3, RoundingMode.HALF_UP).stripTrailingZeros();
+        long seconds;
         // two KPIs carry milliseconds, all others carry hours
         if (1771695967226047488L != kpiId && 1771696297393269760L != kpiId) {
-            seconds *= 3600L;
+            seconds = value.multiply(BigDecimal.valueOf(3600L)).longValue();
         } else {
-            seconds /= 1000L;
+            seconds = value.longValue() / 1000L;
         }
         return MobileRankingDataServiceHelper.getInstance().secondToSpecifiedFormatStr(seconds);
     }

@@ -152,7 +152,7 @@ public class MobileBillFormPlugin extends AbstractMobFormPlugin implements RowCl
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        if ("close_filter_choose".equals(closedCallBackEvent.getActionId())) {
+        if ("close_filter_choose".equals(closedCallBackEvent.getActionId()) && closedCallBackEvent.getReturnData() != null) {
             Map<String, String> returnData = (Map<String, String>) closedCallBackEvent.getReturnData();
             String billStatus = returnData.get("cacheBillStatus");
             String timeRange = returnData.get("cacheTimeRange");

@@ -411,9 +411,9 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 		boolean containsOrg = false;
 		for (String formKey : formKeys) {
 			HasPermOrgResult result = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(this.getView().getFormShowParameter().getAppId(), formKey);
-			// The org passes if any one form key of the bill type lists it among the permitted
-			// orgs.
-			if (result != null && !result.hasAllOrgPerm()&&result.getHasPermOrgs()!=null && result.getHasPermOrgs().contains(orgId)) {
+			// The org passes if any one form key of the bill type has all orgs or lists it among
+			// the permitted orgs.
+			if (result != null && (result.hasAllOrgPerm() || result.getHasPermOrgs()!=null && result.getHasPermOrgs().contains(orgId))) {
 				containsOrg=true;
 				break;
 			}

@@ -890,9 +890,9 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
      * 展示指标，默认显示3个，如果大于3个有展开按钮
      */
     private void statisticShowTop(List<SummaryConfDetail> showSummary,boolean isQuota) {
-        // Three or more entries show only the first three plus the expand button. Fewer entries
-        // are all shown, with neither expand nor collapse.
-        if (showSummary.size() > 2) {
+        // More than three entries show only the first three plus the expand button. Three or
+        // fewer are all shown, with neither expand nor collapse.
+        if (showSummary.size() > 3) {
             this.getView().setVisible(true,isQuota ? "flexdropdownqt":"flexdropdown");
             this.getView().setVisible(false, isQuota ? "flexpollupqt":"flexpollup");
             this.getView().setVisible(true,isQuota ? MobileHomeConstants.STATISTIC_QT_ID[0]:MobileHomeConstants.STATISTIC_ID[0]);

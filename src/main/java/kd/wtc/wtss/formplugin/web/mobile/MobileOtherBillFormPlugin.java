@@ -299,7 +299,7 @@ public class MobileOtherBillFormPlugin extends AbstractMobFormPlugin implements 
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        if ("close_filter_choose".equals(closedCallBackEvent.getActionId())) {
+        if ("close_filter_choose".equals(closedCallBackEvent.getActionId()) && closedCallBackEvent.getReturnData() != null) {
             // 获取筛选条件项值并改变添加
             Map<String, String> returnData = (Map<String, String>) closedCallBackEvent.getReturnData();
             // All three values are stored as returned and replace whatever was cached before.

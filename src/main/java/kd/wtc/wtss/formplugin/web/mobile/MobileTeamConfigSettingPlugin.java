@@ -12,6 +12,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
@@ -299,7 +300,9 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
                 .get("cache_chartshow"),AttDataSourceModel.class);
         Long userId = MobileCommonServiceHelper.getInstance().getUserId();
         long schemeId = Long.parseLong(this.getView().getPageCache().get("cache_id_scheme"));
-        Long ruleId = (Long)this.getView().getFormShowParameter().getCustomParam("ruleid");
+        // Read as at load: the rule id may come as a number or as text, and a missing one is 0.
+        Object ruleParam = this.getView().getFormShowParameter().getCustomParam("ruleid");
+        Long ruleId = Long.parseLong(ruleParam != null ? ruleParam.toString() : "0");
         String configType = this.getView().getPageCache().get("configtype");
         LOG.info("teammobilehome saveConfig schemeId: {}ruleId: {}configType: {} ",schemeId, ruleId, configType);
         String teamStaType;
@@ -310,7 +313,7 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
             teamStaType = "2";
         }
         // The three updates share one transaction. Any exception marks it for rollback, so either
-        // all three groups are stored or none.
+        // all three groups are stored or none; the failure is then shown and the page stays open.
         TXHandle txHandle = TX.required();
         try {
             Map<String, String> returnData = new HashMap<>(16);
@@ -323,6 +326,8 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
         } catch (Exception error) {
             txHandle.markRollback();
             LOG.info(ResManager.loadKDString("统计配置信息保存失败。",
+                    "MobileTeamConfigSettingPlugin_2", "wtc-wtss-formplugin", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("统计配置信息保存失败。",
                     "MobileTeamConfigSettingPlugin_2", "wtc-wtss-formplugin", new Object[0]));
         } finally {
             txHandle.close();

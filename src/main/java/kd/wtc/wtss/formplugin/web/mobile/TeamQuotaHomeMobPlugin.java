@@ -111,9 +111,12 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        // Opens the child list page in the default tab once data is bound.
-        String tabKey = QuotaTabUtils.getTabKey(getView().getFormShowParameter().getCustomParam("currentQuotaSourceId"));
-        afterBindDataTableSelect(tabKey);
+        // Opens the child list page in the default tab once data is bound; a rule without quota
+        // items has no tab.
+        Object currentQuotaSourceId = getView().getFormShowParameter().getCustomParam("currentQuotaSourceId");
+        if (currentQuotaSourceId != null) {
+            afterBindDataTableSelect(QuotaTabUtils.getTabKey(currentQuotaSourceId));
+        }
     }
 
     @Override
@@ -169,6 +172,10 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
             // removed, so each tab reopens with the new date; these are the same steps as
             // QuotaTabUtils.reloadTabs.
             List<Object> sourceIds = (List<Object>) this.getView().getFormShowParameter().getCustomParam("sourceIds");
+            // A rule without quota items has no tabs to reopen.
+            if (sourceIds == null) {
+                return;
+            }
 
             for (Object sourceId : sourceIds) {
                 String tabKey = QuotaTabUtils.getTabKey(sourceId);

@@ -139,6 +139,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
             this.getView().setVisible(Boolean.TRUE, "flexnodata");
             return;
         } else {
+            this.getView().setVisible(Boolean.TRUE, "entryentity");
             this.getView().setVisible(Boolean.FALSE, "flexnodata");
         }
 
@@ -166,10 +167,10 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         Long currQuotaSourceId = Long.parseLong((String) formShowParameter.getCustomParam("currentQuotaSourceId"));
 
         HRBaseServiceHelper quotaSourceHelper = new HRBaseServiceHelper("wtp_quotasource");
-        // Null when the quota source is not found or its unit has no entry in UNITMAP.
+        // Empty when the quota source is not found or its unit has no entry in UNITMAP.
         String unit = Optional.ofNullable(quotaSourceHelper.queryOne("id,name,unit", currQuotaSourceId))
                 .map(o -> (String) TeamQuotaListMobConstants.UNITMAP.get(o.getString("unit")))
-                .orElseGet(() -> null);
+                .orElseGet(() -> "");
 
         // 获取主数据模型
         IDataModel model = getModel();
@@ -179,7 +180,9 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         List<RowDataEntity> rowDataEntityList = Lists.newArrayListWithExpectedSize(size);
         List<Object> rows = Lists.newArrayListWithExpectedSize(size);
 
-        model.batchCreateNewEntryRow("entryentity", size);
+        // Rows up to this page's last index, so that a page reached without the pages before it
+        // still finds its rows at the page offset.
+        model.batchCreateNewEntryRow("entryentity", Math.max(0, start + size - model.getEntryRowCount("entryentity")));
 
         int rowIndex = start;
         // Row order follows the iteration order of the person info map.
@@ -282,6 +285,10 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
             String qtDate = (String) formShowParameter.getCustomParam("qtdate");
             Date date = WTCDateUtils.str2Date(qtDate, "yyyy-MM-dd");
+            // As in entryGridBindData, a missing or unparseable qtdate gives the current year.
+            if (date == null) {
+                date = new Date();
+            }
             Date beginDayOfYear = WTCDateUtils.getBeginDayOfYear(date);
             Date endDayOfYear = WTCDateUtils.getEndDayOfYear(date);
             String cacheAdminOrg = (String) formShowParameter.getCustomParam("cache_admin_org");

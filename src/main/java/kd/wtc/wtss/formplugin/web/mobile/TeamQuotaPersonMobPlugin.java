@@ -189,12 +189,12 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
     /**
      * Queries again with the range from the filter. If the person has no quota detail in that
      * range, a notice is shown and the shown range, filter cache and cached DTO all stay
-     * unchanged.
+     * unchanged; so do they when the filter is closed without confirming.
      */
     @Override
     public void closedCallBack(ClosedCallBackEvent event) {
         super.closedCallBack(event);
-        if ("quotalistmobfilter".equals(event.getActionId())) {
+        if ("quotalistmobfilter".equals(event.getActionId()) && event.getReturnData() != null) {
             Map<String, Object> quotaListMobFilter = Maps.newHashMap((Map) event.getReturnData());
             // 获取使用日期
             Date[] dateRange = this.getDateRange(quotaListMobFilter);

@@ -196,8 +196,8 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
 
     /**
      * configType "A", "B" or "C" picks the starting tab and which panels are visible. All three
-     * tabs' entries are still loaded below. The "dayinit" and "preinit" flags set here stop
-     * tabSelected from loading those tabs a second time.
+     * tabs' entries are still loaded below. The "dayinit", "preinit" and "qtinit" flags set here
+     * stop tabSelected from loading those tabs a second time.
      */
     @Override
     public void beforeBindData(EventObject evt) {
@@ -223,6 +223,7 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
             tab.activeTab("qttabpage");
             this.getView().setVisible(Boolean.TRUE, "flexqtshow", "flexqtunshow");
             this.getView().setVisible(Boolean.FALSE, "flexdayunshow", "flexdayshow", "flexpreshow", "flexpreunshow");
+            this.getPageCache().put("qtinit","1");
         }
         //日常统计数据
         this.initDayDetail(schemeId, userId);

@@ -40,6 +40,10 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
         if ("unshowicon".equals(key)) {
 
             int unShowIndex = this.getModel().getEntryCurrentRowIndex("showentryentity");
+            // An empty shown entry has no row focused, so there is nothing to hide.
+            if (unShowIndex < 0) {
+                return;
+            }
 
             // Only the focused shown row is removed. The whole unshown entry is then rebuilt.
             this.getModel().deleteEntryRow("showentryentity", unShowIndex);
@@ -79,6 +83,10 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
         }else if("showicon".equals(key)){
 
             int unShowIndex = this.getModel().getEntryCurrentRowIndex("unshowentryentity");
+            // An empty unshown entry has no row focused, so there is nothing to show.
+            if (unShowIndex < 0) {
+                return;
+            }
 
             // The text is read before the row is deleted, because after deletion that index points
             // to another row or to none.

@@ -72,9 +72,10 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
         DynamicObject[] qtLineDetailArr = QTLineDetailDBService.lineDetailDao.query("qttype", new QFilter[]{new QFilter("id", "in", attFileAttItemDetailIdMap.get(String.valueOf(this.getSelectedRows().get(0).getPrimaryKeyValue())))});
         Set<Long> qtTypeSet = Arrays.stream(qtLineDetailArr).map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "qttype")).collect(Collectors.toSet());
         listShowParameter.setCustomParam("qttype", qtTypeSet);
-        listShowParameter.getListFilterParameter().setFilter(new QFilter("attfileid.affiliateadminorg", "in", customParams.get("affiliateadminorg")));
-        listShowParameter.getListFilterParameter().setFilter(new QFilter("attfilebo.attperson.id","in",attFilePersonIdMap.get(String.valueOf(this.getSelectedRows().get(0).getPrimaryKeyValue()))));
-        listShowParameter.getListFilterParameter().setFilter(new QFilter("qttype", "in", qtTypeSet));
+        // One filter holds all three, as a later setFilter replaces the one before.
+        listShowParameter.getListFilterParameter().setFilter(new QFilter("attfileid.affiliateadminorg", "in", customParams.get("affiliateadminorg"))
+                .and(new QFilter("attfilebo.attperson.id","in",attFilePersonIdMap.get(String.valueOf(this.getSelectedRows().get(0).getPrimaryKeyValue()))))
+                .and(new QFilter("qttype", "in", qtTypeSet)));
         this.getView().showForm(listShowParameter);
     }
 

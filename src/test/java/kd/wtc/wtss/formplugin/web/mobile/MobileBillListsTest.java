@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.Store;
@@ -112,6 +114,30 @@ class MobileBillListsTest {
         filter.edit("daterangefield_startdate", "2026-07-01", 0);
         filter.click("toolsave");
         assertEquals("2026-07-01 00:00:00;2026-12-17 23:59:59", ((Map<?, ?>) filter.getReturnData()).get("cacheTimeRange"));
+    }
+
+    @Test
+    void theFilterTakesAnyOrgUnderABillGrantOnAllOrgs() {
+        DynamicObject grant = Store.find("wtss_usergrant", 9001000000000000101L);
+        grant.set("orgs", null);
+        Store.save(grant);
+        HostView filter = open(ZHANG, "wtss_conditionfilter_m");
+        filter.openLookup("org");
+        Host.lastOpenView().clickRow("billlistap", 1);
+        filter.click("toolsave");
+        assertTrue(filter.isClosed());
+    }
+
+    @Test
+    void aFilterClosedWithoutConfirmingLeavesEitherListAsItWas() {
+        for (String formId : Arrays.asList("wtss_mobilebill", "wtss_mobileotherbill")) {
+            HostView list = open(ZHANG, formId);
+            String shown = page(list);
+            list.click("flextofilter");
+            Host.lastOpenView().userClose();
+            assertEquals(shown, page(list));
+            assertNull(list.getState("labelfilter", "metadata"));
+        }
     }
 
     @Test

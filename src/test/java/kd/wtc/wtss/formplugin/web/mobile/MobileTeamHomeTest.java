@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
 import kd.bos.host.HostView;
 import kd.bos.host.Store;
@@ -130,6 +131,15 @@ class MobileTeamHomeTest {
         assertEquals(1001000000000000002L, member.getFormShowParameter().<Object>getCustomParam("paramUserid"));
         // the first day of the shown day's month
         assertEquals("2026-12-01", member.getFormShowParameter().getCustomParam("paramDate"));
+    }
+
+    @Test
+    void aDurationItemShowsEachMembersHoursAndMinutes() {
+        DynamicObject overtime = Store.find("wtp_dailydetsource", 1803000000000000002L);
+        overtime.set("valtakmethod", "2");
+        Store.save(overtime);
+        team().click("dayflex2");
+        assertEquals(Arrays.asList("2小时30分钟", "0分钟", "0分钟"), column(Host.lastOpenView(), "entryentity1", "detail1"));
     }
 
     @Test

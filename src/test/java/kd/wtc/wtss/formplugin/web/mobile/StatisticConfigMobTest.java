@@ -88,8 +88,12 @@ class StatisticConfigMobTest {
     }
 
     private static HostView teamConfig(String configTab) {
+        return teamConfig(configTab, 1603000000000000002L);
+    }
+
+    private static HostView teamConfig(String configTab, Object ruleId) {
         Map<String, Object> params = new HashMap<>();
-        params.put("ruleid", 1603000000000000002L);
+        params.put("ruleid", ruleId);
         params.put("configtype", "A");
         params.put("configtab", configTab);
         return Host.openForm("wtss_mobileteamconfig", params);
@@ -97,7 +101,8 @@ class StatisticConfigMobTest {
 
     @Test
     void teamSettingsOpenOnTheClickedGroupAndSaveTheMovedItems() {
-        HostView config = teamConfig("dayrankflex");
+        // the rule id as text, as a caller may pass it
+        HostView config = teamConfig("dayrankflex", "1603000000000000002");
         assertEquals("tabpageap2", config.getState("tabap", "current"));
         assertEquals(Arrays.asList("出勤时长", "加班时长"), column(config, "showentryentity2", "showtextfield2"));
         assertEquals(Collections.singletonList("缺卡次数"), column(config, "otherentryentity2", "othertextfield2"));

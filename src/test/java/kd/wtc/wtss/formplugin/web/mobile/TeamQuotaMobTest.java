@@ -122,6 +122,17 @@ class TeamQuotaMobTest {
     }
 
     @Test
+    void homeOfARuleWithoutQuotaItemsHasNoTabAndTakesANewYear() {
+        DynamicObject scheme = Store.find("wtss_ssscheme", 1601000000000000001L);
+        scheme.getDynamicObjectCollection("workspaces").get(1).set("quotaconfig", null);
+        Store.save(scheme);
+        HostView home = open("wtss_teamquotahomemob", params());
+        home.edit("qtdate", "2025-06-01", 0);
+        assertEquals("2025-06-01", parent.getCache().get("qtdate"));
+        assertEquals(2, Host.openViews().size());
+    }
+
+    @Test
     void teamPagesRefuseToOpenWithoutTheirKey() {
         Map<String, Object> noRule = params();
         noRule.remove("cache_rule_id");
@@ -148,6 +159,43 @@ class TeamQuotaMobTest {
         assertEquals("1001000000000000002", person.getFormShowParameter().getCustomParam("personid"));
         list.pullRefresh("entryentity");
         assertEquals(Arrays.asList("张三", "李四", "赵六"), column(list, "name"));
+    }
+
+    /** Adds count members 成员0… to the org, after the three of the data. */
+    private static void addMembers(int count) {
+        StringBuilder employees = new StringBuilder();
+        StringBuilder files = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            String person = "{\"id\": " + (1001000000000000100L + i) + "}";
+            employees.append(i == 0 ? "" : ",").append("{\"id\": ").append(1101000000000000100L + i)
+                .append(", \"person\": ").append(person).append(", \"name\": \"成员").append(i).append("\"}");
+            files.append(i == 0 ? "" : ",").append("{\"id\": ").append(1301000000000000100L + i).append(", \"boid\": ")
+                .append(1302000000000000100L + i).append(", \"attperson\": ").append(person).append(", \"startdate\": \"2025-01-01\", ")
+                .append("\"enddate\": \"2099-12-31\", \"usablestatus\": \"0\", \"affiliateadminorg\": {\"id\": ").append(ORG).append("}}");
+        }
+        Store.load("{\"hrpi_employee\": [" + employees + "], \"wtp_attfilebase\": [" + files + "]}");
+    }
+
+    @Test
+    void listTurnsStraightToALaterPageAndShowsItsRowsAgainAfterAnEmptyOne() {
+        addMembers(20);
+        HostView list = open("wtss_teamquotalistmob", params("currentQuotaSourceId", "1901000000000000001"));
+        list.turnPage("entryentity", 3);
+        assertEquals("成员18", column(list, "name").get(21));
+        list.turnPage("entryentity", 4);
+        assertEquals(false, list.getState("entryentity", "visible"));
+        list.turnPage("entryentity", 1);
+        assertEquals(true, list.getState("entryentity", "visible"));
+    }
+
+    @Test
+    void listWithoutADateTakesThisYearAndASourceWithoutAUnitShowsNone() {
+        DynamicObject annual = Store.find("wtp_quotasource", 1901000000000000001L);
+        annual.set("unit", null);
+        Store.save(annual);
+        Map<String, Object> params = params("currentQuotaSourceId", "1901000000000000001");
+        params.remove("qtdate");
+        assertEquals(Arrays.asList("6.5", "8", ""), column(open("wtss_teamquotalistmob", params), "quota"));
     }
 
     @Test
@@ -187,6 +235,9 @@ class TeamQuotaMobTest {
     void memberFilterReloadsTheTabsForARangeWithDetailsAndKeepsThemOtherwise() {
         HostView person = member();
         HostView detail = open("wtss_teamquotadetailmob");
+        person.click("filterpanel");
+        Host.lastOpenView().userClose();
+        assertEquals("本年", person.getModel().getValue("daterange"));
         person.click("filterpanel");
         HostView filter = Host.lastOpenView();
         assertEquals("wtss_quotalistmobfilter", filter.getFormId());

@@ -90,4 +90,12 @@ class ProblemFormsTest {
         assertEquals(1, Host.openViews().size());
         assertTrue(list.getMessages().contains("数据已不存在，请刷新。"));
     }
+
+    @Test
+    void linkOfARowRemovedSinceTheListLoadedIsRefusedByTheDetail() {
+        Store.rows("wtp_attcommproblem").removeIf(r -> r.getLong("id") == FIRST);
+        ((BillList) list.getControl("billlistap")).clickHyperLink(0);
+        assertEquals(1, Host.openViews().size());
+        assertTrue(list.getMessages().contains("数据已不存在，请刷新。"));
+    }
 }
