@@ -325,10 +325,10 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
                     "3", "1",returnData);
         } catch (Exception error) {
             txHandle.markRollback();
-            LOG.info(ResManager.loadKDString("统计配置信息保存失败。",
-                    "MobileTeamConfigSettingPlugin_2", "wtc-wtss-formplugin", new Object[0]));
-            throw new KDBizException(ResManager.loadKDString("统计配置信息保存失败。",
-                    "MobileTeamConfigSettingPlugin_2", "wtc-wtss-formplugin", new Object[0]));
+            String message = ResManager.loadKDString("统计配置信息保存失败。",
+                    "MobileTeamConfigSettingPlugin_2", "wtc-wtss-formplugin", new Object[0]);
+            LOG.info(message);
+            throw new KDBizException(message);
         } finally {
             txHandle.close();
         }
