@@ -32,7 +32,7 @@ public class MobileApplyChooseFormPlugin extends AbstractMobFormPlugin {
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String applyForm = (String) formShowParameter.getCustomParam("custom_apply_form");
+        String applyForm = formShowParameter.getCustomParam("custom_apply_form");
 
         // Without custom_apply_form, the label and option captions keep their designed text.
         if (!StringUtils.isEmpty(applyForm)) {
@@ -64,7 +64,7 @@ public class MobileApplyChooseFormPlugin extends AbstractMobFormPlugin {
         // Only the first change is read; an empty change set gives null.
         Object newValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ? ((ChangeData)WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get()).getNewValue() : null;
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String applyForm = (String)formShowParameter.getCustomParam("custom_apply_form");
+        String applyForm = formShowParameter.getCustomParam("custom_apply_form");
         String formId = null;
         // This reacts only to the apply radio group, and only when the opener passed an apply
         // form.

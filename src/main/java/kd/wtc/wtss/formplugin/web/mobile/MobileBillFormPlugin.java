@@ -184,7 +184,7 @@ public class MobileBillFormPlugin extends AbstractMobFormPlugin implements RowCl
         // The bill type is resolved in this order: the cached tab, the "billtype" open parameter,
         // the first permitted type that has bills, and then the default permitted type.
         if (StringUtils.isEmpty(billType)) {
-            billType = (String) this.getView().getFormShowParameter().getCustomParam("billtype");
+            billType = this.getView().getFormShowParameter().getCustomParam("billtype");
         }
         if (StringUtils.isEmpty(billType)) {
             Map<String, Boolean> formRights = this.mobileBillPageBusiness.getFormRights(this.getView().getFormShowParameter().getAppId());

@@ -56,7 +56,7 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 	@Override
 	public void preOpenForm(PreOpenFormEventArgs args) {
 		super.preOpenForm(args);
-		String workspace = (String) args.getFormShowParameter().getCustomParam("workspace");
+		String workspace = args.getFormShowParameter().getCustomParam("workspace");
 		logger.info("MobileConditionFilterFormPlugin.preOpenForm workspace={}", workspace);
 		// The team home page needs the right to view others' data in wtss. Any other entry needs
 		// the view right of the calling app. Cancelling stops the form from opening.
@@ -87,11 +87,11 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 		super.beforeBindData(eventObject);
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		// 初始化传递过来的单据状态
-		String billStatus = (String) formShowParameter.getCustomParam("cacheBillStatus");
-		String timeRange = (String) formShowParameter.getCustomParam("cacheTimeRange");
-		String billType = (String) formShowParameter.getCustomParam("cacheBillType");
-		String orgId = (String) formShowParameter.getCustomParam("cacheBillOrg");
-		String workspace = (String) this.getView().getFormShowParameter().getCustomParam("workspace");
+		String billStatus = formShowParameter.getCustomParam("cacheBillStatus");
+		String timeRange = formShowParameter.getCustomParam("cacheTimeRange");
+		String billType = formShowParameter.getCustomParam("cacheBillType");
+		String orgId = formShowParameter.getCustomParam("cacheBillOrg");
+		String workspace = this.getView().getFormShowParameter().getCustomParam("workspace");
 		if (HRStringUtils.isNotEmpty(workspace) && "workspace_teamhomepage".equals(workspace)) {
 			this.getView().setVisible(Boolean.FALSE, new String[]{"org"});
 		}
@@ -211,7 +211,7 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 			this.getView().returnDataToParent(returnMap);
 			this.getView().close();
 		} else if (StringUtils.equals(key, "toolreset")) {
-			String workspace = (String) this.getView().getFormShowParameter().getCustomParam("workspace");
+			String workspace = this.getView().getFormShowParameter().getCustomParam("workspace");
 			Map<String, Boolean> formRights = HRStringUtils.isEmpty(workspace)
 					? mobileBillPageBusiness.getFormRights(this.getView().getFormShowParameter().getAppId())
 					: mobileBillPageBusiness.getFormRightsForOther("wtss");
@@ -328,7 +328,7 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 			if (result != null && !result.hasAllOrgPerm() && CollectionUtils.isNotEmpty(result.getHasPermOrgs()) ) {
 				QFilter filters = new QFilter("id", "in", result.getHasPermOrgs());
 				FormShowParameter formShowParameter = beforeF7SelectEvent.getFormShowParameter();
-				String otherFilters = (String) formShowParameter.getCustomParam("_otherFilters_");
+				String otherFilters = formShowParameter.getCustomParam("_otherFilters_");
 				if (StringUtils.isNotBlank(otherFilters)) {
 					QFilter filter = QFilter.fromSerializedString(otherFilters);
 					filters.and(filter);
@@ -439,7 +439,7 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 	 * @return 校验结果
 	 */
 	private boolean checkBillAuth(String billType) {
-		String workspace = (String) this.getView().getFormShowParameter().getCustomParam("workspace");
+		String workspace = this.getView().getFormShowParameter().getCustomParam("workspace");
 		// Authorisation is checked again only in the team workspace. There the workspace is
 		// non-empty, so the "for other" rights are always the ones used.
 		if ("workspace_teamhomepage".equals(workspace)) {

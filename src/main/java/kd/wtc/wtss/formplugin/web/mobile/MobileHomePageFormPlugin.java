@@ -157,8 +157,8 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         // the other handlers refuse actions, keeping the page view-only.
         if (formShowParameter.getCustomParam("paramUserid") != null) {
             this.getPageCache().put("cache_isfromteam","1");
-            userId = (Long) formShowParameter.getCustomParam("paramUserid");
-            queryFileDate = (String) formShowParameter.getCustomParam("paramDate");
+            userId = formShowParameter.getCustomParam("paramUserid");
+            queryFileDate = formShowParameter.getCustomParam("paramDate");
             // The team view queries the archive and the data for the same passed-in date. The own
             // view uses today for the archive and getLastDateString for the data.
             queryDataDate = queryFileDate;

@@ -133,8 +133,8 @@ public class MobileSelPersonPlugin extends AbstractMobFormPlugin {
     private void searchEmployee(String eventArgs){
         UserCustomParam userCustomParam = (UserCustomParam) JSONObject.parseObject(eventArgs,UserCustomParam.class);
         //获取个人额度起始时间和结束时间
-        long adminOrgId = Long.parseLong((String) this.getView().getFormShowParameter().getCustomParam("cache_admin_org"));
-        Date currentDate=WTCDateUtils.str2Date((String) this.getView().getFormShowParameter().getCustomParam("qtdate"),"yyyy-MM-dd");
+        long adminOrgId = Long.parseLong(this.getView().getFormShowParameter().getCustomParam("cache_admin_org"));
+        Date currentDate=WTCDateUtils.str2Date(this.getView().getFormShowParameter().getCustomParam("qtdate"),"yyyy-MM-dd");
         userCustomParam.setStartDate(WTCDateUtils.getBeginDayOfYear(currentDate));
         // The search range is the calendar year of qtdate and ends at the start of its last day.
         userCustomParam.setEndDate(WTCDateUtils.getDayBegin(WTCDateUtils.getEndDayOfYear(currentDate)));
@@ -175,8 +175,8 @@ public class MobileSelPersonPlugin extends AbstractMobFormPlugin {
 
         //页面上获取额度时间，规则ID
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Date qtDate = WTCDateUtils.str2Date((String)formShowParameter.getCustomParam("qtdate"),"yyyy-MM-dd");
-        long ruleId = Long.parseLong((String) formShowParameter.getCustomParam("cache_rule_id"));
+        Date qtDate = WTCDateUtils.str2Date(formShowParameter.getCustomParam("qtdate"),"yyyy-MM-dd");
+        long ruleId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
         Date startDate = WTCDateUtils.getBeginDayOfYear(qtDate);
         // The quota range runs from the first to the last day of the year of qtdate.
         Date endDate = WTCDateUtils.getEndDayOfYear(qtDate);

@@ -27,7 +27,7 @@ public class MobileTeamHomeBillQuickEntryPlugin extends AbstractMobFormPlugin {
     public void beforeBindData(EventObject eventObject) {
         super.beforeBindData(eventObject);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        List<MobileHomeConf.BillType> billTypes = (List<MobileHomeConf.BillType>) formShowParameter.getCustomParam("billTypes");
+        List<MobileHomeConf.BillType> billTypes = formShowParameter.getCustomParam("billTypes");
         CustomControl customcontrol = (CustomControl) this.getView().getControl("customcontrolap");
         Map<String, Object> data = new HashMap<>(16);
         data.put("billTypes", billTypes);
@@ -67,7 +67,7 @@ public class MobileTeamHomeBillQuickEntryPlugin extends AbstractMobFormPlugin {
                 customParams.put("sourceApp", "teamTime");
                 BillContainerService.getInstance().openContainer("wtss",customParams,formId,this.getView());
             } else {
-                long ruleIdStr = (Long) this.getView().getFormShowParameter().getCustomParam("cache_rule_id");
+                long ruleIdStr = this.getView().getFormShowParameter().getCustomParam("cache_rule_id");
                 MobileHomeConf mobileHomeConf = SchemaServiceHelper.getInstance().queryTeamRuleBills(ruleIdStr);
                 List<MobileHomeConf.BillType> billTypes = mobileHomeConf.getBillTypes();
                 for (MobileHomeConf.BillType billType : billTypes) {

@@ -55,7 +55,7 @@ public class QuotaDetailMobPlugin extends AbstractMobFormPlugin implements RowCl
 
     @Override
     public void preOpenForm(PreOpenFormEventArgs args) {
-        Long[] quotaDetailIds = (Long[]) args.getFormShowParameter().getCustomParam("quotaDetailIds");
+        Long[] quotaDetailIds = args.getFormShowParameter().getCustomParam("quotaDetailIds");
         // Cancelling here means setEntryEntity's "id in" filter is only ever built with a
         // non-empty id array.
         if (ArrayUtils.isEmpty(quotaDetailIds)) {

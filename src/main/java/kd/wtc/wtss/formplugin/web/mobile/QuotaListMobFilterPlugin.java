@@ -23,7 +23,7 @@ public class QuotaListMobFilterPlugin extends AbstractMobFormPlugin {
     @Override
     public void beforeBindData(EventObject event) {
         super.beforeBindData(event);
-        String filterStr = (String) getView().getFormShowParameter().getCustomParam("quotalistmobfilter");                   // 赋值params
+        String filterStr = getView().getFormShowParameter().getCustomParam("quotalistmobfilter");                   // 赋值params
         if (StringUtils.isNotBlank(filterStr)) {
             IDataModel model = getModel();
             Map<String, Object> params = getQuotaListMobFilter();
@@ -105,7 +105,7 @@ public class QuotaListMobFilterPlugin extends AbstractMobFormPlugin {
     }
 
     private Map<String, Object> getQuotaListMobFilter() {
-        String filterStr = (String) getView().getFormShowParameter().getCustomParam("quotalistmobfilter");
+        String filterStr = getView().getFormShowParameter().getCustomParam("quotalistmobfilter");
         return StringUtils.isBlank(filterStr) ? Maps.newHashMap() : (Map) SerializationUtils.fromJsonString(filterStr, Map.class);
     }
 

@@ -175,7 +175,7 @@ public class QuotaListMobPlugin extends AbstractMobFormPlugin implements EntryGr
         String pageId = this.getPageCache().get(pageIdKey);
         if (StringUtils.isBlank(pageId)) {
             long sourceId = Long.parseLong(StringUtils.substringAfter(event.getTabKey(), "tabpage_"));
-            String idMapStr = (String) this.getView().getFormShowParameter().getCustomParam("indexIdAndQuotaDetailIdListMap");
+            String idMapStr = this.getView().getFormShowParameter().getCustomParam("indexIdAndQuotaDetailIdListMap");
             Long[] quotaDetailIds = Optional.ofNullable(JSON.parseObject(idMapStr, Map.class))
                     .map(map -> map.get(sourceId))
                     .map(arr -> ((JSONArray) arr).toArray(new Long[0]))

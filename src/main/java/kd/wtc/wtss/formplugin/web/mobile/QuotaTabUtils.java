@@ -164,7 +164,7 @@ class QuotaTabUtils {
         IFormView view = plugin.getView();
         // Reads the list that loadCustomControlMetas stored in the form's custom params; a null
         // list throws here.
-        List<Object> sourceIds = (List<Object>) view.getFormShowParameter().getCustomParam("sourceIds");
+        List<Object> sourceIds = view.getFormShowParameter().getCustomParam("sourceIds");
         IPageCache pageCache = view.getPageCache();
         for (Object sourceId : sourceIds) {
             String tabKey = getTabKey(sourceId);

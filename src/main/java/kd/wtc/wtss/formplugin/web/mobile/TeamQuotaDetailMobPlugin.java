@@ -70,15 +70,15 @@ public class TeamQuotaDetailMobPlugin extends AbstractMobFormPlugin implements R
         super.beforeBindData(args);
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         // Both params must be decimal strings; Long.parseLong throws on null or non-numeric text.
-        long personId = Long.parseLong((String) formShowParameter.getCustomParam("personid"));
-        long sourceId = Long.parseLong((String) formShowParameter.getCustomParam("currentQuotaSourceId"));
+        long personId = Long.parseLong(formShowParameter.getCustomParam("personid"));
+        long sourceId = Long.parseLong(formShowParameter.getCustomParam("currentQuotaSourceId"));
 
         HRBaseServiceHelper quotaSourceHelper = new HRBaseServiceHelper("wtp_quotasource");
         Optional<DynamicObject> source = Optional.ofNullable(
                 quotaSourceHelper.queryOne("id,name,unit", sourceId));
 
         TeamQuotaIndexQueryDto queryDto = SerializationUtils.fromJsonString(
-                (String) formShowParameter.getCustomParam("teamquotaindexquerydto"),
+                formShowParameter.getCustomParam("teamquotaindexquerydto"),
                 TeamQuotaIndexQueryDto.class
         );
 

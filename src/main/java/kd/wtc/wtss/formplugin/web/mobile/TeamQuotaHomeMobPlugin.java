@@ -171,7 +171,7 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
             // After an accepted change every opened tab page is closed and its cache entry
             // removed, so each tab reopens with the new date; these are the same steps as
             // QuotaTabUtils.reloadTabs.
-            List<Object> sourceIds = (List<Object>) this.getView().getFormShowParameter().getCustomParam("sourceIds");
+            List<Object> sourceIds = this.getView().getFormShowParameter().getCustomParam("sourceIds");
             // A rule without quota items has no tabs to reopen.
             if (sourceIds == null) {
                 return;

@@ -92,7 +92,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         AbstractGrid.GridState gridState = entryGrid.getEntryState();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
-        long bizAppId = Long.parseLong((String) formShowParameter.getCustomParam("cache_rule_id"));
+        long bizAppId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
         // The grid page index starts at 1 and the service page starts at 0, so grid page 1 is
         // requested as page 0.
         int currPage = gridState.getCurrentPageIndex() - 1;
@@ -108,7 +108,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
             return;
         }
         // 获取统计的年
-        String qtDate = (String) this.getView().getFormShowParameter().getCustomParam("qtdate");
+        String qtDate = this.getView().getFormShowParameter().getCustomParam("qtdate");
         Date date = WTCDateUtils.str2Date(qtDate, "yyyy-MM-dd");
         Date c;
         // If qtdate is missing or cannot be parsed, the year of the current date is used.
@@ -119,7 +119,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         }
         Date beginDayOfYear = WTCDateUtils.getBeginDayOfYear(c);
         Date endDayOfYear = WTCDateUtils.getEndDayOfYear(c);
-        String cacheAdminOrg = (String) formShowParameter.getCustomParam("cache_admin_org");
+        String cacheAdminOrg = formShowParameter.getCustomParam("cache_admin_org");
         TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(bizAppId,
                 beginDayOfYear, endDayOfYear, personIdList, currPage, pageSize,
                 "0", Long.parseLong(cacheAdminOrg));
@@ -164,7 +164,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         }
 
         // 计数单位
-        Long currQuotaSourceId = Long.parseLong((String) formShowParameter.getCustomParam("currentQuotaSourceId"));
+        Long currQuotaSourceId = Long.parseLong(formShowParameter.getCustomParam("currentQuotaSourceId"));
 
         HRBaseServiceHelper quotaSourceHelper = new HRBaseServiceHelper("wtp_quotasource");
         // Empty when the quota source is not found or its unit has no entry in UNITMAP.
@@ -283,7 +283,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         List<Long> personIdList;
         if (StringUtils.isBlank(cachePersonIdSetList)) {
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            String qtDate = (String) formShowParameter.getCustomParam("qtdate");
+            String qtDate = formShowParameter.getCustomParam("qtdate");
             Date date = WTCDateUtils.str2Date(qtDate, "yyyy-MM-dd");
             // As in entryGridBindData, a missing or unparseable qtdate gives the current year.
             if (date == null) {
@@ -291,7 +291,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
             }
             Date beginDayOfYear = WTCDateUtils.getBeginDayOfYear(date);
             Date endDayOfYear = WTCDateUtils.getEndDayOfYear(date);
-            String cacheAdminOrg = (String) formShowParameter.getCustomParam("cache_admin_org");
+            String cacheAdminOrg = formShowParameter.getCustomParam("cache_admin_org");
             Set<Long> adminOrgIdSet = Sets.newHashSet(Long.parseLong(cacheAdminOrg));
             personIdList = new ArrayList<>(TeamHomeServiceHelper.getInstance().getPersonId(beginDayOfYear, endDayOfYear, adminOrgIdSet));
 

@@ -68,7 +68,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
     public void loadCustomControlMetas(LoadCustomControlMetasArgs args) {
         super.loadCustomControlMetas(args);
         // sourceIds decides which quota tabs are built for this form.
-        List<Object> quotaSourceIds = (List<Object>) ((FormShowParameter) args.getSource()).getCustomParam("sourceIds");
+        List<Object> quotaSourceIds = ((FormShowParameter) args.getSource()).getCustomParam("sourceIds");
         QuotaTabUtils.loadTabs(args, quotaSourceIds);
     }
 
@@ -90,11 +90,11 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // 规则id
-        long bizAppId = Long.parseLong((String) formShowParameter.getCustomParam("cache_rule_id"));
+        long bizAppId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
         // 人员id
-        long personId = Long.parseLong((String) formShowParameter.getCustomParam("personid"));
+        long personId = Long.parseLong(formShowParameter.getCustomParam("personid"));
         // 获取统计的年
-        String qtDate = (String) formShowParameter.getCustomParam("qtdate");
+        String qtDate = formShowParameter.getCustomParam("qtdate");
         Date date = WTCDateUtils.str2Date(qtDate, "yyyy-MM-dd");
         Date c = date == null ? new Date() : date;
         // 固定日期范围
@@ -115,7 +115,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
             dateRangeStr = selectedStartDateShowStrings + " ~ " + selectedEndDateShowStrings;
         }
 
-        String cacheAdminOrg = (String) formShowParameter.getCustomParam("cache_admin_org");
+        String cacheAdminOrg = formShowParameter.getCustomParam("cache_admin_org");
         // Only one person is queried, so the first page of 10 is enough.
         int currPage = 0;
         int pageSize = 10;
@@ -202,9 +202,9 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
             Date queryEndDate = dateRange[1];
 
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            long bizAppId = Long.parseLong((String) formShowParameter.getCustomParam("cache_rule_id"));
-            long personId = Long.parseLong((String) formShowParameter.getCustomParam("personid"));
-            String cacheAdminOrg = (String) formShowParameter.getCustomParam("cache_admin_org");
+            long bizAppId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
+            long personId = Long.parseLong(formShowParameter.getCustomParam("personid"));
+            String cacheAdminOrg = formShowParameter.getCustomParam("cache_admin_org");
             int currPage = 0;
             int pageSize = 10;
             TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(bizAppId, queryStartDate, queryEndDate, Collections.singletonList(personId), currPage, pageSize,

@@ -68,10 +68,10 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
             // 考勤期间指标
             setCardChange("showentryentitypre", "showtextpre", "showidpre", "unshowentryentitypre", "unshowtextpre", "unshowidpre");
         } else if ("btnok".equals(key)) {
-            // These casts expect Long custom params. processSet takes primitive long for userId
+            // These expect Long custom params. processSet takes primitive long for userId
             // and ruleId, so a missing rule id fails on unboxing; schemeId stays a nullable Long.
-            Long ruleId = (Long) this.getView().getFormShowParameter().getCustomParam("cache_rule_id");
-            Long schemeId = (Long) this.getView().getFormShowParameter().getCustomParam("cache_schemeId_id");
+            Long ruleId = this.getView().getFormShowParameter().getCustomParam("cache_rule_id");
+            Long schemeId = this.getView().getFormShowParameter().getCustomParam("cache_schemeId_id");
             Long userId = MobileCommonServiceHelper.getInstance().getUserId();
             processSet(schemeId, userId, ruleId);
         }else if("showiconqt".equals(key)){
@@ -202,10 +202,10 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
     @Override
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
-        Long schemeId = (Long) this.getView().getFormShowParameter().getCustomParam("cache_schemeId_id");
-        Long attFileBoid = (Long) this.getView().getFormShowParameter().getCustomParam("cache_attfile_boid");
+        Long schemeId = this.getView().getFormShowParameter().getCustomParam("cache_schemeId_id");
+        Long attFileBoid = this.getView().getFormShowParameter().getCustomParam("cache_attfile_boid");
         Long userId = MobileCommonServiceHelper.getInstance().getUserId();
-        String configType = (String)this.getView().getFormShowParameter().getCustomParam("configtype");
+        String configType = this.getView().getFormShowParameter().getCustomParam("configtype");
         if("A".equals(configType)){
             //日常统计
             this.getPageCache().put("dayinit","1");
@@ -240,8 +240,8 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
     @Override
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         String tabKey = tabSelectEvent.getTabKey();
-        Long schemeId = (Long) this.getView().getFormShowParameter().getCustomParam("cache_schemeId_id");
-        Long attFileBoid = (Long) this.getView().getFormShowParameter().getCustomParam("cache_attfile_boid");
+        Long schemeId = this.getView().getFormShowParameter().getCustomParam("cache_schemeId_id");
+        Long attFileBoid = this.getView().getFormShowParameter().getCustomParam("cache_attfile_boid");
         Long userId = MobileCommonServiceHelper.getInstance().getUserId();
         if (tabKey.equals("daytabpage")) {
             this.getView().setVisible(Boolean.TRUE, "flexdayunshow", "flexdayshow");
@@ -296,7 +296,7 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
     private void initPreDetail(Long schemeId, Long userId, Long attFileBid) {
         // The period query is keyed by the "PerAttIdStr" param and the attendance file id, besides
         // scheme and user.
-        String personAttPeriodIdStr = (String) this.getView().getFormShowParameter().getCustomParam("PerAttIdStr");
+        String personAttPeriodIdStr = this.getView().getFormShowParameter().getCustomParam("PerAttIdStr");
         LOG.info("mobilehome initStatistic query begin...");
         Map<String, Object> summaryConfig = SummaryConfigDetailService.getInstance().
                 queryInfo(userId, "A", personAttPeriodIdStr, schemeId, 2, attFileBid);

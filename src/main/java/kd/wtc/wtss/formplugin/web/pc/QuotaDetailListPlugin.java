@@ -123,7 +123,7 @@ public class QuotaDetailListPlugin extends AbstractListPlugin {
         super.filterContainerInit(args);
         // "selectYear" is expected as a "yyyy" string and gives the default range yyyy-01-01 to
         // yyyy-12-31.
-        String selectedYear = (String) this.getView().getFormShowParameter().getCustomParam("selectYear");
+        String selectedYear = this.getView().getFormShowParameter().getCustomParam("selectYear");
         Date startDate = WTCDateUtils.getBeginDayOfYear(WTCDateUtils.str2Date(selectedYear, "yyyy"));
         Date endDate = WTCDateUtils.getEndDayOfYear(WTCDateUtils.str2Date(selectedYear, "yyyy"));
         List<FilterColumn> filterColumnList = args.getFilterContainerInitEvent().getCommonFilterColumns();

@@ -35,7 +35,7 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
         Control control = (Control)evt.getSource();
         String key = control.getKey();
         //获取传参
-        Long ruleId = (Long)this.getView().getFormShowParameter().getCustomParam("ruleId");
+        Long ruleId = this.getView().getFormShowParameter().getCustomParam("ruleId");
         //点击不显示图标
         if ("unshowicon".equals(key)) {
 
@@ -137,7 +137,7 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
     public void beforeBindData(EventObject evt) {
         super.beforeBindData(evt);
 
-        Long ruleId = (Long)this.getView().getFormShowParameter().getCustomParam("ruleId");
+        Long ruleId = this.getView().getFormShowParameter().getCustomParam("ruleId");
         //已显示图标
         List<String> showAppConfig = StaffPCAppConfigService.getShowAppConfig(ruleId);
 

@@ -99,7 +99,7 @@ public class TeamPCQuotaDetailListPlugin extends AbstractListPlugin {
     @Override
     public void filterContainerInit(FilterContainerInitArgs args) {
         super.filterContainerInit(args);
-        String selectedYear = (String) this.getView().
+        String selectedYear = this.getView().
                 getFormShowParameter().getCustomParam("selectYear");
         // selectYear must parse with "yyyy". The date filter defaults to the first through the
         // last day of that year.

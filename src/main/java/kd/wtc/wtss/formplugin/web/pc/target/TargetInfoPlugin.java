@@ -30,12 +30,12 @@ public class TargetInfoPlugin extends AbstractFormPlugin {
 
     private void fillForm() {
         // 日类型隐藏操作按钮
-        String staType = (String)this.getView().getFormShowParameter().getCustomParam("statype");
+        String staType = this.getView().getFormShowParameter().getCustomParam("statype");
         // A missing statype is not equal to the daily type, so the panel stays visible.
         this.getView().setVisible(!StaTypeEnum.DAILY.getStaCombinationType().equals(staType), new String[]{"operatepanel"});
 
         // 设置数据
-        String dataStr = (String)this.getView().getFormShowParameter().getCustomParam("target_info_key");
+        String dataStr = this.getView().getFormShowParameter().getCustomParam("target_info_key");
         if (HRStringUtils.isEmpty(dataStr)) {
             return;
         }
