@@ -217,7 +217,7 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
     }
 
     private void setLabel(int clickIndex, AttDataSourceModel attDataSourceModel, List<AttDataSourceDetailsModel> dataList, double total, long kpiId) {
-        Label label = (Label) this.getView().getControl("labelap" + clickIndex);
+        Label label = this.getView().getControl("labelap" + clickIndex);
         if (!dataList.isEmpty()) {
             String text = "";
             BigDecimal totalbig = BigDecimal.valueOf(total);

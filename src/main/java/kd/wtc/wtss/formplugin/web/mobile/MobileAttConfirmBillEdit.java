@@ -514,7 +514,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
                     if (attConRecord.containsProperty("revoketime")) {
                         Date dateTime = attConRecord.getDate("revoketime");
                         if (dateTime != null) {
-                            Label remindDate = (Label) (Object) getView().getControl("headreminddate1");
+                            Label remindDate = getView().getControl("headreminddate1");
                             remindDate.setText(WTCDateUtils.date2Str(dateTime, "yyyy-MM-dd HH:mm"));
                         }
                     }
@@ -526,7 +526,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
                     if (attConRecord.containsProperty("confirmendtime")) {
                         Date date = attConRecord.getDate("confirmendtime");
                         if (date != null) {
-                            Label remindDate = (Label) (Object) getView().getControl("headreminddate");
+                            Label remindDate = getView().getControl("headreminddate");
                             remindDate.setText(WTCDateUtils.date2Str(date, "yyyy-MM-dd"));
                         }
                     }
@@ -541,11 +541,11 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
                     if (attConRecord.containsProperty("confirmtime")) {
                         Date dateTime = attConRecord.getDate("confirmtime");
                         if (dateTime != null) {
-                            Label remindDate = (Label) (Object) getView().getControl("headreminddate2");
+                            Label remindDate = getView().getControl("headreminddate2");
                             remindDate.setText(WTCDateUtils.date2Str(dateTime, "yyyy-MM-dd HH:mm"));
                         }
                     }
-                    Label attConfStatus = (Label) (Object) getView().getControl("labelapattconfstatus");
+                    Label attConfStatus = getView().getControl("labelapattconfstatus");
                     attConfStatus.setText(AttConRecordStatusEnum.CONFIRM.getName().loadKDString());
                     // Confirmed and overdue records hide the button bar, so they cannot be
                     // confirmed again here.
@@ -558,7 +558,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
                     if (attConRecord.containsProperty("confirmendtime")) {
                         Date date = attConRecord.getDate("confirmendtime");
                         if (date != null) {
-                            Label remindDate = (Label) (Object) getView().getControl("headreminddate3");
+                            Label remindDate = getView().getControl("headreminddate3");
                             remindDate.setText(WTCDateUtils.date2Str(date, "yyyy-MM-dd"));
                         }
                     }
@@ -573,7 +573,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
             // 考勤记录不可用
             Label labelAp = getControl("headremind5");
             labelAp.setText(WTSSKDStringHelper.attConfirmNotEffect());
-            Label attConfStatus = (Label) (Object) getView().getControl("labelapattconfstatus");
+            Label attConfStatus = getView().getControl("labelapattconfstatus");
             attConfStatus.setText(AttConfirmDataStatusEnum.INVALID.getName().loadKDString());
             headFlexShow = "flexheadremind4";
             setStatusLabelStyle(map, "#AAAAAA", "#FFFFFF");
@@ -581,7 +581,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
         }
         getView().setVisible(true, headFlexShow);
         getView().updateControlMetadata("labelapattconfstatus", map);
-        Label dateRange = (Label) (Object) getView().getControl("labelattconfrange");
+        Label dateRange = getView().getControl("labelattconfrange");
         // By-date records show only the start date. Others show the range as
         // "yyyy-MM-dd~yyyy-MM-dd".
         if (AttConRecordTypeEnum.BY_DATE.getCode().equals(attConRecord.getString("type"))) {
@@ -725,7 +725,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
     }
 
     private void handleMobTablePriEntry() {
-        MobTable mobTablePri = (MobTable) (Object) getControl("confattitemtable");
+        MobTable mobTablePri = getControl("confattitemtable");
         mobTablePri.addMobTablePackageDataHandlerListener(
                 event -> event.setMobTablePackageDataHandler(new AttConfirmBillDataHandler(
                         getModel().getEntryEntity("entryentity"), null)));
@@ -738,12 +738,12 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
         for (Map.Entry<String, List<DynamicObject>> diffEntry : diffEntryMapByType.entrySet()) {
             String key = diffEntry.getKey();
             List<DynamicObject> entry = diffEntry.getValue();
-            MobTable table = (MobTable) (Object) getControl(key);
+            MobTable table = getControl(key);
             table.addMobTablePackageDataHandlerListener(
                     event -> event.setMobTablePackageDataHandler(new AttConfirmBillDataHandler(entry, key)));
         }
         // Table D always receives every diff row, whatever its change type.
-        MobTable table = (MobTable) (Object) getControl("D");
+        MobTable table = getControl("D");
         table.addMobTablePackageDataHandlerListener(
                 event -> event.setMobTablePackageDataHandler(new AttConfirmBillDataHandler(
                         getModel().getEntryEntity("diffentryentity"), "D")));

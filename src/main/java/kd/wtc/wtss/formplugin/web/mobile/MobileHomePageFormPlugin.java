@@ -987,7 +987,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
             perAttPeriodCacheMap.put(perAttPeriod.getId(), perAttPeriod.getPrimaryId());
         }
         this.getPageCache().put(PER_ATTPERIOD_CACHE_KEY, SerializationUtils.toJsonString(perAttPeriodCacheMap));
-        CustomControl customcontrol = (CustomControl) this.getView().getControl("customperiod");
+        CustomControl customcontrol = this.getView().getControl("customperiod");
         return mobileHomePageBusiness.periodDataInit(userAllPeriods, queryDate, customcontrol);
     }
 
@@ -1193,8 +1193,8 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
             }
         }
         if (!hasScheme) {
-            Label label1 = (Label) this.getView().getControl("labelap12");
-            Label label2 = (Label) this.getView().getControl("labelap1");
+            Label label1 = this.getView().getControl("labelap12");
+            Label label2 = this.getView().getControl("labelap1");
             label1.setText(ResManager.loadKDString("您未关联假勤自助方案，","MobileHomePageFormPlugin_9","wtc-wtss-formplugin"));
             label2.setText(ResManager.loadKDString("请联系管理员。","MobileHomePageFormPlugin_10","wtc-wtss-formplugin"));
             this.getView().setVisible(false, "flexnormal");
@@ -1300,7 +1300,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
             return;
         }
         int unConfirmSize = unConfirmRecordModels.size();
-        Label unConfirmSizeLabel = (Label) this.getControl("unconfirmsize");
+        Label unConfirmSizeLabel = this.getControl("unconfirmsize");
         unConfirmSizeLabel.setText(unConfirmSize + "");
         this.getView().updateView("unconfirmflex");
     }

@@ -79,7 +79,7 @@ public class MobileOtherBillFormPlugin extends AbstractMobFormPlugin implements 
         // 添加筛选监听事件
         this.addClickListeners("flextofilter");
         //设置搜索框监听事件
-        MobileSearch mobileSearch = (MobileSearch) this.getView().getControl("mobilesearchap");
+        MobileSearch mobileSearch = this.getView().getControl("mobilesearchap");
         mobileSearch.addMobileSearchTextChangeListener(this);
     }
 

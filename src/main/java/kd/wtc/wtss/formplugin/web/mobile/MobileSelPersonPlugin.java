@@ -78,7 +78,7 @@ public class MobileSelPersonPlugin extends AbstractMobFormPlugin {
 
         customParam.put("cusParam_searchData", this.transUserListObject(mapList));
         customParam.put("cusParam_searchPage", JSONObject.toJSONString(totalPage));
-        CustomControl customcontrol = (CustomControl)this.getView().getControl("customcontrolap");
+        CustomControl customcontrol = this.getView().getControl("customcontrolap");
         customcontrol.setData(customParam);
     }
 
@@ -142,7 +142,7 @@ public class MobileSelPersonPlugin extends AbstractMobFormPlugin {
         //模糊查询员工信息
         String key = Objects.toString(userCustomParam.getSearchContent(), "");
         Map<String,Object> customParam = Maps.newHashMapWithExpectedSize(3);
-        CustomControl customcontrol = (CustomControl)this.getView().getControl("customcontrolap");
+        CustomControl customcontrol = this.getView().getControl("customcontrolap");
         MobilePersonSelHelper queryInstance = MobilePersonSelHelper.getInstance();
         //查询关键字不为空时按关键字查询，否则返回空数据
         if (!StringUtils.isEmpty(key )) {

@@ -28,7 +28,7 @@ public class MobileTeamHomeBillQuickEntryPlugin extends AbstractMobFormPlugin {
         super.beforeBindData(eventObject);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         List<MobileHomeConf.BillType> billTypes = formShowParameter.getCustomParam("billTypes");
-        CustomControl customcontrol = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customcontrol = this.getView().getControl("customcontrolap");
         Map<String, Object> data = new HashMap<>(16);
         data.put("billTypes", billTypes);
         // A fresh timestamp makes the data sent to the control differ on every bind, even when the

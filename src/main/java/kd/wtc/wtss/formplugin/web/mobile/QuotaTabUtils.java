@@ -186,7 +186,7 @@ class QuotaTabUtils {
         // With no cached current id the key becomes "tabpage_null".
         String currentSourceId = pageCache.get("currentQuotaSourceId");
         String currentTabKey = getTabKey(currentSourceId);
-        Tab tab = (Tab) view.getControl("tabap");
+        Tab tab = view.getControl("tabap");
         // The cast requires the plugin to implement TabSelectListener, otherwise a
         // ClassCastException is thrown.
         tab.addTabSelectListener((TabSelectListener) plugin);

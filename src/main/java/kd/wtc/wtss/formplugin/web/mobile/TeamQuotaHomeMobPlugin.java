@@ -195,7 +195,7 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
             // The current key comes from the page cache, so the tab the user last selected is
             // chosen again.
             String currentTabKey = QuotaTabUtils.getTabKey(currentSourceId);
-            Tab tab = (Tab) this.getControl("tabap");
+            Tab tab = this.getControl("tabap");
             tab.addTabSelectListener(this);
             tab.selectTab(currentTabKey);
         }

@@ -353,7 +353,7 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
         this.getModel().deleteEntryData(entryEntityKey);
         // Rows 0 to size - 1 are created fresh, so row index matches list index in the loop.
         this.getModel().batchCreateNewEntryRow(entryEntityKey, list.size());
-        CardEntry cardEntry = (CardEntry) this.getView().getControl(entryEntityKey);
+        CardEntry cardEntry = this.getView().getControl(entryEntityKey);
         for (int index = 0; index < list.size(); index++) {
             this.getModel().setValue(textKey, list.get(index).getDatasoureName(), index);
             this.getModel().setValue(idKey, Long.valueOf(list.get(index).getDatasoureId()), index);
@@ -381,7 +381,7 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
         }
         this.getModel().deleteEntryData(entryEntityKey);
         this.getModel().batchCreateNewEntryRow(entryEntityKey, list.size());
-        CardEntry cardEntry = (CardEntry) this.getView().getControl(entryEntityKey);
+        CardEntry cardEntry = this.getView().getControl(entryEntityKey);
         for (int index = 0; index < list.size(); index++) {
             this.getModel().setValue(textKey, list.get(index).getName(), index);
             this.getModel().setValue(idKey, Long.valueOf(list.get(index).getSourceId()), index);

@@ -949,7 +949,7 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
      */
     private void initAttendance(Date queryDate, Set<Long> attFileBoIdSet) {
         // 获取自定义控件
-        CustomControl customcontrol = (CustomControl) this.getView().getControl("gaugepercent");
+        CustomControl customcontrol = this.getView().getControl("gaugepercent");
         // 查询考勤数据
         AttendanceDataModel attendanceData = AttStatisticsFormService.getInstance().getAttendanceDataModel(queryDate, attFileBoIdSet);
         // 前后端传参
