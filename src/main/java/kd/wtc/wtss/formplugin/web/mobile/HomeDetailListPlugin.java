@@ -74,7 +74,7 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
         // A null or 0 source id means none was chosen, so the first non-null config's id is used;
         // with no configs it stays null.
         if (chickSourceId == null || chickSourceId == 0L) {
-            chickSourceId = WTCCollectionIndexUtil.getEleFromArr(sourceStaConfigs, 0).isPresent() ? ((DynamicObject)WTCCollectionIndexUtil.getEleFromArr(sourceStaConfigs, 0).get()).getLong("id") : null;
+            chickSourceId = WTCCollectionIndexUtil.getEleFromArr(sourceStaConfigs, 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(sourceStaConfigs, 0).get().getLong("id") : null;
             attStatisticQueryParam.setChickSourceId(chickSourceId);
         }
 
@@ -299,7 +299,7 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
         // checkindex is written only in tabSelected, so this needs a tab to have been selected
         // first; Long.parseLong throws on a missing value.
         Long checkIndex = Long.parseLong(this.getPageCache().get("checkindex" + userId));
-        AttStatisticQueryParam attStatisticQueryParam = (AttStatisticQueryParam) SerializationUtils.fromJsonString(this.getView().getPageCache().get("homeDetailListModel" + userId), AttStatisticQueryParam.class);
+        AttStatisticQueryParam attStatisticQueryParam = SerializationUtils.fromJsonString(this.getView().getPageCache().get("homeDetailListModel" + userId), AttStatisticQueryParam.class);
         Date queryDate = attStatisticQueryParam.getQueryStartDate();
 
         // The entry's current row is the person the user tapped on the selected tab.
@@ -321,10 +321,10 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
         long userId = MobileCommonServiceHelper.getInstance().getUserId();
         // tab keys are "tabpageap" followed by the index
         int clickIndex = Integer.parseInt(tabSelectEvent.getTabKey().substring(9));
-        List<DataSoureModel> sourceDataList = (List)SerializationUtils.fromJsonStringToList(this.getView().getPageCache().get("sourceDataList" + userId), DataSoureModel.class);
+        List<DataSoureModel> sourceDataList = SerializationUtils.fromJsonStringToList(this.getView().getPageCache().get("sourceDataList" + userId), DataSoureModel.class);
         // Read from the custom params rather than the cache; the source id is then taken from the
         // selected tab.
-        AttStatisticQueryParam attStatisticQueryParam = (AttStatisticQueryParam) SerializationUtils.fromJsonString((String) this.getView().getFormShowParameter().getCustomParams().get("homeDetailListModel"), AttStatisticQueryParam.class);
+        AttStatisticQueryParam attStatisticQueryParam = SerializationUtils.fromJsonString((String) this.getView().getFormShowParameter().getCustomParams().get("homeDetailListModel"), AttStatisticQueryParam.class);
         attStatisticQueryParam.setChickSourceId(sourceDataList.get(clickIndex).getId());
         DynamicObjectCollection dynamicObjects = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity" + clickIndex);
         // Each tab loads its data once; later selections reuse the rows already in the entry.

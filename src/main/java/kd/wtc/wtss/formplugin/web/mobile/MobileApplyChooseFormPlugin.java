@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
@@ -42,10 +41,10 @@ public class MobileApplyChooseFormPlugin extends AbstractMobFormPlugin {
             label.setText(showContent);
             String applyStr = ResManager.loadKDString("申请","MobileApplyChooseFormPlugin_0","wtc-wtss-formplugin",new Object[0]);
             String otherStr = ResManager.loadKDString("为他人","MobileApplyChooseFormPlugin_1","wtc-wtss-formplugin",new Object[0]);
-            Map<String,Object> mapSelf = new HashMap(16);
-            Map<String,Object> mapOther = new HashMap(16);
-            Map<String,Object> mapSelfCaption = new HashMap(16);
-            Map<String,Object> mapOtherCaption = new HashMap(16);
+            Map<String,Object> mapSelf = new HashMap<>(16);
+            Map<String,Object> mapOther = new HashMap<>(16);
+            Map<String,Object> mapSelfCaption = new HashMap<>(16);
+            Map<String,Object> mapOtherCaption = new HashMap<>(16);
             mapSelf.put("caption",mapSelfCaption);
             // Only the zh_CN caption is set; the self option puts the apply name before the apply
             // text, and the other option puts it last.
@@ -62,7 +61,7 @@ public class MobileApplyChooseFormPlugin extends AbstractMobFormPlugin {
         super.propertyChanged(propertyChangedArgs);
         String propName = propertyChangedArgs.getProperty().getName();
         // Only the first change is read; an empty change set gives null.
-        Object newValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ? ((ChangeData)WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get()).getNewValue() : null;
+        Object newValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get().getNewValue() : null;
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         String applyForm = formShowParameter.getCustomParam("custom_apply_form");
         String formId = null;

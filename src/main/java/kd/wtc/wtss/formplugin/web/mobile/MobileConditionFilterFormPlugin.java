@@ -15,7 +15,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
@@ -246,8 +245,8 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 		// 当前处于前端操作的值
 		Object newValue = null;
 		if(WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(),0).isPresent()){
-			newValue= ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(),0)
-					.get()).getNewValue();
+			newValue= WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(),0)
+					.get().getNewValue();
 		}
 		// Clearing the end date restores preset "3". This runs before the null check below, which
 		// would otherwise drop the event.
@@ -399,7 +398,7 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 	 */
 	private boolean containsOrg() {
 		// An org id of 0 means no org was chosen, and that is accepted.
-		long orgId = (long) this.getModel().getDataEntity().getLong("org.id");
+		long orgId = this.getModel().getDataEntity().getLong("org.id");
 		if(orgId==0){
 			return true;
 		}

@@ -466,7 +466,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
             if (StringUtils.isEmpty(configString)) {
                 return;
             }
-            MobileHomeConf mobileHomeConf = (MobileHomeConf)SerializationUtils.fromJsonString(configString, MobileHomeConf.class);
+            MobileHomeConf mobileHomeConf = SerializationUtils.fromJsonString(configString, MobileHomeConf.class);
             // The clicked row index is used directly on the problem list. This holds because the
             // rows were created in list order from index 0.
             customParams.put("question", mobileHomeConf.getProblems().get(evt.getRow()).getProblem());
@@ -560,7 +560,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         logger.info("mobilehome key:{} eventName:{} eventArgs:{} ", key, eventName, cea.getEventArgs());
         // 获取当前用户当前方案状态
         if ("customcalendar".equals(key) && "getDateData".equals(eventName)) {
-            CalendarGetDataModel getDate = (CalendarGetDataModel) SerializationUtils.fromJsonString(cea.getEventArgs(), CalendarGetDataModel.class);
+            CalendarGetDataModel getDate = SerializationUtils.fromJsonString(cea.getEventArgs(), CalendarGetDataModel.class);
             String cacheBoId = this.getView().getPageCache().get("cache_id_boid");
             if (StringUtils.isEmpty(cacheBoId)) {
                 return;
@@ -571,7 +571,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         } else if ("customcalendar".equals(key) && "getAttRecord".equals(eventName)) {
             setAttRecordData(employeeId, cea.getEventArgs());
         } else if ("customperiod".equals(key) && "selectPeriod".equals(eventName)) {
-            PeriodDetailModel getPeriod = (PeriodDetailModel) SerializationUtils.fromJsonString(cea.getEventArgs(),
+            PeriodDetailModel getPeriod = SerializationUtils.fromJsonString(cea.getEventArgs(),
                     PeriodDetailModel.class);
             // Only periods present in the map cached by initPeriod are accepted. A period id that
             // is not one of this user's periods is ignored.
@@ -592,7 +592,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
             toApplyPage(cea);
         } else if ("customcalendar".equals(key) && "abnormalDeal".equals(eventName)) {
             // 异常处理
-            AbnormalDealModel abnormalDealModel = (AbnormalDealModel) SerializationUtils.fromJsonString(cea.getEventArgs(), AbnormalDealModel.class);
+            AbnormalDealModel abnormalDealModel = SerializationUtils.fromJsonString(cea.getEventArgs(), AbnormalDealModel.class);
             String formId = AbnormalDealMethodModel.APPLY_ID_MAP.get(abnormalDealModel.getMethodId());
             WTCBillType billType = BillCommonService.getInstance().BILL_TYPE_MAP.get(formId);
             BeforeShowApplyPageEvent beforeShowApplyPageEvent = new BeforeShowApplyPageEvent(billType, WTCApplyType.SELF, new MobileBillShowParameter());
@@ -1266,7 +1266,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         Long attPeriodKey = 0L;
         String cache = this.getPageCache().get(PER_ATTPERIOD_CACHE_KEY);
         if (WTCStringUtils.isNotEmpty(cache)) {
-            Map<String, Long> attPeriodKeyMap = (Map<String, Long>) SerializationUtils.fromJsonString(cache, Map.class);
+            Map<String, Long> attPeriodKeyMap = SerializationUtils.fromJsonString(cache, Map.class);
             if (attPeriodKeyMap.get(attPeriodId) != null) {
                 attPeriodKey = attPeriodKeyMap.get(attPeriodId);
             }
@@ -1280,7 +1280,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         if (attPeriodId == null || WTCStringUtils.isEmpty(cache)) {
             return false;
         }
-        Map<String, Long> attPeriodKeyMap = (Map<String, Long>) SerializationUtils.fromJsonString(cache, Map.class);
+        Map<String, Long> attPeriodKeyMap = SerializationUtils.fromJsonString(cache, Map.class);
         return attPeriodKeyMap != null && attPeriodKeyMap.containsKey(attPeriodId);
     }
 

@@ -1,7 +1,6 @@
 package kd.wtc.wtss.formplugin.web.mobile;
 
 import java.util.EventObject;
-import java.util.Map;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.form.IFormView;
@@ -27,7 +26,7 @@ public class MobileHomePrivacyPlugin extends AbstractMobFormPlugin {
             // Only a successful signing replaces the home page and closes this form; otherwise the
             // form stays open.
             if (result.item1) {
-                PrivacyHelper.showMobileForm(view, "wtss_mobilehomepage", ShowType.ReplaceHomePage, (Map) null);
+                PrivacyHelper.showMobileForm(view, "wtss_mobilehomepage", ShowType.ReplaceHomePage, null);
                 view.close();
             }
         }

@@ -13,7 +13,6 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityType;
 import kd.bos.entity.datamodel.RaiseEventType;
 import kd.bos.entity.datamodel.RowDataEntity;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.rule.RaiseEventSource;
 import kd.bos.entity.rule.RuleContainer;
@@ -182,7 +181,7 @@ public class MobileOtherBillFormPlugin extends AbstractMobFormPlugin implements 
         }
 
         List<RowDataEntity> objs = new ArrayList<RowDataEntity>();
-        List<Object> rows = new ArrayList();
+        List<Object> rows = new ArrayList<>();
         EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get("entryentity");
         DynamicObject[] dataEntitys = mobileBillPageBusiness.getRowDynamicObjects(entityType, auditBillModels);
         // 获取模型值填充
@@ -376,7 +375,7 @@ public class MobileOtherBillFormPlugin extends AbstractMobFormPlugin implements 
         String key = propertyChangedArgs.getProperty().getName();
         // Takes the new value of the first change entry, or null when the change set is empty.
         Object newValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ?
-                ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get()).getNewValue() : null;
+                WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get().getNewValue() : null;
         if ("combobillstatus".equals(key)) {
             // Null values leave the cache unchanged, but the refresh below still runs.
             if (newValue != null) {

@@ -131,7 +131,7 @@ public class MobileSelPersonPlugin extends AbstractMobFormPlugin {
     }
 
     private void searchEmployee(String eventArgs){
-        UserCustomParam userCustomParam = (UserCustomParam) JSONObject.parseObject(eventArgs,UserCustomParam.class);
+        UserCustomParam userCustomParam = JSONObject.parseObject(eventArgs,UserCustomParam.class);
         //获取个人额度起始时间和结束时间
         long adminOrgId = Long.parseLong(this.getView().getFormShowParameter().getCustomParam("cache_admin_org"));
         Date currentDate=WTCDateUtils.str2Date(this.getView().getFormShowParameter().getCustomParam("qtdate"),"yyyy-MM-dd");
@@ -167,9 +167,9 @@ public class MobileSelPersonPlugin extends AbstractMobFormPlugin {
      * rule's quota items in that year.
      */
     private void selectEmployee(String eventArgs){
-        UserListEntry userListEntry = (UserListEntry) JSONObject.parseObject(eventArgs, UserListEntry.class);
+        UserListEntry userListEntry = JSONObject.parseObject(eventArgs, UserListEntry.class);
         //获取人员信息
-        List<Long> personIdList = new ArrayList(1);
+        List<Long> personIdList = new ArrayList<>(1);
         Long personId = Long.valueOf(userListEntry.getPersonId());
         personIdList.add(personId) ;
 

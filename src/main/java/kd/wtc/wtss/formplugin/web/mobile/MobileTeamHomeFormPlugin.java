@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.CloseCallBack;
@@ -219,8 +218,8 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         super.propertyChanged(propertyChangedArgs);
         // Only the first entry of the change set is used. An empty change set yields null for both
         // values, which the null branch below handles.
-        Object newValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get()).getNewValue() : null;
-        Object oldValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ? ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get()).getOldValue() : null;
+        Object newValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get().getNewValue() : null;
+        Object oldValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ? WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get().getOldValue() : null;
         String propName = propertyChangedArgs.getProperty().getName();
         // A cleared admin org is put back to its previous value; clearing any other field is
         // ignored. The setValue re-enters propertyChanged with the old value.
@@ -752,7 +751,7 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         CustomControl customcontrol = this.getView().getControl("gaugepercent");
         AttendanceDataModel attendanceData = AttStatisticsFormService.getInstance()
                 .getAttendanceDataModel(queryDate, attFileBoIdSet);
-        Map<String, Object> data = new HashMap(16);
+        Map<String, Object> data = new HashMap<>(16);
         data.put("event", "init");
         data.put("args", attendanceData);
         customcontrol.setData(data);
@@ -1034,7 +1033,7 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         showParameter.setClientParam("requestBeforeClose", Boolean.TRUE);
         AttStatisticQueryParam attStatisticQueryParam = this.getAttStatisticQueryParam();
         Long ruleId = attStatisticQueryParam.getRuleId();
-        Map<String, Object> configParams = new HashMap(3);
+        Map<String, Object> configParams = new HashMap<>(3);
         configParams.put("ruleid", ruleId);
         // "A" means the daily settings; any other type gets the period caption.
         if ("A".equals(configType)) {

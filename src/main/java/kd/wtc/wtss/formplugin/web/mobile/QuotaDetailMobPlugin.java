@@ -77,7 +77,7 @@ public class QuotaDetailMobPlugin extends AbstractMobFormPlugin implements RowCl
         if (!Objects.isNull(quotaFilter)) {
             // This is the filter cached by the parent list when this page was opened. With no
             // filter, only the id condition applies.
-            Map<String, Object> params = (Map) SerializationUtils.fromJsonString(String.valueOf(quotaFilter), Map.class);
+            Map<String, Object> params = SerializationUtils.fromJsonString(String.valueOf(quotaFilter), Map.class);
             this.setEntryEntity(params);
         } else {
             this.setEntryEntity(Maps.newHashMap());
@@ -93,7 +93,7 @@ public class QuotaDetailMobPlugin extends AbstractMobFormPlugin implements RowCl
         if ("updateentry".equals(operateKey)) {
             String filterStr = ((AbstractOperate) args.getSource()).getOption().getVariableValue("quotalistmobfilter");
             if (WTCStringUtils.isNotEmpty(filterStr)) {
-                Map<String, Object> params = (Map) SerializationUtils.fromJsonString(filterStr, Map.class);
+                Map<String, Object> params = SerializationUtils.fromJsonString(filterStr, Map.class);
                 this.setEntryEntity(params);
             }
         }

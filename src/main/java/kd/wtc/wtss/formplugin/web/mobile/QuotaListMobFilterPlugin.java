@@ -106,7 +106,7 @@ public class QuotaListMobFilterPlugin extends AbstractMobFormPlugin {
 
     private Map<String, Object> getQuotaListMobFilter() {
         String filterStr = getView().getFormShowParameter().getCustomParam("quotalistmobfilter");
-        return StringUtils.isBlank(filterStr) ? Maps.newHashMap() : (Map) SerializationUtils.fromJsonString(filterStr, Map.class);
+        return StringUtils.isBlank(filterStr) ? Maps.newHashMap() : SerializationUtils.fromJsonString(filterStr, Map.class);
     }
 
     private void setDefaultFilter() {

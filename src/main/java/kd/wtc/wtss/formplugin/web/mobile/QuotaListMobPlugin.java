@@ -235,7 +235,7 @@ public class QuotaListMobPlugin extends AbstractMobFormPlugin implements EntryGr
             return;
         }
         String cacheStr = this.getPageCache().get("quotalistmobfilter");
-        Map<String, Object> cacheParams = StringUtils.isBlank(cacheStr) ? Maps.newHashMap() : (Map) SerializationUtils.fromJsonString(cacheStr, Map.class);
+        Map<String, Object> cacheParams = StringUtils.isBlank(cacheStr) ? Maps.newHashMap() : SerializationUtils.fromJsonString(cacheStr, Map.class);
         // New keys overwrite and the rest are kept. A cache of {qttypename:"a",
         // usedate:"thisyear"} merged with {usedate:null, startdate:…} keeps "a", clears usedate
         // and adds the dates.

@@ -85,7 +85,7 @@ public class TeamQuotaDetailMobPlugin extends AbstractMobFormPlugin implements R
         // Nested map: person id to quota source id to quota value.
         Optional<Map<Long, Map<Long, BigDecimal>>> resultMap = Optional.ofNullable(queryDto.getPersonIdAndIndexWithValue());
         String unit = source.map(dy ->
-                (String) TeamQuotaListMobConstants.UNITMAP.get(dy.getString("unit"))
+                TeamQuotaListMobConstants.UNITMAP.get(dy.getString("unit"))
         ).orElseGet(() -> null);
         this.getPageCache().put("unit", unit);
         // Example: 12.50 becomes 12.500 at scale 3, then "12.5" after stripping zeros, followed by

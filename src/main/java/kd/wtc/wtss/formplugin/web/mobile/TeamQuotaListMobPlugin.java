@@ -169,13 +169,13 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         HRBaseServiceHelper quotaSourceHelper = new HRBaseServiceHelper("wtp_quotasource");
         // Empty when the quota source is not found or its unit has no entry in UNITMAP.
         String unit = Optional.ofNullable(quotaSourceHelper.queryOne("id,name,unit", currQuotaSourceId))
-                .map(o -> (String) TeamQuotaListMobConstants.UNITMAP.get(o.getString("unit")))
+                .map(o -> TeamQuotaListMobConstants.UNITMAP.get(o.getString("unit")))
                 .orElseGet(() -> "");
 
         // 获取主数据模型
         IDataModel model = getModel();
         model.beginInit();
-        EntityType en = ((EntityType) model.getDataEntityType().getAllEntities().get("entryentity"));
+        EntityType en = model.getDataEntityType().getAllEntities().get("entryentity");
         int size = teamQuotaIndexQueryDto.getPersonInfoMap().size();
         List<RowDataEntity> rowDataEntityList = Lists.newArrayListWithExpectedSize(size);
         List<Object> rows = Lists.newArrayListWithExpectedSize(size);
@@ -252,7 +252,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         RowClickEventListener.super.entryRowClick(evt);
 
         // The clicked index is used directly as the index into the model's entry rows.
-        DynamicObject entry = (DynamicObject) getModel().getEntryEntity("entryentity").get(evt.getRow());
+        DynamicObject entry = getModel().getEntryEntity("entryentity").get(evt.getRow());
         String quota = entry.getString("quota");
 
         if (StringUtils.isBlank(quota)) {

@@ -106,7 +106,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
         String selectedStartDateShowStrings = "";
         String selectedEndDateShowStrings = "";
 
-        String dateRangeStr = (String) QuotaListMobFilterConstants.USEDATEMAP.get(selectedUseDate);
+        String dateRangeStr = QuotaListMobFilterConstants.USEDATEMAP.get(selectedUseDate);
         // The explicit date strings are only filled when there is no fixed range. Otherwise the
         // original start and end dates stay empty.
         if (Objects.isNull(selectedUseDate)) {
@@ -223,7 +223,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
             // the label comes from USEDATEMAP.
             String dateRangeStr = WTCStringUtils.isEmpty(useDate) ?
                     WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.str2Date((String) quotaListMobFilter.get("startdate"), "yyyy-MM-dd")) + " ~ " + WTCInteDateUtil.formatDateBySysTzAndUserFmt(WTCDateUtils.str2Date((String) quotaListMobFilter.get("enddate"), "yyyy-MM-dd"))
-                    : (String) QuotaListMobFilterConstants.USEDATEMAP.get(useDate);
+                    : QuotaListMobFilterConstants.USEDATEMAP.get(useDate);
             this.getModel().setValue("daterange", dateRangeStr);
 
             QuotaTabUtils.cacheQuotaListMobFilter(this.getView(), quotaListMobFilter);

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Button;
@@ -73,7 +72,7 @@ public class PerHomeF7List extends HRDataBaseList implements PersonHomePCConstan
         HashMap<String, Object> map = Maps.newHashMapWithExpectedSize(1);
         // Only the first selected row is used; with none, pkvalue is null.
         Object primaryKeyValue = WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).isPresent()
-            ? ((ListSelectedRow) WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get()).getPrimaryKeyValue() : null;
+            ? WTCCollectionIndexUtil.getEleFromList(selectedRows, 0).get().getPrimaryKeyValue() : null;
         map.put("pkvalue", primaryKeyValue);
         // The period id of the first match for that primary key, or null when none is found.
         map.put("attperiod", getPeriodId(primaryKeyValue));

@@ -22,7 +22,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntryType;
-import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.exception.KDBizException;
 import kd.bos.ext.form.control.CustomControl;
@@ -204,7 +203,7 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         // Only the first change in the set is read. An empty change set gives null, and the
         // daydate branch then does nothing.
         Object newValue = WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).isPresent() ?
-                ((ChangeData) WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get()).getNewValue() : null;
+                WTCCollectionIndexUtil.getEleFromArr(propertyChangedArgs.getChangeSet(), 0).get().getNewValue() : null;
         long userId = Long.parseLong(getView().getPageCache().get("cache_id_userid"));
         long employeeId = Long.parseLong(getView().getPageCache().get("cache_id_employeeid"));
         LOG.info("pcteamhome.beforeBindData.userid:{}", userId);

@@ -74,7 +74,7 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
 
                     this.getModel().setValue("unshowtext",StaffPCAppConfigConstants.getBillName(ruleAllApps.get(index)), index);
 
-                    String imageUrl = (String)StaffPCAppConfigConstants.BILLPICMAP.get(ruleAllApps.get(index));
+                    String imageUrl = StaffPCAppConfigConstants.BILLPICMAP.get(ruleAllApps.get(index));
                     this.getModel().setValue("unshowpic",StaffPCAppConfigService.imageUrlTransform(imageUrl),index);
                 }
 
@@ -105,7 +105,7 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
             this.getModel().setValue("showtext", unShowText, showEntryEntitySize);
 
             String billNumber = StaffPCAppConfigConstants.getBillNumber(unShowText);
-            String imageUrl = (String)StaffPCAppConfigConstants.BILLPICMAP.get(billNumber);
+            String imageUrl = StaffPCAppConfigConstants.BILLPICMAP.get(billNumber);
 
             this.getModel().setValue("showpic",StaffPCAppConfigService.imageUrlTransform(imageUrl),showEntryEntitySize);
 
@@ -150,7 +150,7 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
 
                 this.getModel().setValue("showtext",StaffPCAppConfigConstants.getBillName(showAppConfig.get(index)),index);
 
-                String imageUrl = (String)StaffPCAppConfigConstants.BILLPICMAP.get(showAppConfig.get(index));
+                String imageUrl = StaffPCAppConfigConstants.BILLPICMAP.get(showAppConfig.get(index));
                 this.getModel().setValue("showpic",StaffPCAppConfigService.imageUrlTransform(imageUrl),index);
             }
         }
@@ -165,7 +165,7 @@ public class StaffPCAppConfigPlugin extends AbstractFormPlugin {
 
                 this.getModel().setValue("unshowtext",StaffPCAppConfigConstants.getBillName(unShowAppConfig.get(index)),index);
 
-                String imageUrl = (String)StaffPCAppConfigConstants.BILLPICMAP.get(unShowAppConfig.get(index));
+                String imageUrl = StaffPCAppConfigConstants.BILLPICMAP.get(unShowAppConfig.get(index));
                 this.getModel().setValue("unshowpic",StaffPCAppConfigService.imageUrlTransform(imageUrl),index);
             }
         }

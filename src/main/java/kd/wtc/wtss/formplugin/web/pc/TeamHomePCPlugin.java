@@ -733,8 +733,8 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
 
         // The cached period is set from the picked value's range, as returned by thenTupleDate.
         Tuple<Date, Date> tupleDate1 = AttStatisticQueryParam.thenTupleDate((Date) newValue);
-        attStatisticQueryParam.setQueryStartDate((Date) tupleDate1.getKey());
-        attStatisticQueryParam.setQueryEndDate((Date) tupleDate1.getValue());
+        attStatisticQueryParam.setQueryStartDate(tupleDate1.getKey());
+        attStatisticQueryParam.setQueryEndDate(tupleDate1.getValue());
         // 重新设置期间档案ID集合
         Set<Long> periodEntryIdSet = AttStatisticsServiceHelper.getInstance().getPeriodEntryIdSet(attStatisticQueryParam.getQueryStartDate(), attStatisticQueryParam.getQueryEndDate(), attStatisticQueryParam.getAttFileMap().keySet());
         attStatisticQueryParam.setPeriodEntrySet(periodEntryIdSet);

@@ -109,7 +109,7 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
                 Map<Long, List<Long>> indexIdAndAttItemIdListMap = Maps.newHashMapWithExpectedSize(1);
                 indexIdAndAttItemIdListMap.put(quotaAttItemId, attItemIdList);
                 // "person" must be a JSONArray of person ids, otherwise the cast fails.
-                Long[] personIdSet = (Long[])((JSONArray)customParams.get("person")).toArray(new Long[0]);
+                Long[] personIdSet = ((JSONArray)customParams.get("person")).toArray(new Long[0]);
                 // Parsing via String.valueOf accepts the org id whether it arrives as a number or
                 // as text.
                 long affiliateAdminOrgId = Long.parseLong(String.valueOf(customParams.get("affiliateadminorg")));
@@ -137,7 +137,7 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
                     // when the person has no value.
                     rows.get(i).set("hisversion", "0");
                     if (WTCCollections.isNotEmpty(personAttItemMap)) {
-                        BigDecimal value = (BigDecimal)personAttItemMap.get(quotaAttItemId);
+                        BigDecimal value = personAttItemMap.get(quotaAttItemId);
                         if (value != null) {
                             // Round half up to 3 decimals, then drop trailing zeros: 1.2345
                             // becomes "1.235", and 2.5000 becomes "2.5".
@@ -177,7 +177,7 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
     private List<Long> getAttItemList(Map<String, Object> customParams) {
         Long quotaAttItemId = (Long)customParams.get("quotaattitem");
         DynamicObject quotaAttItem = SchemaServiceHelper.getInstance().loadQuotaSource(quotaAttItemId);
-        return (List)quotaAttItem.getDynamicObjectCollection("entryentity").stream().map((dy) -> {
+        return quotaAttItem.getDynamicObjectCollection("entryentity").stream().map((dy) -> {
             return WTCDynamicObjectUtils.getBaseDataId(dy, "attitem");
         }).collect(Collectors.toList());
     }

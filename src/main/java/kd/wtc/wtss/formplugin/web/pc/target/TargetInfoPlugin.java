@@ -40,13 +40,13 @@ public class TargetInfoPlugin extends AbstractFormPlugin {
             return;
         }
         // The JSON is an object whose "header" and "body" are lists of maps.
-        Map<String, List<Map<String, Object>>> dataMap = (Map)SerializationUtils.fromJsonString(dataStr, Map.class);
+        Map<String, List<Map<String, Object>>> dataMap = SerializationUtils.fromJsonString(dataStr, Map.class);
 
         List<Map<String, Object>> headers = dataMap.get("header");
         if (headers == null) {
             return;
         }
-        List<String> keys = new ArrayList(headers.size());
+        List<String> keys = new ArrayList<>(headers.size());
         TableValueSetter tvs = new TableValueSetter(new String[0]);
         // Only the first 15 headers become columns textfield1..textfield15 and the rest are
         // ignored. For example, 20 headers give 15 columns, and keys holds 15 entries.
