@@ -336,11 +336,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
         if (lastConfirmRecordDy != null && AttConRecordStatusEnum.REVOKE.getCode().equals(
                 lastConfirmRecordDy.getString("status")) &&
                 lastConfirmRecordDy.getDate("confirmtime") != null) {
-            DynamicObject lastDy = loadAttConfirmBill(lastConfirmRecordDy.getLong("id"));
-            if (lastDy == null) {
-                return null;
-            }
-            return lastDy;
+            return loadAttConfirmBill(lastConfirmRecordDy.getLong("id"));
         }
         return null;
     }
@@ -357,8 +353,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
             return null;
         }
         QFilter idFilter = new QFilter("id", "=", attConfirmRecordId);
-        DynamicObject attConfirmDy = attConfirmRecordServiceHelper.loadDynamicObject(idFilter);
-        return attConfirmDy;
+        return attConfirmRecordServiceHelper.loadDynamicObject(idFilter);
     }
 
     /**
@@ -373,12 +368,8 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
         if (attConfirmRecordId == null || attConfirmRecordId == 0) {
             return null;
         }
-        DynamicObject lastDy = attConfirmServiceHelper.loadDynamicObject(
+        return attConfirmServiceHelper.loadDynamicObject(
                 new QFilter("attconrecord", "=", attConfirmRecordId));
-        if (lastDy == null) {
-            return null;
-        }
-        return lastDy;
     }
 
     /**

@@ -817,10 +817,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         // When two entries share a source id, the later entry's attendance items win. Each entry
         // gets a new list, so the query DTO does not hold the detail's own list.
         Map<Long, List<Long>>  indexIdAndAttItemIdListMap= showSummary.stream().collect(Collectors.toMap(SummaryConfDetail::getSourceId,
-                detail -> {
-                    List<Long> newAttItems = new ArrayList<>(detail.getAttItems());
-                    return newAttItems;
-                }, (k1, k2) -> k2));
+                detail -> new ArrayList<>(detail.getAttItems()), (k1, k2) -> k2));
 
         QuotaIndexQueryDto dto=new QuotaIndexQueryDto();
         dto.setQueryByFileBoId(true);

@@ -628,7 +628,6 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
                 // If the stored period fails the check on a tab switch, the period falls back to
                 // the month of the zero-time last date.
                 Date date = WTCDateUtils.getZeroDate(WTSSDateUtils.getLastDate());
-                AttStatisticQueryParam.thenTupleDate(date);
                 attStatisticQueryParam.setQueryStartDate(WTCDateUtils.getBeginDayOfMonth(date));
                 attStatisticQueryParam.setQueryEndDate(WTCDateUtils.getEndDayOfMonth(date));
                 if (null != oldAffiliateAdminOrgId) {
@@ -821,8 +820,7 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         // The unit is appended in parentheses after the name, e.g. a name "Late" with unit "min"
         // becomes "Late(min)".
         if (null != attDataSourceModel) {
-            String wapUnit = "(" + attDataSourceModel.getUnit() + ")";
-            return wapUnit;
+            return "(" + attDataSourceModel.getUnit() + ")";
         }
         return "";
     }
@@ -1113,7 +1111,6 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         // Checks the raw cache entry directly. Every tab other than the day tab, including quota,
         // hides the period controls when the entry is empty.
         IPageCache pageCache = this.getView().getPageCache();
-        AttStatisticsFormService.getInstance();
         if (HRStringUtils.isEmpty(pageCache.get("cache_sta_query_param"))) {
             if (StringUtils.equals(tabKey, "tabpageday")) {
                 initFail(0L, "1");

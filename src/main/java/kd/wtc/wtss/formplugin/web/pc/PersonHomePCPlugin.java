@@ -55,7 +55,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRMapUtils;
 import kd.sdk.wtc.wtbs.business.custom.WTCCustomControlExtPlugin;
 import kd.sdk.wtc.wtbs.common.enums.WTCApplyType;
@@ -289,7 +288,6 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
             if (periodReport.getPerAttBeginDate().getTime() < nowDate.getTime()) {
                 PerAttIds.add(periodReport.getPrimaryId());
             }
-            HRDateTimeUtils.format(periodReport.getPerAttBeginDate(), "yyyy-MM-dd");
             // Both ends are inclusive. If periods overlap, the last matching one in list order
             // wins.
             if (nowTime >= periodReport.getPerAttBeginDate().getTime() && nowTime <= periodReport.getPerAttEndDate().getTime()) {
@@ -687,10 +685,9 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
             Map<String, Object> request = WTCMaps.JsonToMap(jsonObject);
             request.put("attPersonId", userId);
             workCalendarExtPlugin.invokeReplace(extPlugin -> {
-                WTCCustomControlExtPlugin hrPlugin = extPlugin;
-                hrPlugin.setCustomData(this.getView().getPageId(), "dateData", request);
+                extPlugin.setCustomData(this.getView().getPageId(), "dateData", request);
                 if (LOG.isDebugEnabled()) {
-                    LOG.debug("WorkCalendarCustomExt.class:{},eventName:{}", hrPlugin.getClass().getName(), "dateData");
+                    LOG.debug("WorkCalendarCustomExt.class:{},eventName:{}", extPlugin.getClass().getName(), "dateData");
                 }
             });
             customcontrol.setData(request);
@@ -861,8 +858,7 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         // An extension may replace the form to open. When the event then carries a form id, that
         // parameter is shown as-is and the default bill page is skipped.
         proxy.invokeReplace(extPlugin -> {
-            BillReplaceExtPlugin plugin = extPlugin;
-            plugin.beforeShowApplyPage(beforeShowApplyPageEvent);
+            extPlugin.beforeShowApplyPage(beforeShowApplyPageEvent);
         });
         FormShowParameter formShowParameter = beforeShowApplyPageEvent.getFormShowParameter();
         if (BillCommonService.getInstance().hasFormId(beforeShowApplyPageEvent)) {

@@ -443,7 +443,6 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
                 // WTSSDateUtils.getLastDate. For example, a date in March gives the first and last
                 // day of March.
                 Date date = WTCDateUtils.getZeroDate(WTSSDateUtils.getLastDate());
-                AttStatisticQueryParam.thenTupleDate(date);
                 attStatisticQueryParam.setQueryStartDate(WTCDateUtils.getBeginDayOfMonth(date));
                 attStatisticQueryParam.setQueryEndDate(WTCDateUtils.getEndDayOfMonth(date));
                 // 重新设置期间档案ID集合

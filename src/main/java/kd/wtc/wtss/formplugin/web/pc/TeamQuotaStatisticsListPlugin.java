@@ -56,7 +56,6 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
         listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         listShowParameter.setBillFormId(WTSS_TEAMQTLINEDETAILLIST);
         listShowParameter.setCustomParam("selectYear", customParams.get("startdate"));
-        customParams.get("affiliateadminorg");
 
         // The cache holds JSON, so the Long row ids written in getData come back as String keys;
         // lookups below use String.valueOf of the primary key.
