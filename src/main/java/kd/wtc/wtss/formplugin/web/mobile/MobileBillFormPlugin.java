@@ -60,6 +60,7 @@ import kd.wtc.wtbs.common.util.third.collect.ImmutableMap;
 import kd.wtc.wtbs.common.util.third.util.CollectionUtils;
 import kd.wtc.wtss.business.servicehelper.mobile.MobileBillPageBusiness;
 import kd.wtc.wtss.common.constants.MobileBillConstants;
+import kd.wtc.wtss.common.constants.MobileConfConstants;
 import kd.wtc.wtss.common.dto.mobilebill.AuditBillModel;
 
 public class MobileBillFormPlugin extends AbstractMobFormPlugin implements RowClickEventListener, PullRefreshListener, EntryGridBindDataListener, MobileSearchTextChangeListener {
@@ -259,7 +260,7 @@ public class MobileBillFormPlugin extends AbstractMobFormPlugin implements RowCl
         List<Object> rows = new ArrayList<>();
         EntityType entityType = this.getModel().getDataEntityType().getAllEntities().get("entryentity");
         DynamicObject[] dataEntitys = this.mobileBillPageBusiness.getRowDynamicObjects(entityType, auditBillModels);
-        if (!(dataEntitys == null || dataEntitys.length <= 0)) {
+        if (dataEntitys != null && dataEntitys.length > 0) {
             // The loop is bounded by both the rows actually returned and the width of the page
             // window, so a short last page never reads past the array.
             int range = Math.min(dataEntitys.length, endIndex - startIndex);
@@ -348,7 +349,7 @@ public class MobileBillFormPlugin extends AbstractMobFormPlugin implements RowCl
             billStatus = ",H,";
         }
         if (StringUtils.isEmpty(billType)) {
-            billType = String.valueOf(2);
+            billType = MobileConfConstants.BillTypes.F.getType();
         }
         this.getModel().setValue("combobillstatus", billStatus);
         this.getModel().setValue("combotimerange", timeRange);
@@ -367,7 +368,7 @@ public class MobileBillFormPlugin extends AbstractMobFormPlugin implements RowCl
         final WTCBillType billType = BillCommonService.getInstance().BILL_TYPE_MAP_WTSS.get(auditBillModel.getBillType());
         // Only apply type 0 maps to SELF. Every other value maps to OTHER.
         final WTCApplyType applyType =
-                Integer.valueOf(0).equals(Integer.valueOf(auditBillModel.getApplyType())) ? WTCApplyType.SELF : WTCApplyType.OTHER;
+                auditBillModel.getApplyType() == 0 ? WTCApplyType.SELF : WTCApplyType.OTHER;
         BeforeShowDetailPageEvent beforeShowDetailPageEvent =
                 new BeforeShowDetailPageEvent(billType, applyType, new MobileBillShowParameter());
         WTCPluginProxy<BillReplaceExtPlugin> proxy = WTCPluginProxyFactory.create(BillReplaceExtPlugin.class,

@@ -117,11 +117,11 @@ public class MobileConditionFilterFormPlugin extends AbstractMobFormPlugin imple
 		}
 
 		Map<String, String> billTypeControls = Maps.newLinkedHashMap();
-		billTypeControls.put(String.valueOf(3), "radiowtom");
-		billTypeControls.put(String.valueOf(2), "radiowtabm");
-		billTypeControls.put(String.valueOf(1), "radiowtam");
-		billTypeControls.put(String.valueOf(4), "radiowtpm");
-		billTypeControls.put(String.valueOf(5), "radiowts");
+		billTypeControls.put(MobileConfConstants.BillTypes.G.getType(), "radiowtom");
+		billTypeControls.put(MobileConfConstants.BillTypes.F.getType(), "radiowtabm");
+		billTypeControls.put(MobileConfConstants.BillTypes.H.getType(), "radiowtam");
+		billTypeControls.put(MobileConfConstants.BillTypes.I.getType(), "radiowtpm");
+		billTypeControls.put(MobileConfConstants.BillTypes.J.getType(), "radiowts");
 		// Only rights that are explicitly FALSE lock a radio. A bill type missing from
 		// billTypeRights stays enabled, and a key without an entry in billTypeControls maps to
 		// null.

@@ -47,6 +47,7 @@ import kd.wtc.wtbs.common.util.WTCCollectionIndexUtil;
 import kd.wtc.wtbs.common.util.third.util.CollectionUtils;
 import kd.wtc.wtss.business.servicehelper.mobile.MobileBillPageBusiness;
 import kd.wtc.wtss.common.constants.MobileBillConstants;
+import kd.wtc.wtss.common.constants.MobileConfConstants;
 import kd.wtc.wtss.common.dto.mobilebill.AuditBillModel;
 
 /**
@@ -102,7 +103,7 @@ public class MobileOtherBillFormPlugin extends AbstractMobFormPlugin implements 
         // If no filter has been chosen yet, the combos start at ",H," for status and "2" for bill
         // type.
         billStatus = StringUtils.isEmpty(billStatus) ? ",H," : billStatus;
-        billType = StringUtils.isEmpty(billType) ? String.valueOf(2) : billType;
+        billType = StringUtils.isEmpty(billType) ? MobileConfConstants.BillTypes.F.getType() : billType;
         getModel().setValue("combobillstatus", billStatus);
         getModel().setValue("combotimerange", timeRange);
         getModel().setValue("combobilltype", billType);

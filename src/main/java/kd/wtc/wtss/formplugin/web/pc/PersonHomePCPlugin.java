@@ -979,7 +979,7 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         String entryTypeJSONStr = getPageCache().get("perentryentitycounttype");
         EntryType entryType;
         if (WTCStringUtils.isEmpty(entryTypeJSONStr)) {
-            if (!WTCCollections.isNotEmpty(dynamicObjects)) {
+            if (WTCCollections.isEmpty(dynamicObjects)) {
                 return null;
             }
             entryType = (EntryType) dynamicObjects.get(0).getDynamicObjectType();

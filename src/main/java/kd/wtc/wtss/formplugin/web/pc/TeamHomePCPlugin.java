@@ -192,7 +192,7 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
         ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
         // 收集可选的挂靠行政组织
         Map<Long, List<Map<String, Object>>> adminOrgIdByPersonIdPlusMap = new HashMap<>(16);
-        List<Long> allAdminOrgIdList = new ArrayList<>(0x1);
+        List<Long> allAdminOrgIdList = new ArrayList<>(1);
         // Fills the two empty containers with the admin organisations the user may pick. They are
         // cached into the param before the F7 filter reads them.
         AttStatisticsFormService.getInstance().collectAdminOrgIdByPersonIdPlusMap(getView(), allAdminOrgIdList, adminOrgIdByPersonIdPlusMap);
@@ -529,7 +529,7 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
         Set<Long> attFileIdSet = TeamHomeServiceHelper.getInstance().getAttFileIdSet(personIdSet,
                 affiliateAdminOrgId, startDate, endDate);
         QFilter qFilter = new QFilter("id", "in", attFileIdSet);
-        Map<String, Object> customParamMap = Maps.newHashMapWithExpectedSize(0x7);
+        Map<String, Object> customParamMap = Maps.newHashMapWithExpectedSize(7);
         DynamicObject quotaAttItem = (DynamicObject) this.getModel().getValue("quotaattitem");
         // With no quota item selected, the list is not shown and an error is logged.
         if (quotaAttItem == null) {
@@ -974,7 +974,7 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
         showParameter.setFormId("wtss_pcteamconfig");
         // Passes the rule id as a string, plus the source, configtype and applyLayout values the
         // config form reads.
-        Map<String, Object> configParams = new HashMap<>(0x3);
+        Map<String, Object> configParams = new HashMap<>(3);
         AttStatisticQueryParam attStatisticQueryParam = getAttStatisticQueryParam();
         configParams.put("ruleid", attStatisticQueryParam.getRuleId().toString());
         String pageTypeName;

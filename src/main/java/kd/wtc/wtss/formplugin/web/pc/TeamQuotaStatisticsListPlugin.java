@@ -140,7 +140,7 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
                         if (value != null) {
                             // Round half up to 3 decimals, then drop trailing zeros: 1.2345
                             // becomes "1.235", and 2.5000 becomes "2.5".
-                            String valueStr = value.setScale(3, 4).stripTrailingZeros().toPlainString();
+                            String valueStr = value.setScale(3, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
                             rows.get(i).set("hisversion", valueStr);
                         }
                     }
