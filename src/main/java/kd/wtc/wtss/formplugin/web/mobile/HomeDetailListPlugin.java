@@ -117,8 +117,8 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
     }
 
     private void setTabDetail(int clickIndex, AttStatisticQueryParam attStatisticQueryParam) {
-        DynamicObject dailyStaSource = TeamHomeServiceHelper.getInstance().getDynamicObjectByChickSourceId(attStatisticQueryParam);
-        if (dailyStaSource == null) {
+        DynamicObject staSource = TeamHomeServiceHelper.getInstance().getDynamicObjectByChickSourceId(attStatisticQueryParam);
+        if (staSource == null) {
             return;
         }
         if (logger.isDebugEnabled()) {
@@ -133,7 +133,7 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
             this.fillDefaultShow(clickIndex, Boolean.TRUE, Boolean.FALSE);
             // When showdimen is "1", people whose value is exactly 0 are dropped; if that leaves
             // no one, the empty-state panel is shown instead.
-            if (Objects.nonNull(dailyStaSource) && "1".equals(dailyStaSource.getString("showdimen"))) {
+            if (Objects.nonNull(staSource) && "1".equals(staSource.getString("showdimen"))) {
                 List<AttDataSourceDetailsModel> resDataList = dataList.stream().filter(detailsModel -> detailsModel.getStaValue() != 0.0D).collect(Collectors.toList());
                 if (CollectionUtils.isEmpty(resDataList)) {
                     this.fillDefaultShow(clickIndex, Boolean.FALSE, Boolean.TRUE);

@@ -64,7 +64,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
     /**
      * 考勤确认单
      */
-    private HRBaseServiceHelper attConfirmServiceHelper = new HRBaseServiceHelper("wtam_attconfirmbill");
+    private HRBaseServiceHelper attConfirmBillServiceHelper = new HRBaseServiceHelper("wtam_attconfirmbill");
 
     /**
      * 考勤确认记录单
@@ -96,7 +96,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         // 重新加载考勤确认数据并转换考勤项目
-        dateParse();
+        dataParse();
         // 本次确认结果与上次确认结果进行对比
         comparedToLastConfirmResult();
         updateHeadRemind();
@@ -157,7 +157,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
     /**
      * 重新加载未确认的考勤确认记录及分录, 并将考勤项目替换为考勤项目期间
      */
-    private void dateParse() {
+    private void dataParse() {
         DynamicObject attConfRecord = getModel().getDataEntity(true)
                 .getDynamicObject("attconrecord");
         if (attConfRecord == null) {
@@ -293,7 +293,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
                     }
                 }
             }
-            fillAnotherItemEntry(currentEntryDyMap, lastEntryDyMap, modifyItemIds);
+            fillDiffItemEntry(currentEntryDyMap, lastEntryDyMap, modifyItemIds);
         } else {
             getView().setVisible(false, "isshowdiff");
         }
@@ -368,7 +368,7 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
         if (attConfirmRecordId == null || attConfirmRecordId == 0) {
             return null;
         }
-        return attConfirmServiceHelper.loadDynamicObject(
+        return attConfirmBillServiceHelper.loadDynamicObject(
                 new QFilter("attconrecord", "=", attConfirmRecordId));
     }
 
@@ -379,8 +379,8 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
      * @param lastEntryDyMap    last
      * @param itemIds           itemIds
      */
-    private void fillAnotherItemEntry(Map<Long, DynamicObject> currentEntryDyMap,
-                                      Map<Long, DynamicObject> lastEntryDyMap, Set<Long> itemIds) {
+    private void fillDiffItemEntry(Map<Long, DynamicObject> currentEntryDyMap,
+                                   Map<Long, DynamicObject> lastEntryDyMap, Set<Long> itemIds) {
         DynamicObjectCollection diffItemEntry = getModel()
                 .getDataEntity().getDynamicObjectCollection("diffentryentity");
         for (Long diffItemId : itemIds) {
@@ -587,24 +587,24 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
 
     private long getAttConfirmRecordId() {
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
-        long attConfirmBillId = 0L;
+        long attConfirmRecordId = 0L;
         // A missing or blank attConfirmId leaves the id at 0 and ends in the exception below. A
         // value of 0 falls back to the record linked on the current bill. A non-numeric value
         // makes parseLong throw.
         if (customParams.get("attConfirmId") != null && WTCStringUtils.isNotEmpty(String.valueOf(customParams.get("attConfirmId")))) {
-            attConfirmBillId = Long.parseLong(String.valueOf(customParams.get("attConfirmId")));
-            if (attConfirmBillId == 0) {
+            attConfirmRecordId = Long.parseLong(String.valueOf(customParams.get("attConfirmId")));
+            if (attConfirmRecordId == 0) {
                 // 参数为0时取当前单据关联的考勤确认记录
-                attConfirmBillId = WTCDynamicObjectUtils.getBaseDataId(getModel().getDataEntity(), "attconrecord");
+                attConfirmRecordId = WTCDynamicObjectUtils.getBaseDataId(getModel().getDataEntity(), "attconrecord");
             }
         }
         // Every caller relies on this to stop with a business message instead of working with id
         // 0.
-        if (attConfirmBillId == 0L) {
+        if (attConfirmRecordId == 0L) {
             throw new KDBizException(ResManager.loadKDString("考勤确认记录不存在或已被删除，请联系管理员处理。",
                     "MobileAttConfirmBillEdit_0", "wtc-wtss-formplugin", new Object[0]));
         }
-        return attConfirmBillId;
+        return attConfirmRecordId;
     }
 
     /**
@@ -616,10 +616,10 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
      */
     private Tuple<Tuple<Boolean, Boolean>, String> beforeOpenValidator(DynamicObject attConRecord) {
         // 1. 用户是否为接收人
-        long receiver = attConRecord.getLong("receiver.id");
+        long receiverId = attConRecord.getLong("receiver.id");
         long currUserId = RequestContext.get().getCurrUserId();
         // A record with no receiver (id 0) is treated the same as one sent to another user.
-        if (receiver == 0 || receiver != currUserId) {
+        if (receiverId == 0 || receiverId != currUserId) {
             return new Tuple<>(new Tuple<>(true, false), AttConfirmKDString.getDoNotHaveAccessToThisAttConfirmForm());
         }
         // 2. 是否为按期间确认途径 且 考勤期间还有效
@@ -688,9 +688,9 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
      */
     private boolean checkAttFile(DynamicObject dynamicObject) {
         if (dynamicObject != null) {
-            String busStatus = dynamicObject.getString("usablestatus");
+            String usableStatus = dynamicObject.getString("usablestatus");
             // Only usablestatus "0" counts as usable. A null file returns false.
-            if ("0".equals(busStatus)) {
+            if ("0".equals(usableStatus)) {
                 return true;
             }
         }
@@ -699,16 +699,16 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
 
     /**
      * @param dynamicObject  考勤档案动态对象
-     * @param attConfirmDate 考勤结束日期
+     * @param confirmEndDate 考勤结束日期
      * @return boolean
      */
-    private Tuple<Boolean, String> checkAttTo(DynamicObject dynamicObject, Date attConfirmDate) {
+    private Tuple<Boolean, String> checkAttTo(DynamicObject dynamicObject, Date confirmEndDate) {
         // 核算截止日期早于确认结束日期时, 部分日期未核算
-        final DynamicObject attTo = dynamicObject.getDynamicObject("wtteinfo");
-        if (attTo != null) {
-            Date wtteDate = attTo.getDate("accountto");
+        final DynamicObject wtteInfo = dynamicObject.getDynamicObject("wtteinfo");
+        if (wtteInfo != null) {
+            Date wtteDate = wtteInfo.getDate("accountto");
             // If either wtteinfo or accountto is missing, the check passes with a null message.
-            if (wtteDate != null && wtteDate.before(attConfirmDate)) {
+            if (wtteDate != null && wtteDate.before(confirmEndDate)) {
                 return new Tuple<>(true, AttConfirmKDString.getUnableToConfirmCausePartialDatesNotAccount());
             }
         }
@@ -728,10 +728,10 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
                 .collect(Collectors.groupingBy(dy -> dy.getString("changedescription")));
         for (Map.Entry<String, List<DynamicObject>> diffEntry : diffEntryMapByType.entrySet()) {
             String key = diffEntry.getKey();
-            List<DynamicObject> entry = diffEntry.getValue();
+            List<DynamicObject> diffRows = diffEntry.getValue();
             MobTable table = getControl(key);
             table.addMobTablePackageDataHandlerListener(
-                    event -> event.setMobTablePackageDataHandler(new AttConfirmBillDataHandler(entry, key)));
+                    event -> event.setMobTablePackageDataHandler(new AttConfirmBillDataHandler(diffRows, key)));
         }
         // Table D always receives every diff row, whatever its change type.
         MobTable table = getControl("D");
@@ -776,14 +776,14 @@ public class MobileAttConfirmBillEdit extends AbstractMobFormPlugin {
     private void setStatusLabelStyle(Map<String, Object> map, String foreColorStr, String backColorStr) {
         map.put("fc", foreColorStr);
         map.put("bc", backColorStr);
-        Map<String, Object> anotherBorderMap = Maps.newHashMapWithExpectedSize(4);
+        Map<String, Object> borderMap = Maps.newHashMapWithExpectedSize(4);
         String borderStyleStr = "1px_solid_" + foreColorStr;
-        anotherBorderMap.put("r", borderStyleStr);
-        anotherBorderMap.put("b", borderStyleStr);
-        anotherBorderMap.put("t", borderStyleStr);
-        anotherBorderMap.put("l", borderStyleStr);
+        borderMap.put("r", borderStyleStr);
+        borderMap.put("b", borderStyleStr);
+        borderMap.put("t", borderStyleStr);
+        borderMap.put("l", borderStyleStr);
         Map<String, Object> styleMap = Maps.newHashMapWithExpectedSize(1);
-        styleMap.put("b", anotherBorderMap);
+        styleMap.put("b", borderMap);
         map.put("s", styleMap);
     }
 

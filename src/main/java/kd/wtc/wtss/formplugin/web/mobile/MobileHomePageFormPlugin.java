@@ -496,9 +496,9 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
             // scheme and archive ids.
             String periodId = this.getView().getPageCache().get("cache_id_period");
             Long boid = Long.parseLong(this.getView().getPageCache().get("cache_id_boid"));
-            String statisticDate = this.getView().getPageCache().get("cache_id_statistic");
+            String statisticData = this.getView().getPageCache().get("cache_id_statistic");
             Long attFileBid = Long.parseLong(this.getView().getPageCache().get("cache_attfile_boid"));
-            logger.info("mobilehome close_wtss_mobileconfig periodid:{} boid:{} statisticDate:{} attFileBid:{}", periodId, boid, statisticDate, attFileBid);
+            logger.info("mobilehome close_wtss_mobileconfig periodid:{} boid:{} statisticDate:{} attFileBid:{}", periodId, boid, statisticData, attFileBid);
             initStatistic(periodId, boid, attFileBid);
         } else if ("qtsetting".equals(closedCallBackEvent.getActionId())){
             Long quotaConfigId=Long.valueOf(this.getPageCache().get("quotaconfig.id"));
@@ -560,33 +560,33 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         logger.info("mobilehome key:{} eventName:{} eventArgs:{} ", key, eventName, cea.getEventArgs());
         // 获取当前用户当前方案状态
         if ("customcalendar".equals(key) && "getDateData".equals(eventName)) {
-            CalendarGetDataModel getDate = SerializationUtils.fromJsonString(cea.getEventArgs(), CalendarGetDataModel.class);
+            CalendarGetDataModel queryDateModel = SerializationUtils.fromJsonString(cea.getEventArgs(), CalendarGetDataModel.class);
             String cacheBoId = this.getView().getPageCache().get("cache_id_boid");
             if (StringUtils.isEmpty(cacheBoId)) {
                 return;
             }
             Long boid = Long.parseLong(cacheBoId);
-            initCalendarState(boid, employeeId, getDate);
+            initCalendarState(boid, employeeId, queryDateModel);
             this.getPageCache().put("cacheidControlInitialled","cacheidControlInitialled");
         } else if ("customcalendar".equals(key) && "getAttRecord".equals(eventName)) {
             setAttRecordData(employeeId, cea.getEventArgs());
         } else if ("customperiod".equals(key) && "selectPeriod".equals(eventName)) {
-            PeriodDetailModel getPeriod = SerializationUtils.fromJsonString(cea.getEventArgs(),
+            PeriodDetailModel selectedPeriod = SerializationUtils.fromJsonString(cea.getEventArgs(),
                     PeriodDetailModel.class);
             // Only periods present in the map cached by initPeriod are accepted. A period id that
             // is not one of this user's periods is ignored.
-            if (getPeriod == null || !isUserPeriod(getPeriod.getId())) {
+            if (selectedPeriod == null || !isUserPeriod(selectedPeriod.getId())) {
                 return;
             }
             long schemeId = Long.parseLong(this.getView().getPageCache().get("cache_id_boid"));
-            initStatistic(getPeriod.getId(),schemeId,Long.parseLong(getPeriod.getAttFileBid()));
-            initCalendar(getPeriod, null);
-            this.getPageCache().put("cache_id_period",getPeriod.getId());
-            this.getPageCache().put("PerAttId", String.valueOf(getPerAttPeriodKey(getPeriod.getId())));
+            initStatistic(selectedPeriod.getId(),schemeId,Long.parseLong(selectedPeriod.getAttFileBid()));
+            initCalendar(selectedPeriod, null);
+            this.getPageCache().put("cache_id_period",selectedPeriod.getId());
+            this.getPageCache().put("PerAttId", String.valueOf(getPerAttPeriodKey(selectedPeriod.getId())));
             AttConfirmServiceHelper.instance().updateBtnAttConfirmVisible(this.getView());
             // The config and confirm-list pages read the archive id from this key, so it has to
             // follow the selected period.
-            this.getView().getPageCache().put("cache_attfile_boid", String.valueOf(getPeriod.getAttFileBid()));
+            this.getView().getPageCache().put("cache_attfile_boid", String.valueOf(selectedPeriod.getAttFileBid()));
         } else if ("customaudit".equals(key) && "clickAudit".equals(eventName)) {
             // 跳转申请单据
             toApplyPage(cea);
@@ -1023,14 +1023,14 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
     /**
      * 初始化日历数据
      */
-    private void initCalendarState(Long boid, Long employeeId, CalendarGetDataModel getDate) {
+    private void initCalendarState(Long boid, Long employeeId, CalendarGetDataModel queryDateModel) {
         Long userId = Long.parseLong(this.getView().getPageCache().get("cache_id_userid"));
         CustomControl customcontrol = this.getView().getControl("customcalendar");
         Map<String, Object> data = new HashMap<>(16);
         Set<Long> abnormalConfig = SchemaServiceHelper.getInstance().getAbnormalConfig(boid,"A");
         // Takes the "yyyy-MM" prefix of a "yyyy-MM-dd" chooseDay to work out the month's first and
         // last day.
-        String yearMonth = StringUtils.substring(getDate.getChooseDay(), 0, 7);
+        String yearMonth = StringUtils.substring(queryDateModel.getChooseDay(), 0, 7);
         // 获取当月第一天和最后一天
         Date beginDayOfMonth = WTCDateUtils.getBeginDayOfMonth(yearMonth);
         Date lastDayOfMonth = WTCDateUtils.getLastDayOfMonth(yearMonth);
@@ -1040,12 +1040,12 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
                 abnormalConfig, tupleMap);
         // 按日期，加载排班和假勤项的数据
         Map<String, Map<String, Object>> scheduleInfo = HomePageServiceHelper.getInstance().
-                queryScheduleInfoByMultiBo(userId, tupleMap, getDate.getChooseDay(), abnormalConfig);
+                queryScheduleInfoByMultiBo(userId, tupleMap, queryDateModel.getChooseDay(), abnormalConfig);
         logger.info("mobilehome initCalendarState queryScheduleInfoByAttFileBoId end...");
         logger.info("mobilehome initCalendarState getPeriodAttItemsByScheme begin...");
         Map<String, List<DailySource>> dailySourceData = SchemaServiceHelper.getInstance().
-                getPeriodAttItems(boid,"A", userId, getDate.getDateList().get(0),
-                        getDate.getDateList().get(getDate.getDateList().size() - 1), tupleMap, 1);
+                getPeriodAttItems(boid,"A", userId, queryDateModel.getDateList().get(0),
+                        queryDateModel.getDateList().get(queryDateModel.getDateList().size() - 1), tupleMap, 1);
         logger.info("mobilehome initCalendarState getPeriodAttItemsByScheme end...");
         String dailySourceDataStrings = "";
         if(!HRMapUtils.isEmpty(dailySourceData)){
@@ -1059,7 +1059,7 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
             logger.info("mobilehome initCalendarState scheduleInfo:{}", SerializationUtils.toJsonString(scheduleInfo));
         }
         List<DateStateModel> dateStateModels = HomePageServiceHelper.getInstance().
-                getCalendarData(tupleMap, getDate, scheduleInfo, dailySourceData);
+                getCalendarData(tupleMap, queryDateModel, scheduleInfo, dailySourceData);
         String dateStateStrings = "";
         if (!CollectionUtils.isEmpty(dateStateModels)) {
             // This follows the same rule as the daily data: an empty result leaves the cached date
@@ -1070,15 +1070,15 @@ public class MobileHomePageFormPlugin extends AbstractMobFormPlugin implements R
         String isFromTeam = this.getView().getPageCache().get("cache_isfromteam");
         //添加考勤记录
         List<AttRecordModel> attRecordModel = HomePageServiceHelper.getInstance().
-                getSignCardDetailWithEmployeeId(employeeId, boid, getDate.getChooseDay(), isFromTeam, dateStateStrings, true, dailySourceDataStrings);
+                getSignCardDetailWithEmployeeId(employeeId, boid, queryDateModel.getChooseDay(), isFromTeam, dateStateStrings, true, dailySourceDataStrings);
         DateDataModel dateDataModel = new DateDataModel();
         dateDataModel.setDateList(dateStateModels);
         dateDataModel.setAttRecord(attRecordModel);
         data.put("event", "dateData");
         data.put("args", dateDataModel);
-        HomePageServiceHelper.getInstance().setAttConfirmByDate(data,employeeId,WTCDateUtils.str2Date(getDate.getChooseDay(),"yyyy-MM-dd"));
+        HomePageServiceHelper.getInstance().setAttConfirmByDate(data,employeeId,WTCDateUtils.str2Date(queryDateModel.getChooseDay(),"yyyy-MM-dd"));
         // 设置公共业务数据
-        HomePageServiceHelper.getInstance().setData(data, attRecordModel, getDate.getChooseDay(), employeeId);
+        HomePageServiceHelper.getInstance().setData(data, attRecordModel, queryDateModel.getChooseDay(), employeeId);
         WTCPluginProxy<WTCCustomControlExtPlugin> workCalendarExtPlugin = WTCPluginProxyFactory.create(null,
             WTCCustomControlExtPlugin.class,
             "kd.sdk.wtc.wtss.business.homepage.WorkCalendarCustomExt", null);

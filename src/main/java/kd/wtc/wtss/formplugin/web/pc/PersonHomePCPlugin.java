@@ -138,8 +138,8 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
     }
 
     private void addBeforeF7SelectListener(String key) {
-        BasedataEdit personAddEdit = getView().getControl(key);
-        personAddEdit.addBeforeF7SelectListener(this);
+        BasedataEdit basedataEdit = getView().getControl(key);
+        basedataEdit.addBeforeF7SelectListener(this);
     }
 
     /**
@@ -282,18 +282,18 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         String personAttPeriodId = userAllPeriods.get(0).getPrimaryId() + "";
         String attPeriodId = userAllPeriods.get(0).getAttPeriodId() + "";
         String personAttPeriodIdStr = userAllPeriods.get(0).getId();
-        for (PerAttPeriod periodReport : userAllPeriods) {
+        for (PerAttPeriod period : userAllPeriods) {
             // PerAttIds collects every period that began strictly before nowDate. It is cached and
             // later limits the period picker in beforeF7Select to these ids.
-            if (periodReport.getPerAttBeginDate().getTime() < nowDate.getTime()) {
-                PerAttIds.add(periodReport.getPrimaryId());
+            if (period.getPerAttBeginDate().getTime() < nowDate.getTime()) {
+                PerAttIds.add(period.getPrimaryId());
             }
             // Both ends are inclusive. If periods overlap, the last matching one in list order
             // wins.
-            if (nowTime >= periodReport.getPerAttBeginDate().getTime() && nowTime <= periodReport.getPerAttEndDate().getTime()) {
-                personAttPeriodId = periodReport.getPrimaryId() + "";
-                attPeriodId = periodReport.getAttPeriodId() + "";
-                personAttPeriodIdStr = periodReport.getId();
+            if (nowTime >= period.getPerAttBeginDate().getTime() && nowTime <= period.getPerAttEndDate().getTime()) {
+                personAttPeriodId = period.getPrimaryId() + "";
+                attPeriodId = period.getAttPeriodId() + "";
+                personAttPeriodIdStr = period.getId();
             }
         }
         this.getModel().setValue("attperiodentry", personAttPeriodId);
@@ -372,7 +372,7 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         Long ruleId = Long.parseLong(getView().getPageCache().get("cache_rule_id"));
         String key = control.getKey();
         Tab tab = this.getControl("tabap");
-        String staType = tab.getCurrentTab();
+        String currentTab = tab.getCurrentTab();
         switch (key) {
             // 常见问题更多处理
             case "flexmore":
@@ -405,11 +405,11 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
             // Maps the current statistics tab to config type: day gives A, period gives B, quota
             // gives C. Any other tab opens nothing.
             case "attstavector":
-                if ("daytabpage".equals(staType)) {
+                if ("daytabpage".equals(currentTab)) {
                     showConfigPage(this.getView(), "A");
-                } else if ("pertabpage".equals(staType)) {
+                } else if ("pertabpage".equals(currentTab)) {
                     showConfigPage(this.getView(), "B");
-                } else if ("qttabpage".equals(staType)) {
+                } else if ("qttabpage".equals(currentTab)) {
                     showConfigPage(this.getView(), "C");
                 }
             default:
@@ -584,11 +584,11 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
             return;
         }
         if ("customcalendar".equals(key) && "getDateData".equals(eventName)) {
-            CalendarGetDataModel getDate = SerializationUtils.fromJsonString(cea.getEventArgs(),
+            CalendarGetDataModel queryDateModel = SerializationUtils.fromJsonString(cea.getEventArgs(),
                     CalendarGetDataModel.class);
-            initCalendarState(getDate, false);
+            initCalendarState(queryDateModel, false);
             // Keeps daydate in step with the day chosen in the calendar.
-            this.getModel().setValue("daydate", getDate.getChooseDay());
+            this.getModel().setValue("daydate", queryDateModel.getChooseDay());
         } else if ("customcalendar".equals(key) && "getAttRecord".equals(eventName)) {
             //自定义日历控件，刷新打卡记录表并设置选择日期
             setAttRecordData(cea.getEventArgs());
@@ -633,9 +633,9 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
     /**
      * 加载日期数据，绑定日历控件
      *
-     * @param getDate 选择日期
+     * @param queryDateModel 选择日期
      */
-    private void initCalendarState(CalendarGetDataModel getDate, Boolean isLocateDate) {
+    private void initCalendarState(CalendarGetDataModel queryDateModel, Boolean isLocateDate) {
         long userId = Long.parseLong(getView().getPageCache().get("cache_id_userid"));
         long employeeId = Long.parseLong(getView().getPageCache().get("cache_id_employeeid"));
         long schemeId = Long.parseLong(getView().getPageCache().get("cache_scheme_id"));
@@ -645,20 +645,20 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         Set<Long> abnormalConfig = SchemaServiceHelper.getInstance().getAbnormalConfig(schemeId, "A");
         // chooseDay is expected as yyyy-MM-dd. Its first 7 characters, yyyy-MM, select the month
         // whose first and last day bound the file query.
-        String yearMonth = StringUtils.substring(getDate.getChooseDay(), 0, 7);
+        String yearMonth = StringUtils.substring(queryDateModel.getChooseDay(), 0, 7);
         Date beginDayOfMonth = WTCDateUtils.getBeginDayOfMonth(yearMonth);
         Date lastDayOfMonth = WTCDateUtils.getLastDayOfMonth(yearMonth);
         // 获取考勤档案信息
         Map<Long, Tuple<Date, Date>> tupleMap = HomePageServiceHelper.getInstance().getAttFileMapWithEmployeeId(employeeId, beginDayOfMonth, lastDayOfMonth);
         LOG.info("pcpersonhome initCalendarState queryScheduleInfoByAttFileBoId begin... abnormalConfig:{} tupleMap:{}", abnormalConfig, tupleMap);
-        Map<String, Map<String, Object>> scheduleInfo = HomePageServiceHelper.getInstance().queryScheduleInfoByMultiBo(userId, tupleMap, getDate.getChooseDay(), abnormalConfig);
+        Map<String, Map<String, Object>> scheduleInfo = HomePageServiceHelper.getInstance().queryScheduleInfoByMultiBo(userId, tupleMap, queryDateModel.getChooseDay(), abnormalConfig);
         // The item query spans the first to the last entry of dateList, so dateList must be
         // non-empty and in date order.
-        Map<String, List<DailySource>> dailySourceData = SchemaServiceHelper.getInstance().getPeriodAttItems(schemeId, "A", userId, getDate.getDateList().get(0), getDate.getDateList().get(getDate.getDateList().size() - 1), tupleMap, 2);
+        Map<String, List<DailySource>> dailySourceData = SchemaServiceHelper.getInstance().getPeriodAttItems(schemeId, "A", userId, queryDateModel.getDateList().get(0), queryDateModel.getDateList().get(queryDateModel.getDateList().size() - 1), tupleMap, 2);
         if (scheduleInfo != null) {
             LOG.info("pcpersonhome initCalendarState scheduleInfo:{}", SerializationUtils.toJsonString(scheduleInfo));
         }
-        List<DateStateModel> dateStateModels = HomePageServiceHelper.getInstance().getCalendarData(tupleMap, getDate, scheduleInfo, dailySourceData);
+        List<DateStateModel> dateStateModels = HomePageServiceHelper.getInstance().getCalendarData(tupleMap, queryDateModel, scheduleInfo, dailySourceData);
         // When no day states come back, an empty string is passed on. The cached date states keep
         // their previous value in that case.
         String dateStateStrings = "";
@@ -666,15 +666,15 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
             dateStateStrings = SerializationUtils.serializeToBase64(dateStateModels);
             this.getView().getPageCache().put("cache_id_date_state", dateStateStrings);
         }
-        List<AttRecordModel> attRecordModel = HomePageServiceHelper.getInstance().getSignCardDetailWithEmployeeId(employeeId, schemeId, getDate.getChooseDay(), "0", dateStateStrings, false, null);
+        List<AttRecordModel> attRecordModel = HomePageServiceHelper.getInstance().getSignCardDetailWithEmployeeId(employeeId, schemeId, queryDateModel.getChooseDay(), "0", dateStateStrings, false, null);
         DateDataModel dateDataModel = new DateDataModel();
         dateDataModel.setDateList(dateStateModels);
         dateDataModel.setAttRecord(attRecordModel);
         data.put("event", "dateData");
         data.put("isLocateDate", isLocateDate);
         data.put("args", dateDataModel);
-        HomePageServiceHelper.getInstance().setAttConfirmByDate(data, employeeId, WTCDateUtils.str2Date(getDate.getChooseDay(), "yyyy-MM-dd"));
-        HomePageServiceHelper.getInstance().setData(data, attRecordModel, getDate.getChooseDay(), employeeId);
+        HomePageServiceHelper.getInstance().setAttConfirmByDate(data, employeeId, WTCDateUtils.str2Date(queryDateModel.getChooseDay(), "yyyy-MM-dd"));
+        HomePageServiceHelper.getInstance().setData(data, attRecordModel, queryDateModel.getChooseDay(), employeeId);
         // With a calendar extension registered, the data is round-tripped through JSON into a
         // plain map and tagged with attPersonId. The extension may change that map, and it is what
         // gets sent instead of the original data.
@@ -893,8 +893,8 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         // quota row maps to one tab.
         int openIndex = getModel().getEntryCurrentRowIndex("qtentryentitycount");
         String openName = (String) getModel().getValue("datasounameqt", openIndex);
-        String quotaConfigId = String.valueOf(getModel().getValue("quotasourceid", openIndex));
-        List<Long> quotaDetailIdList = JSON.parseArray(getView().getPageCache().get(quotaConfigId), Long.class);
+        String quotaSourceId = String.valueOf(getModel().getValue("quotasourceid", openIndex));
+        List<Long> quotaDetailIdList = JSON.parseArray(getView().getPageCache().get(quotaSourceId), Long.class);
         ListShowParameter listShowParameter = new ListShowParameter();
         ListFilterParameter listFilterParameter = new ListFilterParameter();
         List<QFilter> qFilters = Lists.newArrayList();
@@ -903,7 +903,7 @@ public class PersonHomePCPlugin extends AbstractFormPlugin implements RowClickEv
         listShowParameter.setListFilterParameter(listFilterParameter);
         listShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         listShowParameter.setBillFormId("wtss_qtlinedetaillayout");
-        listShowParameter.setPageId("wtss_qtlinedetaillayout" + getView().getPageId() + quotaConfigId);
+        listShowParameter.setPageId("wtss_qtlinedetaillayout" + getView().getPageId() + quotaSourceId);
         // The detail list is filtered to the year of the selected quota date.
         listShowParameter.setCustomParam("selectYear", WTCDateUtils.date2Str(this.getModel().getDataEntity().getDate("qtdate"), "yyyy"));
         listShowParameter.setCaption(ResManager.loadKDString("定额明细-{0}", "PersonHomePCPlugin_3", "wtc-wtss" +

@@ -136,8 +136,8 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
     private void processDateDailyData(Long schemeId, long userId, long ruleId, DynamicObjectCollection showEntryEntityCollection) {
         StringBuilder showList = new StringBuilder("[");
         for (DynamicObject dynamicObject : showEntryEntityCollection) {
-            // Rows with an empty id are skipped. Each kept id is followed by a comma, which line
-            // 124 removes.
+            // Rows with an empty id are skipped. Each kept id is followed by a comma, and the last
+            // one is cut off below.
             if (!"".equals(dynamicObject.getString("showid"))) {
                 showList.append(dynamicObject.getString("showid"));
                 showList.append(',');
@@ -147,13 +147,13 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
         // appending "]" gives "[12,34]".
         String showListStr = showList.substring(0, showList.length() - 1);
         // 日统计类型为 1
-        String teamstatype = "1";
+        String staType = "1";
         DynamicObject queryRule = SchemaServiceHelper.getInstance().queryRuleByScheme(schemeId, "A");
         // The day config id comes from the rule's "dailydetconfig". The period save looks its
         // config up through getPerSumConfigByUser instead.
         DynamicObject dailyConfig = queryRule.getDynamicObject("dailydetconfig");
-        long perSumConfigId = dailyConfig.getLong("id");
-        SummaryConfigDetailService.getInstance().updatePC(userId, schemeId, ruleId, perSumConfigId, showListStr + "]", teamstatype);
+        long dailyConfigId = dailyConfig.getLong("id");
+        SummaryConfigDetailService.getInstance().updatePC(userId, schemeId, ruleId, dailyConfigId, showListStr + "]", staType);
     }
 
     private void processPeriodData(Long schemeId, long userId, long ruleId, DynamicObjectCollection showEntryEntityPreCollection) {
@@ -169,8 +169,8 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
         String showListStr = showList.substring(0, showList.length() - 1);
         DynamicObject perSumConfig = SchemaServiceHelper.getInstance().getPerSumConfigByUser(schemeId, "A");
         long perSumConfigId = perSumConfig.getLong("id");
-        String teamstatype = "2";
-        SummaryConfigDetailService.getInstance().updatePC(userId, schemeId, ruleId, perSumConfigId, showListStr + "]", teamstatype);
+        String staType = "2";
+        SummaryConfigDetailService.getInstance().updatePC(userId, schemeId, ruleId, perSumConfigId, showListStr + "]", staType);
     }
 
     /**
@@ -178,20 +178,20 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
      * as changed. The text and id are read before the row is deleted, because the values are gone
      * afterwards.
      */
-    private void setCardChange(String showentryentity, String showtext, String showid, String unshowentryentity,
-                               String unshowtext, String unshowid) {
+    private void setCardChange(String sourceEntryKey, String sourceTextKey, String sourceIdKey, String targetEntryKey,
+                               String targetTextKey, String targetIdKey) {
         this.getPageCache().put("haveChange", "true");
-        int unShowIndex = this.getModel().getEntryCurrentRowIndex(showentryentity);
-        String unShowText = (String) this.getModel().getValue(showtext, unShowIndex);
+        int rowIndex = this.getModel().getEntryCurrentRowIndex(sourceEntryKey);
+        String cardText = (String) this.getModel().getValue(sourceTextKey, rowIndex);
         // The id is held as a string and parsed here, so a blank or non-numeric id throws
         // NumberFormatException.
-        long unShowId = Long.parseLong((String) this.getModel().getValue(showid, unShowIndex));
-        this.getModel().deleteEntryRow(showentryentity, unShowIndex);
-        this.getModel().batchCreateNewEntryRow(unshowentryentity, 1);
-        DynamicObjectCollection dynamicObjects = this.getModel().getDataEntity(true).getDynamicObjectCollection(unshowentryentity);
+        long cardId = Long.parseLong((String) this.getModel().getValue(sourceIdKey, rowIndex));
+        this.getModel().deleteEntryRow(sourceEntryKey, rowIndex);
+        this.getModel().batchCreateNewEntryRow(targetEntryKey, 1);
+        DynamicObjectCollection dynamicObjects = this.getModel().getDataEntity(true).getDynamicObjectCollection(targetEntryKey);
         // batchCreateNewEntryRow appends one row, so the new card is the last index, size() - 1.
-        this.getModel().setValue(unshowtext, unShowText, dynamicObjects.size() - 1);
-        this.getModel().setValue(unshowid, unShowId, dynamicObjects.size() - 1);
+        this.getModel().setValue(targetTextKey, cardText, dynamicObjects.size() - 1);
+        this.getModel().setValue(targetIdKey, cardId, dynamicObjects.size() - 1);
     }
 
     /**

@@ -112,7 +112,7 @@ public class TeamHomeAttStatPlugin extends HRDataBaseEdit implements TabSelectLi
         // 缓存页面数据
         AttStatisticsFormService.getInstance().cacheAttStatisticQueryParam(getPageCache(), attStatisticQueryParam);
         // 根据数据源渲染tab
-        List<Map<String, Object>> list = new ArrayList<>(showList.size());
+        List<Map<String, Object>> tabControls = new ArrayList<>(showList.size());
         String staType = this.getModel().getDataEntity().getString("statradiogroup");
         // 清除之前日统计的Tab
         String dayTabKeyStr = this.getView().getPageCache().get("tabkeys" + userId + "_" + 1);
@@ -148,9 +148,9 @@ public class TeamHomeAttStatPlugin extends HRDataBaseEdit implements TabSelectLi
             // 名称格式：名称（数值）
             String name = model.getAttDataSourceName() + "(" + model.getAttDataSourceValue() + ")";
             tabPageAp.setName(new LocaleString(name));
-            list.add(tabPageAp.createControl());
+            tabControls.add(tabPageAp.createControl());
         }
-        tab.addControls(list);
+        tab.addControls(tabControls);
         if (HRStringUtils.isNotEmpty(activeTab)) {
             tab.activeTab(activeTab);
         }
@@ -286,15 +286,15 @@ public class TeamHomeAttStatPlugin extends HRDataBaseEdit implements TabSelectLi
     private void setTabDetail(AttStatisticQueryParam attStatisticQueryParam, StaTypeEnum staTypeEnum) {
         // 当前tab选中的考勤数据源统计计算方式，如果是团队看板指标，则展示为嵌入团队看板指标列表
         // 先取出当前查询参数中查看的考勤数据源id
-        DynamicObject dailyStaSource =
+        DynamicObject staSource =
                 TeamHomeServiceHelper.getInstance().getDynamicObjectByChickSourceId(attStatisticQueryParam);
-        if (dailyStaSource == null) {
+        if (staSource == null) {
             return;
         }
         // The embedded team-dashboard view applies only to daily statistics whose source has
         // valtakmethod "2". Period statistics always use the detail list.
         boolean isTeamHomeKpi = (StaTypeEnum.DAILY == attStatisticQueryParam.getStaTypeEnum()
-                && "2".equals(dailyStaSource.getString("valtakmethod")));
+                && "2".equals(staSource.getString("valtakmethod")));
 
         // The two panels are mutually exclusive: flexpanelap4 holds the detail entry and
         // flexpanelap7 holds the embedded form.
@@ -303,7 +303,7 @@ public class TeamHomeAttStatPlugin extends HRDataBaseEdit implements TabSelectLi
         if (isTeamHomeKpi) {
             // ---------团队看板指标入口
             // 加载团队看板指标分布
-            FormShowParameter parameter = TeamHomeServiceHelper.getInstance().getTargetInfoDiaLogParameter(attStatisticQueryParam, dailyStaSource);
+            FormShowParameter parameter = TeamHomeServiceHelper.getInstance().getTargetInfoDiaLogParameter(attStatisticQueryParam, staSource);
             OpenStyle style = new OpenStyle();
             StyleCss cssValue = new StyleCss();
             cssValue.setWidth("100%");
@@ -335,25 +335,25 @@ public class TeamHomeAttStatPlugin extends HRDataBaseEdit implements TabSelectLi
                 }
                 return;
             }
-            String dataStr = "";
+            String dateStr = "";
             // 填充实体日期取值
             if (StaTypeEnum.DAILY == staTypeEnum) {
                 // Daily rows show the query date in the user's date format and system time zone.
                 // Period rows show only the year and month of the query start.
-                dataStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(attStatisticQueryParam.getQueryDate());
+                dateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(attStatisticQueryParam.getQueryDate());
             } else if (StaTypeEnum.PERIOD == staTypeEnum) {
-                dataStr = WTCDateUtils.date2Str(attStatisticQueryParam.getQueryStartDate(), "yyyy-MM");
+                dateStr = WTCDateUtils.date2Str(attStatisticQueryParam.getQueryStartDate(), "yyyy-MM");
             }
             List<AttDataSourceDetailsModel> resultList = new ArrayList<>(16);
             for (AttDataSourceDetailsModel attDataSourceDetailsModel : dataList) {
                 // 展示维度为1且数值为0的明细不展示在明细列表
-                if (Objects.nonNull(dailyStaSource) && "1".equals(dailyStaSource.getString("showdimen"))
+                if (Objects.nonNull(staSource) && "1".equals(staSource.getString("showdimen"))
                         && Double.compare(attDataSourceDetailsModel.getStaValue(), 0) == 0) {
                     continue;
                 }
                 resultList.add(attDataSourceDetailsModel);
             }
-            AttStatisticsFormService.getInstance().fillEntityDetail(getModel(), this.getView(), "entryentitydetail", clickUnit, dataStr, resultList);
+            AttStatisticsFormService.getInstance().fillEntityDetail(getModel(), this.getView(), "entryentitydetail", clickUnit, dateStr, resultList);
         }
     }
 
@@ -381,8 +381,8 @@ public class TeamHomeAttStatPlugin extends HRDataBaseEdit implements TabSelectLi
         }
         // The key was built as id_index in afterCreateNewData, so the first segment is the data
         // source id. A key without a numeric first segment makes parseLong throw.
-        String[] tabStr = tabKey.split("_"); 
-        long dataSourceId = Long.parseLong(tabStr[0]);
+        String[] tabKeyParts = tabKey.split("_"); 
+        long dataSourceId = Long.parseLong(tabKeyParts[0]);
         long userId = UserServiceHelper.getCurrentUserId();
         // The choice is remembered per user so that afterCreateNewData can re-select this source
         // after the refresh.

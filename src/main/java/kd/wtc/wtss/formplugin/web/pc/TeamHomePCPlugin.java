@@ -220,11 +220,11 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
     public void hyperLinkClick(HyperLinkClickEvent event) {
         AttStatisticQueryParam cacheAttStatisticQueryParam = this.getAttStatisticQueryParam();
         // Daily statistics read the day cache. Every other type reads the period cache.
-        String confStr = StaTypeEnum.DAILY == cacheAttStatisticQueryParam.getStaTypeEnum() ?
+        String statisticJson = StaTypeEnum.DAILY == cacheAttStatisticQueryParam.getStaTypeEnum() ?
                 this.getView().getPageCache().get("cache_id_daystatistic") : this.getView().getPageCache().get("cache_id_perstatistic");
-        List<AttDataSourceModel> attDataDayDownModel = SerializationUtils.fromJsonStringToList(confStr, AttDataSourceModel.class);
+        List<AttDataSourceModel> attDataSourceModels = SerializationUtils.fromJsonStringToList(statisticJson, AttDataSourceModel.class);
         // 取当前行对象
-        AttDataSourceModel attDataSourceModel = attDataDayDownModel.get(event.getRowIndex());
+        AttDataSourceModel attDataSourceModel = attDataSourceModels.get(event.getRowIndex());
         // The detail form receives the whole param serialized as JSON under homeDetailListModel.
         cacheAttStatisticQueryParam.setStaCombinationConfProEnum(StaCombinationConfProEnum.ATT_STATISTICS);
         // 设置当前查询的统计源
@@ -317,15 +317,15 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
      * The statistic type chooses the close action id and the config type, "A" for daily and "B"
      * otherwise. closedCallBack refreshes by that action id.
      */
-    private void showConfigPageByStaType(Long ruleId, StaTypeEnum staTypeEnum, String closeStadaysetPage, String applyLayout, String closeStapersetPage) {
+    private void showConfigPageByStaType(Long ruleId, StaTypeEnum staTypeEnum, String dailyCloseActionId, String applyLayout, String periodCloseActionId) {
         if (this.isRuleNull(staTypeEnum,ruleId)) {
             return;
         }
         if (StaTypeEnum.DAILY == staTypeEnum) {
-            CloseCallBack staCloseCallBack = new CloseCallBack(this, closeStadaysetPage);
+            CloseCallBack staCloseCallBack = new CloseCallBack(this, dailyCloseActionId);
             this.showConfigPage(this.getView(), staCloseCallBack, "A", applyLayout);
         } else {
-            CloseCallBack staCloseCallBack = new CloseCallBack(this, closeStapersetPage);
+            CloseCallBack staCloseCallBack = new CloseCallBack(this, periodCloseActionId);
             this.showConfigPage(this.getView(), staCloseCallBack, "B", applyLayout);
         }
     }
@@ -547,12 +547,12 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
         customParamMap.put("affiliateadminorg", affiliateAdminOrg.getLong("id"));
         // The list opens inside the quotastatistics container, as wtbs_onlylist bound to
         // wtss_pcquotastatistics.
-        ListShowParameter listShowParameter = this.geQuotatListShowParameter(qFilter, customParamMap);
+        ListShowParameter listShowParameter = this.getQuotaListShowParameter(qFilter, customParamMap);
         this.getView().showForm(listShowParameter);
         return true;
     }
 
-    private ListShowParameter geQuotatListShowParameter(QFilter qFilter, Map<String, Object> customParamMap) {
+    private ListShowParameter getQuotaListShowParameter(QFilter qFilter, Map<String, Object> customParamMap) {
         ListShowParameter listShowParameter = new ListShowParameter();
         // 设定前端显示类型
         listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
@@ -590,18 +590,18 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
      * 设置快速申请区域
      */
     private void setQuickLaunchVisible(Long ruleId) {
-        List<String> showTeamConfig = StaffPCAppConfigService.getRuleAllApps(ruleId);
+        List<String> ruleAppCodes = StaffPCAppConfigService.getRuleAllApps(ruleId);
         if (LOG.isDebugEnabled()) {
-            LOG.debug("setQuickLaunchVisible#showTeamConfig:{} ", showTeamConfig);
+            LOG.debug("setQuickLaunchVisible#showTeamConfig:{} ", ruleAppCodes);
         }
         // An empty app list hides the whole quick entry area. The loop below still hides each
         // entry.
-        if (HRCollUtil.isEmpty(showTeamConfig)) {
+        if (HRCollUtil.isEmpty(ruleAppCodes)) {
             this.getView().setVisible(Boolean.FALSE, "quickentryflex");
         }
         // 按照假勤自助方案显示
         for (Map.Entry<String, String> entry : MobileTeamHomeConstants.QUICK_LAUNCH_MAP.entrySet()) {
-            if (!showTeamConfig.contains(entry.getKey())) {
+            if (!ruleAppCodes.contains(entry.getKey())) {
                 getView().setVisible(Boolean.FALSE, MobileTeamHomeConstants.QUICK_LAUNCH_MAP.get(entry.getKey()));
             } else {
                 getView().setVisible(Boolean.TRUE, MobileTeamHomeConstants.QUICK_LAUNCH_MAP.get(entry.getKey()));
@@ -647,14 +647,14 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
             //挂靠行政组织变更
         } else if (HRStringUtils.equals("affiliateadminorg", fieldName)) {
             // Reads the organisation from the data entity rather than from the change set.
-            DynamicObject dynObj = getModel().getDataEntity().getDynamicObject("affiliateadminorg");
+            DynamicObject affiliateAdminOrg = getModel().getDataEntity().getDynamicObject("affiliateadminorg");
             // 如果新的行政组织值为空，说明清空操作
-            if (dynObj == null) {
+            if (affiliateAdminOrg == null) {
                 long attOrgId = Long.parseLong(this.getView().getPageCache().get("cacheid_attorgid"));
                 this.getModel().setValue("affiliateadminorg", attOrgId);
                 return;
             }
-            long attOrgId = dynObj.getLong("id");
+            long attOrgId = affiliateAdminOrg.getLong("id");
             // Changing the organisation back below fires propertyChanged again. IS_NOT_FIRST2
             // makes that nested pass skip setTeamPageRef, so the restored value is not checked a
             // second time. The flag is then removed at the end of the nested pass.
@@ -665,8 +665,8 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
                     AttStatisticQueryParam attStatisticQueryParam = this.getAttStatisticQueryParam();
                     // Puts the previous organisation back into the cached param before the model
                     // is reset. This keeps the cache and the field in step after a failed check.
-                    long id = WTCDynamicObjectUtils.getBaseDataId((DynamicObject) propertyChangedArgs.getChangeSet()[0].getOldValue(), "id");
-                    attStatisticQueryParam.setAffiliateAdminOrgId(id);
+                    long oldAdminOrgId = WTCDynamicObjectUtils.getBaseDataId((DynamicObject) propertyChangedArgs.getChangeSet()[0].getOldValue(), "id");
+                    attStatisticQueryParam.setAffiliateAdminOrgId(oldAdminOrgId);
                     //校验不通过，恢复原行政组织
                     AttStatisticsFormService.getInstance().cacheAttStatisticQueryParam(this.getPageCache(), attStatisticQueryParam);
                     this.getModel().setValue("affiliateadminorg", propertyChangedArgs.getChangeSet()[0].getOldValue());
@@ -675,9 +675,9 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
             this.getPageCache().remove(IS_NOT_FIRST2);
         } else if (fieldName.contains("numselect")) {
             String attDataSource = this.getView().getPageCache().get("attDataSourceChart");
-            List<AttDataSourceModel> attDataSourceModel = SerializationUtils.fromJsonStringToList(attDataSource, AttDataSourceModel.class);
+            List<AttDataSourceModel> attDataSourceModels = SerializationUtils.fromJsonStringToList(attDataSource, AttDataSourceModel.class);
             this.getView().getPageCache().put("changeNumSelect", "changeNumSelect");
-            RankingDataServiceHelper.initChart(attDataSourceModel, getView());
+            RankingDataServiceHelper.initChart(attDataSourceModels, getView());
         } else if (fieldName.contains("useyear") || fieldName.contains("quotaattitem")) {
             this.loadQuotaStatistics(fieldName);
         } else if (HRStringUtils.equals("statradiogroup", fieldName)) {
@@ -731,9 +731,9 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
         }
 
         // The cached period is set from the picked value's range, as returned by thenTupleDate.
-        Tuple<Date, Date> tupleDate1 = AttStatisticQueryParam.thenTupleDate((Date) newValue);
-        attStatisticQueryParam.setQueryStartDate(tupleDate1.getKey());
-        attStatisticQueryParam.setQueryEndDate(tupleDate1.getValue());
+        Tuple<Date, Date> monthRange = AttStatisticQueryParam.thenTupleDate((Date) newValue);
+        attStatisticQueryParam.setQueryStartDate(monthRange.getKey());
+        attStatisticQueryParam.setQueryEndDate(monthRange.getValue());
         // 重新设置期间档案ID集合
         Set<Long> periodEntryIdSet = AttStatisticsServiceHelper.getInstance().getPeriodEntryIdSet(attStatisticQueryParam.getQueryStartDate(), attStatisticQueryParam.getQueryEndDate(), attStatisticQueryParam.getAttFileMap().keySet());
         attStatisticQueryParam.setPeriodEntrySet(periodEntryIdSet);
@@ -765,8 +765,8 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
             //缓存修改过的数据
             AttStatisticsFormService.getInstance().cacheAttStatisticQueryParam(this.getPageCache(), attStatisticQueryParam);
             // 校验日期
-            Date newValue = (Date) this.getModel().getValue("daydate");
-            Tuple<Date, Date> tupleDate = new Tuple<>(newValue, newValue);
+            Date dayDate = (Date) this.getModel().getValue("daydate");
+            Tuple<Date, Date> tupleDate = new Tuple<>(dayDate, dayDate);
             if (LOG.isInfoEnabled()) {
                 LOG.info("kd.wtc.wtss.formplugin.web.pc.TeamHomePCPlugin.setTeamPageRef DAILY key:{},value:{}", tupleDate.getKey(), tupleDate.getValue());
             }
@@ -907,7 +907,7 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
                     if ("%".equals(unit)) {
                         // Strips the unit's length from the end of the value. For example, "85.5"
                         // with unit "%" and value "85.5%" gives 5 - 1 = 4, so the value becomes
-                        // "85.5". The "%" is added back at 848. The check only runs when the value
+                        // "85.5". The "%" is added back below. The check only runs when the value
                         // is not empty and at least as long as the unit.
                         int length = attDataSourceValue.length() - unit.length();
                         if (attDataSourceValue.length() != 0 && attDataSourceValue.length() >= length && length >= 0) {
@@ -965,9 +965,9 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
      * @param view           视图对象
      * @param closeCallBack  关闭回调
      * @param configType     参数传递 A：日统计，B：期间统计
-     * @param showTeamConfig 1 团队考勤统计配置；2 团队考勤排行榜配置；3 团队考勤统计图表配置；
+     * @param applyLayout 1 团队考勤统计配置；2 团队考勤排行榜配置；3 团队考勤统计图表配置；
      */
-    private void showConfigPage(IFormView view, CloseCallBack closeCallBack, String configType, String showTeamConfig) {
+    private void showConfigPage(IFormView view, CloseCallBack closeCallBack, String configType, String applyLayout) {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setCloseCallBack(closeCallBack);
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
@@ -984,10 +984,10 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
             pageTypeName = ResManager.loadKDString("期间统计-", "TeamHomePCPlugin_4", "wtc-wtss-formplugin", new Object[0]);
         }
         // 标题名称随配置类型变化：如日统计-考勤统计显示与排序
-        if (showTeamConfig.equals("1")) {
+        if (applyLayout.equals("1")) {
             showParameter.setCaption(String.format(Locale.ROOT, ResManager.loadKDString("%s考勤统计显示与排序", "TeamHomePCPlugin_5", "wtc-wtss-formplugin", new Object[0]), pageTypeName));
             configParams.put("source", "1");
-        } else if (showTeamConfig.equals("2")) {
+        } else if (applyLayout.equals("2")) {
             showParameter.setCaption(String.format(Locale.ROOT, ResManager.loadKDString("%s排行榜显示与排序", "TeamHomePCPlugin_6", "wtc-wtss-formplugin", new Object[0]), pageTypeName));
             configParams.put("source", "2");
         } else {
@@ -995,7 +995,7 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
             configParams.put("source", "3");
         }
         configParams.put("configtype", configType);
-        configParams.put("applyLayout", showTeamConfig);
+        configParams.put("applyLayout", applyLayout);
         showParameter.setCustomParams(configParams);
         view.showForm(showParameter);
     }
@@ -1036,15 +1036,15 @@ public class TeamHomePCPlugin extends AbstractFormPlugin implements HyperLinkCli
         int entryCurrentRowIndex = "1".equals(type) ? this.getModel().getEntryCurrentRowIndex("rankingentity") : Integer.parseInt(number);
         // 修改统计源
         String attDataSource = "1".equals(type) ? this.getView().getPageCache().get("attDataSourceRanking") : this.getView().getPageCache().get("attDataSourceChart");
-        List<AttDataSourceModel> attDataSourceModel = SerializationUtils.fromJsonStringToList(attDataSource, AttDataSourceModel.class);
+        List<AttDataSourceModel> attDataSourceModels = SerializationUtils.fromJsonStringToList(attDataSource, AttDataSourceModel.class);
         // The row or bar index points into the cached ranking or chart list. Those lists are
         // written by rankingAndChartInit in the same order the rows and bars were built.
-        attStatisticQueryParam.setChickSourceId(attDataSourceModel.get(entryCurrentRowIndex).getAttDataSourceId());
+        attStatisticQueryParam.setChickSourceId(attDataSourceModels.get(entryCurrentRowIndex).getAttDataSourceId());
         // 还原统计类型
         attStatisticQueryParam.setStaTypeEnum(staTypeEnum);
         // 设置当前页面为排行榜或统计图表
-        StaCombinationConfProEnum attRanking = "1".equals(type) ? StaCombinationConfProEnum.ATT_RANKING : StaCombinationConfProEnum.ATT_CHART;
-        attStatisticQueryParam.setStaCombinationConfProEnum(attRanking);
+        StaCombinationConfProEnum confProEnum = "1".equals(type) ? StaCombinationConfProEnum.ATT_RANKING : StaCombinationConfProEnum.ATT_CHART;
+        attStatisticQueryParam.setStaCombinationConfProEnum(confProEnum);
         return attStatisticQueryParam;
     }
 

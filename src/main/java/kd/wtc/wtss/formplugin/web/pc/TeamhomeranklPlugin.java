@@ -38,8 +38,8 @@ public class TeamhomeranklPlugin extends AbstractFormPlugin {
 
     private void setTabDetail(AttStatisticQueryParam attStatisticQueryParam){
         // Without a statistic source the entry grid is left untouched.
-        DynamicObject dailyStaSource= TeamHomeServiceHelper.getInstance().getDynamicObjectByChickSourceId(attStatisticQueryParam);
-        if (null==dailyStaSource){
+        DynamicObject staSource= TeamHomeServiceHelper.getInstance().getDynamicObjectByChickSourceId(attStatisticQueryParam);
+        if (null==staSource){
             return;
         }
         StaTypeEnum staTypeEnum = attStatisticQueryParam.getStaTypeEnum();
@@ -55,23 +55,23 @@ public class TeamhomeranklPlugin extends AbstractFormPlugin {
             return;
         }
         // The date text stays empty for statistic types other than DAILY and PERIOD.
-        String dataStr = "";
+        String dateStr = "";
         if (StaTypeEnum.DAILY == staTypeEnum) {
-            dataStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(attStatisticQueryParam.getQueryDate());
+            dateStr = WTCInteDateUtil.formatDateBySysTzAndUserFmt(attStatisticQueryParam.getQueryDate());
         } else if (StaTypeEnum.PERIOD == staTypeEnum) {
-            dataStr = WTCDateUtils.date2Str(attStatisticQueryParam.getQueryStartDate(), "yyyy-MM");
+            dateStr = WTCDateUtils.date2Str(attStatisticQueryParam.getQueryStartDate(), "yyyy-MM");
         }
         List<AttDataSourceDetailsModel> resultList=new ArrayList<>(16);
         for (AttDataSourceDetailsModel attDataSourceDetailsModel : dataList) {
             // When "showdimen" is "1", rows whose statistic value is zero are hidden.
-            if(null!=dailyStaSource&&dailyStaSource.getString("showdimen").equals("1")){
+            if(null!=staSource&&staSource.getString("showdimen").equals("1")){
                 if(attDataSourceDetailsModel.getStaValue()==0){
                     continue;
                 }
             }
             resultList.add(attDataSourceDetailsModel);
         }
-        AttStatisticsFormService.getInstance().fillEntityDetail(this.getModel(), this.getView(), "entryentity", unit, dataStr, resultList);
+        AttStatisticsFormService.getInstance().fillEntityDetail(this.getModel(), this.getView(), "entryentity", unit, dateStr, resultList);
 
     }
 
