@@ -49,7 +49,7 @@ public class QuotaDetailListPlugin extends AbstractListPlugin {
         // and end dates. If either bound is null, no date condition is added in its place.
         List<QFilter> filters = event.getQFilters();
         Iterator<QFilter> it = filters.iterator();
-        boolean init = false;
+        boolean hasDateRange = false;
         while (it.hasNext()) {
             QFilter filter = it.next();
             if (filter != null && filter.getProperty().equals("usedate")) {
@@ -60,7 +60,7 @@ public class QuotaDetailListPlugin extends AbstractListPlugin {
                 Date endDate = WTCCollectionIndexUtil.getEleFromList(filter.getNests(true), 0)
                     .isPresent() ? (Date) filter.getNests(true).get(0).getFilter().getValue() : null;
                 if (startDate != null && endDate != null) {
-                    init = true;
+                    hasDateRange = true;
                     // 结束日期减一天后按使用开始/结束日期取交集
                     endDate = WTCDateUtils.addDays(endDate, -1);
                     qfilter =
@@ -69,7 +69,7 @@ public class QuotaDetailListPlugin extends AbstractListPlugin {
             }
         }
         // Only the range from the last matching "usedate" filter is added back.
-        if (init) {
+        if (hasDateRange) {
             event.getQFilters().add(qfilter);
         }
 
@@ -86,15 +86,15 @@ public class QuotaDetailListPlugin extends AbstractListPlugin {
         super.filterContainerSearchClick(args);
         Map<String, List<Object>> currentCommonFilter = args.getCurrentCommonFilter();
         List<Object> fieldNames = currentCommonFilter.get("FieldName");
-        boolean checkCrossYear;
+        boolean crossYear;
         // Only the first "usedate" entry is checked, because of the break below.
         for (Object fieldName : fieldNames) {
             if (!"usedate".equals(fieldName)) {
                 continue;
             }
             List<Object> values = currentCommonFilter.get("Value");
-            checkCrossYear = this.checkCrossYear(values);
-            if (checkCrossYear) {
+            crossYear = this.checkCrossYear(values);
+            if (crossYear) {
                 this.getView().showTipNotification(WTSSKDStringHelper.getCrossYear());
                 // An out-of-year range is replaced in the filter values after the tip is shown, so
                 // it is not searched as entered.
@@ -158,15 +158,15 @@ public class QuotaDetailListPlugin extends AbstractListPlugin {
                 DynamicSimpleProperty number = new DynamicSimpleProperty("number", String.class, null);
 
                 // One query for the whole page's ids replaces a lookup per row.
-                Set<Long> collect = rows.stream().map(ele -> ele.getLong("id")).collect(Collectors.toSet());
+                Set<Long> rowIds = rows.stream().map(ele -> ele.getLong("id")).collect(Collectors.toSet());
 
-                DynamicObject[] query = QTLineDetailDBService.lineDetailDao.query("id,invalidvalue,settlementvalue",
-                    new QFilter("id", "in", collect).toArray());
-                Map<Long, BigDecimal> tmp = new HashMap<>(query.length);
-                Map<Long, BigDecimal> cdTmp = new HashMap<>(query.length);
-                for (DynamicObject line : query) {
-                    tmp.put(line.getLong("id"), line.getBigDecimal("invalidvalue"));
-                    cdTmp.put(line.getLong("id"), line.getBigDecimal("settlementvalue"));
+                DynamicObject[] lineDetails = QTLineDetailDBService.lineDetailDao.query("id,invalidvalue,settlementvalue",
+                    new QFilter("id", "in", rowIds).toArray());
+                Map<Long, BigDecimal> invalidValueById = new HashMap<>(lineDetails.length);
+                Map<Long, BigDecimal> settlementValueById = new HashMap<>(lineDetails.length);
+                for (DynamicObject line : lineDetails) {
+                    invalidValueById.put(line.getLong("id"), line.getBigDecimal("invalidvalue"));
+                    settlementValueById.put(line.getLong("id"), line.getBigDecimal("settlementvalue"));
                 }
 
                 rows.getDynamicObjectType().registerSimpleProperty(number);
@@ -175,11 +175,11 @@ public class QuotaDetailListPlugin extends AbstractListPlugin {
                     String num = QTLineDetailNumHelper.convertNum(id);
                     row.set("number", num);
                     // 定额明细表上的使用数值【使用(失效)】要包括明细表上的失效数值
-                    BigDecimal invalidValue = tmp.getOrDefault(id, BigDecimal.ZERO);
+                    BigDecimal invalidValue = invalidValueById.getOrDefault(id, BigDecimal.ZERO);
                     BigDecimal pastValue = row.getBigDecimal("pastvalue");
                     row.set("pastvalue", invalidValue.add(pastValue));
                     // cdedvalue 要包括明细表上的结算数值
-                    BigDecimal settlementValue = cdTmp.getOrDefault(id, BigDecimal.ZERO);
+                    BigDecimal settlementValue = settlementValueById.getOrDefault(id, BigDecimal.ZERO);
                     BigDecimal cdValue = row.getBigDecimal("cdedvalue");
                     row.set("cdedvalue", cdValue.add(settlementValue));
                 }

@@ -60,7 +60,7 @@ public class TeamPCQuotaDetailListPlugin extends AbstractListPlugin {
         List<QFilter> filters = event.getQFilters();
         Iterator<QFilter> it = filters.iterator();
         // If either bound is missing, the genstartdate filter is removed and nothing replaces it.
-        boolean init = false;
+        boolean hasDateRange = false;
         while (it.hasNext()) {
             QFilter filter = it.next();
             if (filter == null) {
@@ -76,7 +76,7 @@ public class TeamPCQuotaDetailListPlugin extends AbstractListPlugin {
                         .getFilter()
                         .getValue() : null;
                 if (startDate != null && endDate != null) {
-                    init = true;
+                    hasDateRange = true;
                     // 结束日期向前减一天
                     endDate = WTCDateUtils.addDays(endDate, -1);
                     qfilter = DateRange.range(startDate, endDate)
@@ -87,7 +87,7 @@ public class TeamPCQuotaDetailListPlugin extends AbstractListPlugin {
 
         // The replacement is added after the loop, because adding to the list while iterating it
         // would break the iterator.
-        if (init) {
+        if (hasDateRange) {
             LOG.info("TeamPCQuotaDetailListPlugin#setFilter qfilter={}", qfilter);
             event.getQFilters().add(qfilter);
         }
@@ -217,14 +217,14 @@ public class TeamPCQuotaDetailListPlugin extends AbstractListPlugin {
                 listField.setFieldName("person.boid");
                 listField.setEntityName(getEntityType().getName());
                 listFields.add(listField);
-                ListField listField1 = new ListField("pastvalue");
-                listField1.setFieldName("pastvalue");
-                listField1.setEntityName(getEntityType().getName());
-                listFields.add(listField1);
-                ListField listField2 = new ListField("cdedvalue");
-                listField2.setFieldName("cdedvalue");
-                listField2.setEntityName(getEntityType().getName());
-                listFields.add(listField2);
+                ListField pastValueField = new ListField("pastvalue");
+                pastValueField.setFieldName("pastvalue");
+                pastValueField.setEntityName(getEntityType().getName());
+                listFields.add(pastValueField);
+                ListField cdedValueField = new ListField("cdedvalue");
+                cdedValueField.setFieldName("cdedvalue");
+                cdedValueField.setEntityName(getEntityType().getName());
+                listFields.add(cdedValueField);
                 super.setListFields(listFields);
             }
 
@@ -232,22 +232,22 @@ public class TeamPCQuotaDetailListPlugin extends AbstractListPlugin {
             public DynamicObjectCollection getData(int start, int limit) {
                 DynamicObjectCollection rows = super.getData(start, limit);
                 DynamicSimpleProperty number = new DynamicSimpleProperty(QT_TYPE_NUMBER, String.class, null);
-                Set<Object> collect = rows
+                Set<Object> rowIds = rows
                         .stream()
                         .map(ele -> ele.getLong("id"))
                         .collect(Collectors.toSet());
 
                 // Fetches invalidvalue and settlementvalue for the whole page in one query, keyed
                 // by row id.
-                DynamicObject[] query = QTLineDetailDBService
+                DynamicObject[] lineDetails = QTLineDetailDBService
                         .lineDetailDao
                         .query("id,invalidvalue,settlementvalue", new QFilter("id", "in",
-                                collect).toArray());
-                Map<Long, BigDecimal> tmp = new HashMap<>(query.length);
-                Map<Long, BigDecimal> cdTmp = new HashMap<>(query.length);
-                for (DynamicObject line : query) {
-                    tmp.put(line.getLong("id"), line.getBigDecimal("invalidvalue"));
-                    cdTmp.put(line.getLong("id"), line.getBigDecimal("settlementvalue"));
+                                rowIds).toArray());
+                Map<Long, BigDecimal> invalidValueById = new HashMap<>(lineDetails.length);
+                Map<Long, BigDecimal> settlementValueById = new HashMap<>(lineDetails.length);
+                for (DynamicObject line : lineDetails) {
+                    invalidValueById.put(line.getLong("id"), line.getBigDecimal("invalidvalue"));
+                    settlementValueById.put(line.getLong("id"), line.getBigDecimal("settlementvalue"));
                 }
 
                 // The qttype.number property is registered on the row type first so the rows can
@@ -261,11 +261,11 @@ public class TeamPCQuotaDetailListPlugin extends AbstractListPlugin {
                     // A row with no matching line adds zero. For example, pastvalue 2 with
                     // invalidvalue 1.5 shows 3.5. pastvalue and cdedvalue must be non-null for
                     // add.
-                    BigDecimal invalidValue = tmp.getOrDefault(id, BigDecimal.ZERO);
+                    BigDecimal invalidValue = invalidValueById.getOrDefault(id, BigDecimal.ZERO);
                     BigDecimal pastValue = row.getBigDecimal("pastvalue");
                     row.set("pastvalue", invalidValue.add(pastValue));
 
-                    BigDecimal settlementValue = cdTmp.getOrDefault(id, BigDecimal.ZERO);
+                    BigDecimal settlementValue = settlementValueById.getOrDefault(id, BigDecimal.ZERO);
                     BigDecimal cdValue = row.getBigDecimal("cdedvalue");
                     row.set("cdedvalue", cdValue.add(settlementValue));
                 }

@@ -108,7 +108,7 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
                 Map<Long, List<Long>> indexIdAndAttItemIdListMap = Maps.newHashMapWithExpectedSize(1);
                 indexIdAndAttItemIdListMap.put(quotaAttItemId, attItemIdList);
                 // "person" must be a JSONArray of person ids, otherwise the cast fails.
-                Long[] personIdSet = ((JSONArray)customParams.get("person")).toArray(new Long[0]);
+                Long[] personIds = ((JSONArray)customParams.get("person")).toArray(new Long[0]);
                 // Parsing via String.valueOf accepts the org id whether it arrives as a number or
                 // as text.
                 long affiliateAdminOrgId = Long.parseLong(String.valueOf(customParams.get("affiliateadminorg")));
@@ -116,7 +116,7 @@ public class TeamQuotaStatisticsListPlugin extends AbstractListPlugin {
                 TeamQuotaIndexQueryDto dto = new TeamQuotaIndexQueryDto();
                 dto.setStartDate(startDate);
                 dto.setEndDate(endDate);
-                dto.setPersonIdList(Arrays.asList(personIdSet));
+                dto.setPersonIdList(Arrays.asList(personIds));
                 dto.setIndexIdAndAttItemIdListMap(indexIdAndAttItemIdListMap);
                 dto.setAdminOrgId(affiliateAdminOrgId);
                 // The service fills the result maps on the dto, so the two getters below must run
