@@ -78,7 +78,7 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
             attStatisticQueryParam.setChickSourceId(chickSourceId);
         }
 
-        // Cache keys carry the user id; tabSelected and showBusTripDetail read them back under the
+        // Cache keys carry the user id; tabSelected and showPersonHomePage read them back under the
         // same keys.
         this.getView().getPageCache().put("sourceDataList" + userId, SerializationUtils.toJsonString(sourceDataList));
         // Cached after the fallback above, so the stored query holds the resolved source id.
@@ -93,11 +93,11 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
     public void initTab(List<DataSoureModel> sourceDataList, Long chickSourceId) {
         int index = 0;
         int clickIndex = 0;
-        for (DataSoureModel datamap : sourceDataList) {
-            LocaleString localeString = new LocaleString(datamap.getName());
+        for (DataSoureModel sourceData : sourceDataList) {
+            LocaleString localeString = new LocaleString(sourceData.getName());
             ((TabPage)this.getView().getControl("tabpageap" + index)).setText(localeString);
             // The active tab defaults to index 0 when no source id matches.
-            if (chickSourceId.equals(datamap.getId())) {
+            if (chickSourceId.equals(sourceData.getId())) {
                 clickIndex = index;
             }
             ++index;
@@ -151,10 +151,10 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
      * Panels 1 and 2 hold the data and panel 3 is the empty state, so callers pass opposite flags
      * to switch between them.
      */
-    private void fillDefaultShow(int clickIndex, Boolean falseValue, Boolean trueValue) {
-        this.getView().setVisible(falseValue, new String[]{"flexpanelap1" + clickIndex});
-        this.getView().setVisible(falseValue, new String[]{"flexpanelap2" + clickIndex});
-        this.getView().setVisible(trueValue, new String[]{"flexpanelap3" + clickIndex});
+    private void fillDefaultShow(int clickIndex, Boolean dataVisible, Boolean emptyVisible) {
+        this.getView().setVisible(dataVisible, new String[]{"flexpanelap1" + clickIndex});
+        this.getView().setVisible(dataVisible, new String[]{"flexpanelap2" + clickIndex});
+        this.getView().setVisible(emptyVisible, new String[]{"flexpanelap3" + clickIndex});
     }
 
     private void fillEntryAndTotalStr(int clickIndex, AttStatisticQueryParam attStatisticQueryParam, AttDataSourceModel attStatisticsPersonDetailData, List<AttDataSourceDetailsModel> dataList) {
@@ -180,17 +180,17 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
 
             this.getModel().setValue("personid" + clickIndex, person.getPersonId(), i);
             this.getModel().setValue("picturefield" + clickIndex, HRImageUrlUtil.getImageFullUrl(person.getPictureUrl()), i);
-            BigDecimal bigDecimal = BigDecimal.valueOf(person.getStaValue());
+            BigDecimal staValue = BigDecimal.valueOf(person.getStaValue());
             String propertyName = "detail" + clickIndex;
             // Only daily data with value method "2" is shown as a duration; kpiId stays 0
             // otherwise, which setLabel uses to choose its format.
             if (StaTypeEnum.DAILY == attStatisticQueryParam.getStaTypeEnum() && "2".equals(attStatisticsPersonDetailData.getValTakeMethod())) {
                 kpiId = WTCDynamicObjectUtils.getBaseDataId(dailySourceDy, "teamhomekpi");
-                this.getModel().setValue(propertyName, getTeamKpiTimeStr(bigDecimal, kpiId), i);
+                this.getModel().setValue(propertyName, getTeamKpiTimeStr(staValue, kpiId), i);
             } else {
                 // Rounded to 3 places then trimmed: 1.23456 gives "1.235", 3.0 gives "3", 2.50
                 // gives "2.5".
-                String attDataSourceValueStr = bigDecimal.setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                String attDataSourceValueStr = staValue.setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
                 String unit = HRStringUtils.isEmpty(attStatisticsPersonDetailData.getUnit()) ? "" : attStatisticsPersonDetailData.getUnit();
                 this.getModel().setValue(propertyName, attDataSourceValueStr + unit, i);
             }
@@ -202,10 +202,10 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
         this.setLabel(clickIndex, attStatisticsPersonDetailData, dataList, total, kpiId);
     }
 
-    private String getTeamKpiTimeStr(BigDecimal bigDecimal, long kpiId) {
+    private String getTeamKpiTimeStr(BigDecimal staValue, long kpiId) {
         // Worked numbers: 90500 ms gives 90 seconds by integer division; 1.5 hours gives 5400
         // seconds.
-        BigDecimal value = bigDecimal.setScale(3, RoundingMode.HALF_UP).stripTrailingZeros();
+        BigDecimal value = staValue.setScale(3, RoundingMode.HALF_UP).stripTrailingZeros();
         long seconds;
         // two KPIs carry milliseconds, all others carry hours
         if (1771695967226047488L != kpiId && 1771696297393269760L != kpiId) {
@@ -249,11 +249,11 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
         if (ResManager.loadKDString("次", "HomeDetailListPlugin_5", "wtc-wtss-formplugin", new Object[0]).equals(unit)) {
             text = String.format(ResManager.loadKDString("%1$s：共%2$s人， 汇总次数：%3$s", "HomeDetailListPlugin_0", "wtc-wtss-formplugin", new Object[0]), attDataSourceName, perSum, totalStr + unit);
         } else if (ResManager.loadKDString("分钟", "HomeDetailListPlugin_3", "wtc-wtss-formplugin", new Object[0]).equals(unit)) {
-            String str = "";
+            String totalTimeStr = "";
             // Minute totals of 60 or more are split into hours and minutes: 150 gives 2 hours 30
             // minutes, 120 gives 2 hours with no minute part, and 45 stays 45 minutes.
             if (total < 60.0D) {
-                str = totalStr + unit;
+                totalTimeStr = totalStr + unit;
             } else {
                 String totalHStr = "";
                 String hourUnit = ResManager.loadKDString("小时", "HomeDetailListPlugin_2", "wtc-wtss-formplugin", new Object[0]);
@@ -270,10 +270,10 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
                     minUnit = ResManager.loadKDString("分钟", "HomeDetailListPlugin_3", "wtc-wtss-formplugin", new Object[0]);
                 }
 
-                str = totalHStr + hourUnit + totalMStr + minUnit;
+                totalTimeStr = totalHStr + hourUnit + totalMStr + minUnit;
             }
 
-            text = String.format(ResManager.loadKDString("%1$s：共%2$s人， 汇总时长：%3$s", "HomeDetailListPlugin_1", "wtc-wtss-formplugin", new Object[0]), attDataSourceName, perSum, str);
+            text = String.format(ResManager.loadKDString("%1$s：共%2$s人， 汇总时长：%3$s", "HomeDetailListPlugin_1", "wtc-wtss-formplugin", new Object[0]), attDataSourceName, perSum, totalTimeStr);
         } else {
             text = String.format(ResManager.loadKDString("%1$s：共%2$s人， 汇总时长：%3$s", "HomeDetailListPlugin_1", "wtc-wtss-formplugin", new Object[0]), attDataSourceName, perSum, totalStr + unit);
         }
@@ -289,12 +289,12 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
         // Matches any of the fifteen intodetailflex containers; the row is found from the selected
         // tab, not from the container index.
         if (key.contains("intodetailflex")) {
-            this.showBusTripDetail();
+            this.showPersonHomePage();
         }
 
     }
 
-    private void showBusTripDetail() {
+    private void showPersonHomePage() {
         long userId = MobileCommonServiceHelper.getInstance().getUserId();
         // checkindex is written only in tabSelected, so this needs a tab to have been selected
         // first; Long.parseLong throws on a missing value.
@@ -304,14 +304,14 @@ public class HomeDetailListPlugin extends AbstractMobFormPlugin implements TabSe
 
         // The entry's current row is the person the user tapped on the selected tab.
         int index = this.getModel().getEntryCurrentRowIndex("entryentity" + checkIndex);
-        DynamicObject intvEvl = this.getModel().getEntryRowEntity("entryentity" + checkIndex, index);
-        long interviewid = intvEvl.getLong("personid" + checkIndex);
+        DynamicObject personRow = this.getModel().getEntryRowEntity("entryentity" + checkIndex, index);
+        long personId = personRow.getLong("personid" + checkIndex);
         MobileFormShowParameter showParameter = new MobileFormShowParameter();
         showParameter.setFormId("wtss_mobilehomepage");
         OpenStyle style = new OpenStyle();
         style.setShowType(ShowType.Floating);
         showParameter.setOpenStyle(style);
-        showParameter.setCustomParam("paramUserid", interviewid);
+        showParameter.setCustomParam("paramUserid", personId);
         // The detail form takes the query start date as a yyyy-MM-dd string.
         showParameter.setCustomParam("paramDate", WTCDateUtils.date2Str(queryDate, "yyyy-MM-dd"));
         this.getView().showForm(showParameter);

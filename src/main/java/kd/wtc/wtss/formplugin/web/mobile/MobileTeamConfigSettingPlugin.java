@@ -106,37 +106,37 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
         // registered in registerListener. Group 1 allows up to 9 shown items and groups 2 and 3
         // allow 6.
         String num = key.substring(key.length()-1);
-        int integer = Integer.parseInt(num);
-        if (integer == 1){
+        int groupNo = Integer.parseInt(num);
+        if (groupNo == 1){
             List<AttDataSourceModel> attDisConEntry  = SerializationUtils.fromJsonStringToList(this.getView().getPageCache()
                     .get("cache_attshow"),AttDataSourceModel.class);
             List<AttDataSourceModel> attOthersConEntry = SerializationUtils.fromJsonStringToList(this.getView().getPageCache()
                     .get("cache_attother"),AttDataSourceModel.class);
-            if(setEntryDownUpMove(evt, cardEntry, attDisConEntry, attOthersConEntry, integer, 9)) {
+            if(setEntryDownUpMove(evt, cardEntry, attDisConEntry, attOthersConEntry, groupNo, 9)) {
                 return;
             }
             this.getView().getPageCache().put("cache_attshow", SerializationUtils.toJsonString(attDisConEntry));
             this.getView().getPageCache().put("cache_attother", SerializationUtils.toJsonString(attOthersConEntry));
-        } else if (integer == 2){
+        } else if (groupNo == 2){
             List<AttDataSourceModel> rankDisConEntry  = SerializationUtils.fromJsonStringToList(this.getView().getPageCache()
                     .get("cache_rankshow"),AttDataSourceModel.class);
             List<AttDataSourceModel> rankOthersConEntry = SerializationUtils.fromJsonStringToList(this.getView().getPageCache()
                     .get("cache_rankother"),AttDataSourceModel.class);
 
-            if(setEntryDownUpMove(evt, cardEntry, rankDisConEntry, rankOthersConEntry, integer, 6)) {
+            if(setEntryDownUpMove(evt, cardEntry, rankDisConEntry, rankOthersConEntry, groupNo, 6)) {
                 return;
             }
 
             this.getView().getPageCache().put("cache_rankshow", SerializationUtils.toJsonString(rankDisConEntry));
             this.getView().getPageCache().put("cache_rankother", SerializationUtils.toJsonString(rankOthersConEntry));
 
-        }else if (integer == 3){
+        }else if (groupNo == 3){
             List<AttDataSourceModel> chartDisConEntry  = SerializationUtils.fromJsonStringToList(this.getView().getPageCache()
                     .get("cache_chartshow"),AttDataSourceModel.class);
             List<AttDataSourceModel> chartOthersConEntry = SerializationUtils.fromJsonStringToList(this.getView().getPageCache()
                     .get("cache_chartother"),AttDataSourceModel.class);
 
-            if(setEntryDownUpMove(evt, cardEntry, chartDisConEntry, chartOthersConEntry, integer, 6)) {
+            if(setEntryDownUpMove(evt, cardEntry, chartDisConEntry, chartOthersConEntry, groupNo, 6)) {
                 return;
             }
             this.getView().getPageCache().put("cache_chartshow", SerializationUtils.toJsonString(chartDisConEntry));
@@ -190,9 +190,9 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
      * cached lists in the same order. Returns true when nothing changed, so the caller skips
      * rewriting the cache.
      */
-    private boolean setEntryDownUpMove(RowClickEvent evt, CardEntry cardEntry, List<AttDataSourceModel> disCon, List<AttDataSourceModel> othersCon, int integer, int maxNum) {
-        if (StringUtils.equals("showentryentity" + integer, cardEntry.getKey())) {
-            String showCtrl = (String) this.getModel().getValue("showctrl" + integer);
+    private boolean setEntryDownUpMove(RowClickEvent evt, CardEntry cardEntry, List<AttDataSourceModel> disCon, List<AttDataSourceModel> othersCon, int groupNo, int maxNum) {
+        if (StringUtils.equals("showentryentity" + groupNo, cardEntry.getKey())) {
+            String showCtrl = (String) this.getModel().getValue("showctrl" + groupNo);
             // showctrl "1" marks a row that cannot be adjusted (see createConfigEntry). A row
             // index past the cached list is ignored, which keeps the grid and the list aligned.
             if (StringUtils.equals(showCtrl, "1")
@@ -203,9 +203,9 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
             // Appended at the end of the list and also as a new last grid row, so list index and
             // row index still match.
             othersCon.add(remove);
-            int ret = this.getModel().createNewEntryRow("otherentryentity" + integer);
-            this.getModel().setValue("othertextfield" + integer, remove.getAttDataSourceName(),ret);
-            this.getModel().deleteEntryRow("showentryentity" + integer, evt.getRow());
+            int ret = this.getModel().createNewEntryRow("otherentryentity" + groupNo);
+            this.getModel().setValue("othertextfield" + groupNo, remove.getAttDataSourceName(),ret);
+            this.getModel().deleteEntryRow("showentryentity" + groupNo, evt.getRow());
         } else {
             // This limit is checked for any click that is not on the shown entry. With 9 shown in
             // group 1 (6 in groups 2 and 3), clicking an other row shows the message and moves
@@ -216,14 +216,14 @@ public class MobileTeamConfigSettingPlugin extends AbstractMobFormPlugin impleme
                         "MobileTeamConfigSettingPlugin_0", "wtc-wtss-formplugin", new Object[0]), maxNum));
                 return true;
             }
-            if (StringUtils.equals("otherentryentity" + integer, cardEntry.getKey())
+            if (StringUtils.equals("otherentryentity" + groupNo, cardEntry.getKey())
                     && evt.getRow() < othersCon.size()) {
                 AttDataSourceModel remove = othersCon.remove(evt.getRow());
                 disCon.add(remove);
-                this.getModel().deleteEntryRow("otherentryentity" + integer, evt.getRow());
-                int ret = this.getModel().createNewEntryRow("showentryentity" + integer);
+                this.getModel().deleteEntryRow("otherentryentity" + groupNo, evt.getRow());
+                int ret = this.getModel().createNewEntryRow("showentryentity" + groupNo);
                 // Rows added here leave showctrl unset, so they can be moved back out later.
-                this.getModel().setValue("showtextfield" + integer, remove.getAttDataSourceName(),ret);
+                this.getModel().setValue("showtextfield" + groupNo, remove.getAttDataSourceName(),ret);
             }
         }
         return false;

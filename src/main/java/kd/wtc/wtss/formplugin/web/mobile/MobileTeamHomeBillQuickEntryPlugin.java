@@ -61,14 +61,14 @@ public class MobileTeamHomeBillQuickEntryPlugin extends AbstractMobFormPlugin {
             String formId = MobileHomePageServiceHelper.getApplyFormId(args.getEventArgs(), false);
             // The event args carry the bill entity id. When new applications are not allowed, the
             // error names the matching bill type. If no type matches, the click does nothing.
-            boolean showApplyTypes = MobileTeamHomeBusiness.getInstance().canApplyOtherForNew(args.getEventArgs());
-            if (showApplyTypes) {
+            boolean canApplyForOthers = MobileTeamHomeBusiness.getInstance().canApplyOtherForNew(args.getEventArgs());
+            if (canApplyForOthers) {
                 Map<String,Object> customParams = new HashMap<>(1);
                 customParams.put("sourceApp", "teamTime");
                 BillContainerService.getInstance().openContainer("wtss",customParams,formId,this.getView());
             } else {
-                long ruleIdStr = this.getView().getFormShowParameter().getCustomParam("cache_rule_id");
-                MobileHomeConf mobileHomeConf = SchemaServiceHelper.getInstance().queryTeamRuleBills(ruleIdStr);
+                long ruleId = this.getView().getFormShowParameter().getCustomParam("cache_rule_id");
+                MobileHomeConf mobileHomeConf = SchemaServiceHelper.getInstance().queryTeamRuleBills(ruleId);
                 List<MobileHomeConf.BillType> billTypes = mobileHomeConf.getBillTypes();
                 for (MobileHomeConf.BillType billType : billTypes) {
                     if (args.getEventArgs().equals(billType.getEntityId())) {

@@ -74,7 +74,7 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
     private static final Log LOG = LogFactory.getLog(MobileHomePageFormPlugin.class);
     private final MobileTeamHomeBusiness mobileTeamHomeBusiness = MobileTeamHomeBusiness.getInstance();
     private final MobileHomePageBusiness mobileHomePageBusiness = MobileHomePageBusiness.getInstance();
-    private static final String IS_NOT_FIRST = "isNotFirst3";
+    private static final String IS_NOT_FIRST3 = "isNotFirst3";
     private static final String IS_NOT_FIRST4 = "isNotFirst4";
     /**
      * Maps each apply control key to the bill entity it opens. The keys double as click keys in
@@ -207,8 +207,8 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         if (ruleDy == null) {
             return;
         }
-        long quota = WTCDynamicObjectUtils.getBaseDataId(ruleDy, "quotaconfig");
-        if (quota != 0L) {
+        long quotaConfigId = WTCDynamicObjectUtils.getBaseDataId(ruleDy, "quotaconfig");
+        if (quotaConfigId != 0L) {
             getView().setVisible(Boolean.TRUE, "tabpagequota");
         }
     }
@@ -249,10 +249,10 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
      * The old org id is read before the new one is stored. The tab refreshers need it to put the
      * field back when checkDate rejects the change.
      */
-    public void refreshDataByAffiliateAdminOrgChange(Long newValue) {
+    public void refreshDataByAffiliateAdminOrgChange(Long newAffiliateAdminOrgId) {
         AttStatisticQueryParam attStatisticQueryParam = this.getAttStatisticQueryParam();
         long oldAffiliateAdminOrgId = attStatisticQueryParam.getAffiliateAdminOrgId();
-        attStatisticQueryParam.setAffiliateAdminOrgId(newValue);
+        attStatisticQueryParam.setAffiliateAdminOrgId(newAffiliateAdminOrgId);
         String currentTab = ((Tab) this.getControl("tabap")).getCurrentTab();
         // Only the visible tab is reloaded. Other tabs pick up the new org from the cached
         // parameter when they are selected.
@@ -309,23 +309,23 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
                 // The flag is "true" only while this method is resetting the org after a rejected
                 // date. The nested propertyChanged reaches this branch again and must skip both
                 // the check and the form, or it would loop.
-                if (!"true".equals(this.getView().getPageCache().get(IS_NOT_FIRST))) {
+                if (!"true".equals(this.getView().getPageCache().get(IS_NOT_FIRST3))) {
                     if (!MobileHomePageBusiness.getInstance().checkDate(true, "3", this.getView(), attStatisticQueryParam, dateTuple)) {
                         // Mark first, then restore the old org. setValue fires propertyChanged,
                         // which comes back here with the flag set and only clears it.
-                        this.getView().getPageCache().put(IS_NOT_FIRST, "true");
+                        this.getView().getPageCache().put(IS_NOT_FIRST3, "true");
                         this.getModel().setValue("affiliateadminorg", oldAffiliateAdminOrgId);
                         return;
                     }
                     show(tabKey, attStatisticQueryParam, org, date);
                 }
-                this.getView().getPageCache().remove(IS_NOT_FIRST);
+                this.getView().getPageCache().remove(IS_NOT_FIRST3);
 
             } else {
                 // When the tab is first opened and the year is rejected, the form still opens,
                 // using the last date and the previous org if one was passed. The updated
                 // parameter is re-cached first so later reads agree.
-                if (!"true".equals(this.getView().getPageCache().get(IS_NOT_FIRST)) && !MobileHomePageBusiness.getInstance().checkDate(false, "3", this.getView(), attStatisticQueryParam, dateTuple)) {
+                if (!"true".equals(this.getView().getPageCache().get(IS_NOT_FIRST3)) && !MobileHomePageBusiness.getInstance().checkDate(false, "3", this.getView(), attStatisticQueryParam, dateTuple)) {
                     date = WTCDateUtils.getZeroDate(WTSSDateUtils.getLastDate());
                     if (null != oldAffiliateAdminOrgId) {
                         org = oldAffiliateAdminOrgId;
@@ -334,13 +334,13 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
                         attStatisticQueryParam.setAffiliateAdminOrgId(affiliateAdminOrgId);
                     }
                     AttStatisticsFormService.getInstance().cacheAttStatisticQueryParam(this.getPageCache(), attStatisticQueryParam);
-                    this.getView().getPageCache().remove(IS_NOT_FIRST);
+                    this.getView().getPageCache().remove(IS_NOT_FIRST3);
                     show(tabKey, attStatisticQueryParam, org, date);
                 }
                 if (LOG.isInfoEnabled()) {
                     LOG.info("MobileTeamHomeFormPlugin#refreshQuotaData start");
                 }
-                this.getView().getPageCache().remove(IS_NOT_FIRST);
+                this.getView().getPageCache().remove(IS_NOT_FIRST3);
                 show(tabKey, attStatisticQueryParam, org, date);
             }
         }
@@ -439,8 +439,8 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
         // Every clicked key except "flextostaffpage" needs at least seven characters here, or
         // substring throws before the switch. The seven-character prefix is matched against
         // "dayflex" and "perflex" by clickConfigFlex.
-        String substring = key.substring(0, 7);
-        if (clickConfigFlex(key, attStatisticQueryParam, substring)) {
+        String keyPrefix = key.substring(0, 7);
+        if (clickConfigFlex(key, attStatisticQueryParam, keyPrefix)) {
             return;
         }
         switch (key) {
@@ -461,8 +461,8 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
             case "flexperpollup":
                 String confPerStrUp = this.getView().getPageCache().get("cache_id_perstatistic");
                 if (!StringUtils.isEmpty(confPerStrUp)) {
-                    List<AttDataSourceModel> attDataDayUpModel = SerializationUtils.fromJsonStringToList(confPerStrUp, AttDataSourceModel.class);
-                    statisticPerShowTop(attDataDayUpModel);
+                    List<AttDataSourceModel> attDataPerUpModel = SerializationUtils.fromJsonStringToList(confPerStrUp, AttDataSourceModel.class);
+                    statisticPerShowTop(attDataPerUpModel);
                 }
                 break;
             case "rankingmoreflex":
@@ -565,8 +565,8 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
                 return;
             }
             this.getPageCache().remove("cacheidControlInitialled");
-            MobileFormShowParameter showParameterTeam = mobileHomePageBusiness.getShowParameter("wtss_mobilehomepage", ShowType.Floating);
-            this.getView().showForm(showParameterTeam);
+            MobileFormShowParameter showParameterHome = mobileHomePageBusiness.getShowParameter("wtss_mobilehomepage", ShowType.Floating);
+            this.getView().showForm(showParameterHome);
             this.getView().close();
         }
 
@@ -593,7 +593,7 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         String tabKey = tabSelectEvent.getTabKey();
         // Nothing is loaded for any tab until a query parameter has been cached.
-        if (this.tableSelectInitFail(tabKey)) {
+        if (this.tabSelectInitFail(tabKey)) {
             return;
         }
 
@@ -883,17 +883,17 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
      *
      * @param key                    事件key
      * @param attStatisticQueryParam 查询参数
-     * @param substring              事件key的前7位
+     * @param keyPrefix              事件key的前7位
      * @return 是否已跳转详情页面
      */
-    private boolean clickConfigFlex(String key, AttStatisticQueryParam attStatisticQueryParam, String substring) {
+    private boolean clickConfigFlex(String key, AttStatisticQueryParam attStatisticQueryParam, String keyPrefix) {
         // A key of exactly seven characters ("dayflex" or "perflex" alone) has no slot digit, so
         // it falls through to the switch instead.
-        if (key.length() > 7 && substring.equals("dayflex")) {
+        if (key.length() > 7 && keyPrefix.equals("dayflex")) {
             this.genParamShowHomeDetailPage(key, attStatisticQueryParam, "cache_id_daystatistic",
                     StaTypeEnum.DAILY, StaCombinationConfProEnum.ATT_STATISTICS);
             return true;
-        } else if (key.length() > 7 && substring.equals("perflex")) {
+        } else if (key.length() > 7 && keyPrefix.equals("perflex")) {
             this.genParamShowHomeDetailPage(key, attStatisticQueryParam, "cache_id_perstatistic",
                     StaTypeEnum.PERIOD, StaCombinationConfProEnum.ATT_STATISTICS);
             return true;
@@ -907,23 +907,23 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
      *
      * @param key                  事件key
      * @param param                查询的筛选条件
-     * @param cacheStr             缓存的key
-     * @param daily                日统计或者期间统计
+     * @param cacheKey             缓存的key
+     * @param staTypeEnum          日统计或者期间统计
      * @param confProEnum 统计属性 （考勤统计、排行榜、图表）
      */
     private void genParamShowHomeDetailPage(String key, AttStatisticQueryParam param,
-                                            String cacheStr, StaTypeEnum daily, StaCombinationConfProEnum confProEnum) {
+                                            String cacheKey, StaTypeEnum staTypeEnum, StaCombinationConfProEnum confProEnum) {
         // Only the key's final character is read as the slot number, so the suffix is a single
         // digit. Chart keys use it as the index directly; statistic keys are 1-based, so
         // "dayflex3" selects list index 2. The cached list must already hold that index, or get()
         // throws.
         String num = key.substring(key.length() - 1);
-        int integer = StaCombinationConfProEnum.ATT_CHART == confProEnum ?
+        int listIndex = StaCombinationConfProEnum.ATT_CHART == confProEnum ?
                 Integer.parseInt(num) : Integer.parseInt(num) - 1;
-        String confStr = this.getView().getPageCache().get(cacheStr);
-        List<AttDataSourceModel> attDataDayDownModel = SerializationUtils.fromJsonStringToList(confStr, AttDataSourceModel.class);
-        AttDataSourceModel attDataSourceModel = attDataDayDownModel.get(integer);
-        param.setStaTypeEnum(daily);
+        String confStr = this.getView().getPageCache().get(cacheKey);
+        List<AttDataSourceModel> attDataSourceModels = SerializationUtils.fromJsonStringToList(confStr, AttDataSourceModel.class);
+        AttDataSourceModel attDataSourceModel = attDataSourceModels.get(listIndex);
+        param.setStaTypeEnum(staTypeEnum);
         param.setStaCombinationConfProEnum(confProEnum);
         param.setChickSourceId(attDataSourceModel.getAttDataSourceId());
         this.showHomeDetailPage(param);
@@ -947,10 +947,10 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
     private void perStaOpen() {
         String confPerStr = this.getView().getPageCache().get("cache_id_perstatistic");
         if (!StringUtils.isEmpty(confPerStr)) {
-            List<AttDataSourceModel> attDataDayDownModel = SerializationUtils.fromJsonStringToList(confPerStr, AttDataSourceModel.class);
+            List<AttDataSourceModel> attDataPerDownModel = SerializationUtils.fromJsonStringToList(confPerStr, AttDataSourceModel.class);
             this.getView().setVisible(Boolean.FALSE, "flexperdropdown");
             this.getView().setVisible(Boolean.TRUE, "flexperpollup");
-            this.setShowPerSummary(attDataDayDownModel);
+            this.setShowPerSummary(attDataPerDownModel);
         }
     }
 
@@ -991,10 +991,10 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
     }
 
     private void setDetailDateAndCaption(AttStatisticQueryParam attStatisticQueryParam,
-                                         MobileFormShowParameter showParameter, StaTypeEnum staTypeEnum, Date queryStartDate,
+                                         MobileFormShowParameter showParameter, StaTypeEnum staTypeEnum, Date dailyDate,
                                          String dailyCaption, String periodCaption) {
         if (StaTypeEnum.DAILY == staTypeEnum) {
-            String dateStr = WTCDateUtils.date2Str(queryStartDate, "yyyy-MM-dd");
+            String dateStr = WTCDateUtils.date2Str(dailyDate, "yyyy-MM-dd");
             // Locale.ROOT keeps the formatting independent of the user's locale.
             String caption = String.format(Locale.ROOT, dailyCaption, dateStr);
             showParameter.setCaption(caption);
@@ -1107,7 +1107,7 @@ public class MobileTeamHomeFormPlugin extends AbstractMobFormPlugin implements T
      * @param tabKey 页签key
      * @return 查询参数缓存为空时返回true
      */
-    private boolean tableSelectInitFail(String tabKey) {
+    private boolean tabSelectInitFail(String tabKey) {
         // Checks the raw cache entry directly. Every tab other than the day tab, including quota,
         // hides the period controls when the entry is empty.
         IPageCache pageCache = this.getView().getPageCache();

@@ -236,7 +236,7 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
     }
 
 
-    private Long getOrgId(String cacheAdminOrg) {
+    private Long getOrgId(String paramKey) {
         // The parent's "affiliateadminorg" takes priority; the custom param is used only when that
         // yields 0.
         Long orgId = 0L;
@@ -249,7 +249,7 @@ public class TeamQuotaHomeMobPlugin extends AbstractMobFormPlugin implements Ent
         if (WTCCollections.isEmpty(customParams)){
             return orgId;
         }
-        Object orgObj = customParams.get(cacheAdminOrg);
+        Object orgObj = customParams.get(paramKey);
         if (null == orgObj) {
             return orgId;
         }

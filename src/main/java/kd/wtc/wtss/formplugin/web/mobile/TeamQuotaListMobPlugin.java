@@ -92,7 +92,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         AbstractGrid.GridState gridState = entryGrid.getEntryState();
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
-        long bizAppId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
+        long ruleId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
         // The grid page index starts at 1 and the service page starts at 0, so grid page 1 is
         // requested as page 0.
         int currPage = gridState.getCurrentPageIndex() - 1;
@@ -110,17 +110,17 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         // 获取统计的年
         String qtDate = this.getView().getFormShowParameter().getCustomParam("qtdate");
         Date date = WTCDateUtils.str2Date(qtDate, "yyyy-MM-dd");
-        Date c;
+        Date queryDate;
         // If qtdate is missing or cannot be parsed, the year of the current date is used.
         if (date == null) {
-            c = new Date();
+            queryDate = new Date();
         } else {
-            c = date;
+            queryDate = date;
         }
-        Date beginDayOfYear = WTCDateUtils.getBeginDayOfYear(c);
-        Date endDayOfYear = WTCDateUtils.getEndDayOfYear(c);
+        Date beginDayOfYear = WTCDateUtils.getBeginDayOfYear(queryDate);
+        Date endDayOfYear = WTCDateUtils.getEndDayOfYear(queryDate);
         String cacheAdminOrg = formShowParameter.getCustomParam("cache_admin_org");
-        TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(bizAppId,
+        TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(ruleId,
                 beginDayOfYear, endDayOfYear, personIdList, currPage, pageSize,
                 "0", Long.parseLong(cacheAdminOrg));
 
@@ -175,7 +175,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         // 获取主数据模型
         IDataModel model = getModel();
         model.beginInit();
-        EntityType en = model.getDataEntityType().getAllEntities().get("entryentity");
+        EntityType entryType = model.getDataEntityType().getAllEntities().get("entryentity");
         int size = teamQuotaIndexQueryDto.getPersonInfoMap().size();
         List<RowDataEntity> rowDataEntityList = Lists.newArrayListWithExpectedSize(size);
         List<Object> rows = Lists.newArrayListWithExpectedSize(size);
@@ -187,7 +187,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         int rowIndex = start;
         // Row order follows the iteration order of the person info map.
         for (Map.Entry<Long, PersonInfoDto> entry : teamQuotaIndexQueryDto.getPersonInfoMap().entrySet()) {
-            DynamicObject row = new DynamicObject(en);
+            DynamicObject row = new DynamicObject(entryType);
 
             Long personId = entry.getKey();
             // 取当前计算指标来源的值，保留三位小数并拼接计数单位
@@ -225,7 +225,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
             }
 
             RowDataEntity rowDataEntity = new RowDataEntity(rowIndex, row);
-            BindingContext bindCtx = new BindingContext(en, rowDataEntity.getDataEntity(), rowDataEntity.getRowIndex());
+            BindingContext bindCtx = new BindingContext(entryType, rowDataEntity.getDataEntity(), rowDataEntity.getRowIndex());
             List<Object> rowData = entryGrid.getRowBindValue(bindCtx);
             rowDataEntityList.add(rowDataEntity);
             rows.add(rowData);
@@ -235,7 +235,7 @@ public class TeamQuotaListMobPlugin extends AbstractMobFormPlugin implements Row
         // Form rules get the Initialized event only when the grid has rules.
         if (entryGrid.getRuleCount() > 0) {
             RuleContainer ruleContainer = this.getView().getService(RuleContainer.class);
-            ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized, rowDataEntityList, en), new FormRuleExecuteContext(this.getView()));
+            ruleContainer.raise(new RaiseEventSource(RaiseEventType.Initialized, rowDataEntityList, entryType), new FormRuleExecuteContext(this.getView()));
         }
         // rowcount and datacount are the total number of persons, not the number of rows on this
         // page.

@@ -90,17 +90,17 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
         super.beforeBindData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // 规则id
-        long bizAppId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
+        long ruleId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
         // 人员id
         long personId = Long.parseLong(formShowParameter.getCustomParam("personid"));
         // 获取统计的年
         String qtDate = formShowParameter.getCustomParam("qtdate");
         Date date = WTCDateUtils.str2Date(qtDate, "yyyy-MM-dd");
-        Date c = date == null ? new Date() : date;
+        Date queryDate = date == null ? new Date() : date;
         // 固定日期范围
-        String selectedUseDate = DateUtils.truncatedEquals(c, new Date(), Calendar.YEAR) ? "thisyear" : null;
+        String selectedUseDate = DateUtils.truncatedEquals(queryDate, new Date(), Calendar.YEAR) ? "thisyear" : null;
         // 使用日期
-        Date[] dateRange = new Date[]{WTCDateUtils.getBeginDayOfYear(c), WTCDateUtils.getEndDayOfYear(c)};
+        Date[] dateRange = new Date[]{WTCDateUtils.getBeginDayOfYear(queryDate), WTCDateUtils.getEndDayOfYear(queryDate)};
         Date selectedStartDate = dateRange[0];
         Date selectedEndDate = dateRange[1];
         String selectedStartDateShowStrings = "";
@@ -119,7 +119,7 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
         // Only one person is queried, so the first page of 10 is enough.
         int currPage = 0;
         int pageSize = 10;
-        TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(bizAppId,
+        TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(ruleId,
                 selectedStartDate, selectedEndDate, Collections.singletonList(personId), currPage, pageSize,
                 "0", Long.parseLong(cacheAdminOrg));
 
@@ -202,12 +202,12 @@ public class TeamQuotaPersonMobPlugin extends AbstractMobFormPlugin implements E
             Date queryEndDate = dateRange[1];
 
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            long bizAppId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
+            long ruleId = Long.parseLong(formShowParameter.getCustomParam("cache_rule_id"));
             long personId = Long.parseLong(formShowParameter.getCustomParam("personid"));
             String cacheAdminOrg = formShowParameter.getCustomParam("cache_admin_org");
             int currPage = 0;
             int pageSize = 10;
-            TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(bizAppId, queryStartDate, queryEndDate, Collections.singletonList(personId), currPage, pageSize,
+            TeamQuotaIndexQueryDto teamQuotaIndexQueryDto = QuotaStatisticIndexService.getInstance().getTeamQuotaIndexQueryDto(ruleId, queryStartDate, queryEndDate, Collections.singletonList(personId), currPage, pageSize,
                     "0", Long.parseLong(cacheAdminOrg));
             QuotaStatisticIndexService.getInstance().getTeamQuotaStatisticData(teamQuotaIndexQueryDto);
 

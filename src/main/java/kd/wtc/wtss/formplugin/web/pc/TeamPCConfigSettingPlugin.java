@@ -59,11 +59,11 @@ public class TeamPCConfigSettingPlugin extends AbstractMobFormPlugin implements 
             DynamicObjectCollection dynObjColl = this.getModel().getDataEntity().getDynamicObjectCollection("entryentity");
             //已显示且不可调整的指标置灰
             for (int i = 0; i < dynObjColl.size(); i++) {
-                boolean flag = dynObjColl.get(i).getBoolean("showmetric");
+                boolean shown = dynObjColl.get(i).getBoolean("showmetric");
                 boolean adjFlag = dynObjColl.get(i).getBoolean("adjustment");
                 // Rows that are shown and not adjustable are locked, so the user cannot untick
                 // them.
-                if (flag && !adjFlag) {
+                if (shown && !adjFlag) {
                     this.getView().setEnable(Boolean.FALSE, i, "showmetric");
                 }
             }
@@ -200,10 +200,10 @@ public class TeamPCConfigSettingPlugin extends AbstractMobFormPlugin implements 
                 getDynamicObjectCollection("entryentity");
         // Only ticked rows are sent, and only their data source id.
         List<AttDataSourceModel> attDisConfig = new ArrayList<>(dynamicObjectCollection.size());
-        for (DynamicObject dDynamicObject : dynamicObjectCollection) {
-            if (dDynamicObject.getBoolean("showmetric")) {
+        for (DynamicObject row : dynamicObjectCollection) {
+            if (row.getBoolean("showmetric")) {
                 AttDataSourceModel attDataSourceModel = new AttDataSourceModel();
-                attDataSourceModel.setAttDataSourceId(dDynamicObject.getLong("dataid"));
+                attDataSourceModel.setAttDataSourceId(row.getLong("dataid"));
                 attDisConfig.add(attDataSourceModel);
             }
         }
@@ -243,9 +243,9 @@ public class TeamPCConfigSettingPlugin extends AbstractMobFormPlugin implements 
         // Counts ticked rows by comparing the string form of showmetric to "true".
         List<String> showList = Lists.newArrayListWithCapacity(10);
         for (DynamicObject dynamicObject : entryEntity) {
-            String o = dynamicObject.getString("showmetric");
-            if ("true".equals(o)) {
-                showList.add(o);
+            String showMetric = dynamicObject.getString("showmetric");
+            if ("true".equals(showMetric)) {
+                showList.add(showMetric);
             }
         }
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
