@@ -207,7 +207,7 @@ public class MobileConfigSettingFormPlugin extends AbstractMobFormPlugin impleme
         MobileHomePageBusiness.getInstance().setSchRuleCache(getView(), userId);
         // The source id is cached before the query runs, so a later save always sends an update
         // for this config.
-        getView().getPageCache().put("cache_id_source", String.valueOf(quotaConfigId));
+        getView().getPageCache().put("cache_id_source", quotaConfigId);
 
         Map<String, Object> summaryConfig = SummaryConfigDetailService.getInstance().queryQT(
                 userId, "A", configId, 1);

@@ -100,7 +100,7 @@ public class PersonPCConfigSettingPlugin extends AbstractMobFormPlugin implement
         // is configured. The day and period shown lists must always be non-empty.
         boolean quotaShowEntryIsEmpty = schemeId != null && !quotaConfigIsEmpty && CollectionUtils.isEmpty(showEntryEntityQTCollection);
 
-        if (CollectionUtils.isEmpty(showEntryEntityCollection) || CollectionUtils.isEmpty(showEntryEntityPreCollection) || (quotaShowEntryIsEmpty)) {
+        if (CollectionUtils.isEmpty(showEntryEntityCollection) || CollectionUtils.isEmpty(showEntryEntityPreCollection) || quotaShowEntryIsEmpty) {
             this.getView().showErrorNotification(ResManager.loadKDString("请至少选择一个常用指标。", "PersonPCConfigSettingPlugin_0", "wtc-wtss-formplugin", new Object[0]));
             return;
         }
