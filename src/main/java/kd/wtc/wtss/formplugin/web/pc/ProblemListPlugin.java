@@ -65,11 +65,11 @@ public class ProblemListPlugin extends AbstractListPlugin implements SearchEnter
         Map<String, Object>customParams = Maps.newHashMapWithExpectedSize(16);
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wtp_attcommproblem");
         DynamicObject problemObject = serviceHelper.queryOne(pkId);
-        // "question" and "answer_tag" must match the keys ProblemDetailPlugin reads. A record
-        // deleted since the list loaded passes only its pkid, which the detail form refuses.
+        // A record deleted since the list loaded passes only its pkid, which the detail form
+        // refuses.
         if (problemObject != null) {
-            customParams.put("question",problemObject.get("question"));
-            customParams.put("answer_tag",problemObject.get("answer_tag"));
+            customParams.put(ProblemDetailPlugin.PROBLEM_TG,problemObject.get("question"));
+            customParams.put(ProblemDetailPlugin.ANSWER_TG,problemObject.get("answer_tag"));
             customParams.put("modifier",problemObject.getString("modifier.name"));
             customParams.put("modifytime",problemObject.get("modifytime"));
         }
